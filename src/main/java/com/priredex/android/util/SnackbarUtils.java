@@ -1,0 +1,174 @@
+package com.priredex.android.util;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.graphics.drawable.Drawable;
+import android.support.design.widget.Snackbar;
+import android.support.v4.content.ContextCompat;
+import android.util.Log;
+import android.view.View;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.priredex.android.R;
+
+public class SnackbarUtils {
+
+    /**
+     * Padding is saved and restored because setting a background drawable can replace the view's
+     * padding with the drawable's.
+     */
+    public static void styleButton(ImageButton button, Drawable background) {
+        int paddingBottom = button.getPaddingBottom();
+        int paddingTop = button.getPaddingTop();
+        int paddingRight = button.getPaddingRight();
+        int paddingLeft = button.getPaddingLeft();
+
+        button.setBackgroundDrawable(background);
+        button.setPadding(paddingLeft, paddingTop, paddingRight, paddingBottom);
+        button.setScaleType(ImageView.ScaleType.FIT_CENTER);
+    }
+
+    public static Snackbar showSnackbar(View source, int stringResource) {
+        // The -1 length and 0 colour mean the default duration and the default background colour.
+        return showSnackbar(source, stringResource, -1, 0, null);
+    }
+
+    public static Snackbar showSnackbar(View source, int stringResource, View anchorView) {
+        return showSnackbar(source, stringResource, -1, 0, anchorView);
+    }
+
+    /**
+     * Styling errors are caught on their own, so the snackbar is still shown without styling. Any
+     * other failure returns null, and callers must handle that.
+     */
+    public static Snackbar showSnackbar(View source, int stringResource, int timeout, int styleColorResource, View anchorView) {
+        try {
+            Snackbar snack = Snackbar.a(source, stringResource, timeout);
+
+            View snackView = snack.a();
+
+            try {
+                if (styleColorResource != 0) {
+                    snackView.setBackgroundColor(ContextCompat.getColor(source.getContext(), styleColorResource));
+                    TextView textView = (TextView) snackView.findViewById(R.id.snackbar_text);
+                    textView.setTextColor(source.getResources().getColor(R.color.white));
+                    textView.invalidate();
+                } else {
+                    snackView.setBackgroundColor(ContextCompat.getColor(source.getContext(), R.color.snack_default_color));
+                    TextView textView = (TextView) snackView.findViewById(R.id.snackbar_text);
+                    textView.setTextColor(source.getResources().getColor(R.color.white));
+                    textView.invalidate();
+                }
+            } catch (Exception e) {
+                Log.e("JarAndUtils", "Error while building Snackbar! Message: " + e.getMessage(), e);
+            }
+
+            snack.e(source.getResources().getColor(R.color.gray));
+            // The "Ok" action dismisses the snackbar on tap.
+            snack.a("Ok", new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    snack.c();
+                }
+            });
+
+            if (anchorView != null) {
+                // When the callback fires, the anchor's Y translation is set back to 0, undoing
+                // any move made for the snackbar.
+                snack.a(new Snackbar.a_2() {
+                    @Override
+                    public void a(Snackbar snackbar, int event) {
+                        super.a(snackbar, event);
+
+                        anchorView.setTranslationY(0);
+                    }
+                });
+            }
+
+            snack.b();
+            return snack;
+        } catch (Exception e) {
+            Log.e("JarAndUtils", "Error occurred while showing snack! Message: " + e.getMessage(), e);
+            return null;
+        }
+    }
+
+    public static Snackbar showSnackbar(View source, String message) {
+        return showSnackbar(source, message, -1, 0, null);
+    }
+
+    public static Snackbar showSnackbar(View source, String message, View anchorView) {
+        return showSnackbar(source, message, -1, 0, anchorView);
+    }
+
+    /**
+     * Same as the resource overload, but takes a ready string message.
+     */
+    public static Snackbar showSnackbar(View source, String message, int length, int styleColorResource, View anchorView) {
+        try {
+            Snackbar snack = Snackbar.a(source, message, length);
+
+            View snackView = snack.a();
+
+            try {
+                if (styleColorResource != 0) {
+                    snackView.setBackgroundColor(ContextCompat.getColor(source.getContext(), styleColorResource));
+                    TextView textView = (TextView) snackView.findViewById(R.id.snackbar_text);
+                    textView.setTextColor(source.getResources().getColor(R.color.white));
+                    textView.invalidate();
+                } else {
+                    snackView.setBackgroundColor(ContextCompat.getColor(source.getContext(), R.color.snack_default_color));
+                    TextView textView = (TextView) snackView.findViewById(R.id.snackbar_text);
+                    textView.setTextColor(source.getResources().getColor(R.color.white));
+                    textView.invalidate();
+                }
+            } catch (Exception e) {
+                Log.e("JarAndUtils", "Error while building Snackbar! Message: " + e.getMessage(), e);
+            }
+
+            snack.e(source.getResources().getColor(R.color.gray));
+            snack.a("Ok", new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    snack.c();
+                }
+            });
+
+            if (anchorView != null) {
+                snack.a(new Snackbar.a_2() {
+                    @Override
+                    public void a(Snackbar snackbar, int event) {
+                        super.a(snackbar, event);
+
+                        anchorView.setTranslationY(0);
+                    }
+                });
+            }
+
+            snack.b();
+            return snack;
+        } catch (Exception e) {
+            Log.e("JarAndUtils", "Error occurred while showing snack! Message: " + e.getMessage(), e);
+            return null;
+        }
+    }
+
+
+    /**
+     * Resolves the theme's actionBarSize in pixels. Gives 0 if the attribute is not set. The array
+     * is recycled because obtained TypedArrays are pooled.
+     */
+    public static int getActionBarSize(Context context) {
+        // Calculate ActionBar height
+        int actionBarSize = 0;
+
+        TypedArray array = context.getTheme().obtainStyledAttributes(new int[]{R.attr.actionBarSize});
+        actionBarSize = (int) array.getDimension(0, 0);
+
+        array.recycle();
+
+        return actionBarSize;
+    }
+}
