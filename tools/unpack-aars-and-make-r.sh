@@ -1,0 +1,30 @@
+#!/bin/bash
+# Unpacks each aar that maven copied to target/aar-files, puts its classes into target/classes
+# and makes R for the app and every library with Debian's aapt.
+# Usage: unpack-aars-and-make-r.sh <basedir> <framework-res.apk>
+set -e
+base=$1; framework=$2
+cd "$base/target"
+rm -rf aar generated-sources/r
+mkdir -p aar classes generated-sources/r
+res=(); pkgs=()
+for f in aar-files/*.aar; do
+  d=aar/$(basename "$f" .aar)
+  unzip -qo "$f" -d "$d"
+  for j in "$d"/classes.jar "$d"/libs/*.jar; do
+    if [ -f "$j" ]; then unzip -qqo "$j" -d classes || [ $? = 11 ]; fi
+  done
+  pkgs+=("$(grep -o 'package="[^"]*"' "$d/AndroidManifest.xml" | cut -d'"' -f2)")
+  # androidx appcompat and core (brought by ccp) define the support library's attributes again
+  # in other formats, which aapt refuses: their R still comes from the support library's.
+  case "$d" in aar/appcompat-1.*|aar/core-1.*) continue ;; esac
+  if [ -d "$d/res" ]; then
+    # This aapt reads <item type="id"> but not the newer <id> tag.
+    find "$d/res" -path '*values*' -name '*.xml' -exec sed -i 's/<id name=/<item type="id" name=/g' {} +
+    res+=(-S "$d/res")
+  fi
+done
+extra=$(IFS=:; echo "${pkgs[*]}")
+aapt package -f -m --auto-add-overlay -M "$base/src/main/AndroidManifest.xml" -S "$base/src/main/res" "${res[@]}" \
+  -A "$base/src/main/assets" -I "$framework" --extra-packages "$extra" \
+  -J generated-sources/r -F resources.ap_
