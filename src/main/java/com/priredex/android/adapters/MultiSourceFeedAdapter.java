@@ -8,7 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.google.firebase.database.n;
+import com.google.firebase.database.Query;
 import com.priredex.android.R;
 import com.priredex.android.adapters.viewholder.FeedItemViewHolder_v2;
 import com.priredex.android.common.DbStructure;
@@ -34,8 +34,8 @@ public class MultiSourceFeedAdapter extends RecyclerView.Adapter implements DbSt
     private LinearLayoutManager layoutManager;
 
     public MultiSourceFeedAdapter(
-            n rootDatabase,
-            n userFeedDatabase,
+            Query rootDatabase,
+            Query userFeedDatabase,
             Fragment fragment,
             User user,
             String discussionId,

@@ -45,7 +45,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         try {
             // Badge count is always set to 1 rather than incremented; badge failures must not stop
             // the notification.
-            ShortcutBadger.a(getApplicationContext(), 1);
+            ShortcutBadger.applyCount(getApplicationContext(), 1);
         } catch (Exception ex) {
             Log.e(TAG, ex.getMessage(), ex);
         }

@@ -33,28 +33,28 @@ public class CommentBookmarkEventListener implements ValueEventListener,DbStruct
         this.user = userPAram;
         // The path is userMyBookmarkedComments/userId/commentUid; the user and the comment must be
         // non-null here or construction fails.
-        this.commentBookmarkedNodeRef = FirebaseDatabase.a().b().a("userMyBookmarkedComments").a(user.a()).a(this.discussionCommentObjFinal.getUid());
+        this.commentBookmarkedNodeRef = FirebaseDatabase.getInstance().getReference().child("userMyBookmarkedComments").child(user.getUid()).child(this.discussionCommentObjFinal.getUid());
     }
 
     @Override
     public void onDataChange(final DataSnapshot dataSnapshot) {
         try {
-            if (dataSnapshot.a()) {
+            if (dataSnapshot.exists()) {
                 bookmarkIcon.setImageResource(R.drawable.d_main_bookmark_active);
                 // Each branch installs a click listener matching the current state, so a click
                 // always does the opposite of what the snapshot showed.
                 itemDetailsAnimatedButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        Log.d(TAG,"Data snapshot: " + dataSnapshot.d() + ";  bookmark: " + commentBookmarkedNodeRef + " Bookmark icon: " + bookmarkIcon +"; SET TO NULL");
+                        Log.d(TAG,"Data snapshot: " + dataSnapshot.getRef() + ";  bookmark: " + commentBookmarkedNodeRef + " Bookmark icon: " + bookmarkIcon +"; SET TO NULL");
 
                         // Removing the node un-bookmarks; the icon is switched at once instead of
                         // waiting for the database round trip.
-                        commentBookmarkedNodeRef.a((Object) null);
+                        commentBookmarkedNodeRef.setValue((Object) null);
                         bookmarkIcon.setImageResource(R.drawable.d_main_bookmark_inactive);
                         // A fresh one-time read rebuilds this listener so the next click uses the
                         // new state rather than the stale snapshot captured here.
-                        commentBookmarkedNodeRef.b(new CommentBookmarkEventListener(discussionCommentObjFinal, user, itemDetailsAnimatedButton, bookmarkIcon));
+                        commentBookmarkedNodeRef.addListenerForSingleValueEvent(new CommentBookmarkEventListener(discussionCommentObjFinal, user, itemDetailsAnimatedButton, bookmarkIcon));
                     }
                 });
             } else {
@@ -62,12 +62,12 @@ public class CommentBookmarkEventListener implements ValueEventListener,DbStruct
                 itemDetailsAnimatedButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        Log.d(TAG,"Data snapshot: " + dataSnapshot.d() + ";  bookmark: " + commentBookmarkedNodeRef + " Bookmark icon: " + bookmarkIcon);
+                        Log.d(TAG,"Data snapshot: " + dataSnapshot.getRef() + ";  bookmark: " + commentBookmarkedNodeRef + " Bookmark icon: " + bookmarkIcon);
 
                         // Bookmarking stores the whole comment object under the node.
-                        commentBookmarkedNodeRef.a(discussionCommentObjFinal);
+                        commentBookmarkedNodeRef.setValue(discussionCommentObjFinal);
                         bookmarkIcon.setImageResource(R.drawable.d_main_bookmark_active);
-                        commentBookmarkedNodeRef.b(new CommentBookmarkEventListener(discussionCommentObjFinal, user, itemDetailsAnimatedButton, bookmarkIcon));
+                        commentBookmarkedNodeRef.addListenerForSingleValueEvent(new CommentBookmarkEventListener(discussionCommentObjFinal, user, itemDetailsAnimatedButton, bookmarkIcon));
                     }
                 });
             }
@@ -84,6 +84,6 @@ public class CommentBookmarkEventListener implements ValueEventListener,DbStruct
 
     @Override
     public void onCancelled(DatabaseError databaseError) {
-        Log.w(TAG, "Not loaded! Message: " + databaseError.b());
+        Log.w(TAG, "Not loaded! Message: " + databaseError.getMessage());
     }
 }

@@ -4,10 +4,10 @@ import android.util.Log;
 import android.view.View;
 
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.database.b_2;
-import com.google.firebase.database.c_2;
-import com.google.firebase.database.e;
-import com.google.firebase.database.r;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.ValueEventListener;
 import com.priredex.android.R;
 import com.priredex.android.adapters.viewholder.FeedItemViewHolder;
 import com.priredex.android.common.BookmarkDiscussionOnClickListener;
@@ -18,16 +18,16 @@ import com.priredex.android.domain.FeedItem;
  * Fills in the bookmark icon and click handler for one feed row. It acts only while that row still
  * shows the item this listener was created for.
  */
-public class FeedBookmarkEventListener implements r{
+public class FeedBookmarkEventListener implements ValueEventListener{
 
     private static final String TAG = "FeedBookmLstnr";
     private long valueListenerTag;
     private FeedItemViewHolder viewHolder;
     private final FeedItem modelFinal;
     private ValueHolder<Boolean> isBookmarked;
-    private e bookmarkedNodeRef;
+    private DatabaseReference bookmarkedNodeRef;
 
-    public FeedBookmarkEventListener(FeedItemViewHolder viewHolder, long valueListenerTag, FeedItem modelFinal, ValueHolder<Boolean> isBookmarked, e bookmarkedNodeRef) {
+    public FeedBookmarkEventListener(FeedItemViewHolder viewHolder, long valueListenerTag, FeedItem modelFinal, ValueHolder<Boolean> isBookmarked, DatabaseReference bookmarkedNodeRef) {
         this.viewHolder = viewHolder;
         this.valueListenerTag = valueListenerTag;
         this.modelFinal = modelFinal;
@@ -36,7 +36,7 @@ public class FeedBookmarkEventListener implements r{
     }
 
     @Override
-    public void onDataChange(b_2 dataSnapshot) {
+    public void onDataChange(DataSnapshot dataSnapshot) {
         try {
             // Rows are recycled. If the holder's tag changed after this listener was attached, the
             // data belongs to another item, and applying it would mark the wrong row.
@@ -46,7 +46,7 @@ public class FeedBookmarkEventListener implements r{
 
                     // Solution rows may lack the bookmark wrapper, so both branches check it
                     // before changing the icon and the flag.
-                    if (dataSnapshot.a() && viewHolder.sourceBookmarkWrap != null) {
+                    if (dataSnapshot.exists() && viewHolder.sourceBookmarkWrap != null) {
                         viewHolder.sourceBookmarkIcon.setImageResource(R.drawable.d_main_bookmark_active);
                         isBookmarked.value = true;
                         viewHolder.sourceBookmarkWrap.setVisibility(View.VISIBLE);
@@ -70,7 +70,7 @@ public class FeedBookmarkEventListener implements r{
                 } else {
                     // Any null along this chain throws. The catch below then logs it and leaves
                     // the row as it was.
-                    String currentUserName = FirebaseAuth.getInstance().a().a();
+                    String currentUserName = FirebaseAuth.getInstance().getCurrentUser().getUid();
                     // Own questions get no bookmark icon
                     if (currentUserName.equals(modelFinal.getAuthorUid())) {
                         viewHolder.item_questionBookmarkAnimButton.setVisibility(View.GONE);
@@ -79,7 +79,7 @@ public class FeedBookmarkEventListener implements r{
                         viewHolder.item_questionBookmarkAnimButton.setVisibility(View.VISIBLE);
                         viewHolder.item_questionBookmarkIcon.setVisibility(View.VISIBLE);
                     }
-                    if (dataSnapshot.a()) {
+                    if (dataSnapshot.exists()) {
                         viewHolder.item_questionBookmarkIcon.setImageResource(R.drawable.d_main_bookmark_active);
                         isBookmarked.value = true;
                     } else {
@@ -101,7 +101,7 @@ public class FeedBookmarkEventListener implements r{
     }
 
     @Override
-    public void onCancelled(c_2 databaseError) {
+    public void onCancelled(DatabaseError databaseError) {
         // The row keeps whatever icon it showed before.
         Log.e(TAG, "Error processing bookmark! Message: " + databaseError);
     }

@@ -7,12 +7,12 @@ import android.content.Context;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 
 import java.io.File;
 
 /**
- * Static entry points that forward to e_2. The class cannot be instantiated.
+ * Static entry points that forward to Glide. The class cannot be instantiated.
  */
 public final class GlideApp {
 
@@ -20,15 +20,15 @@ public final class GlideApp {
     }
 
     public static File getPhotoCacheDir(Context context) {
-        return e_2.a(context);
+        return Glide.getPhotoCacheDir(context);
     }
 
     public static File getPhotoCacheDir(Context context, String cacheName) {
-        return e_2.a(context, cacheName);
+        return Glide.getPhotoCacheDir(context, cacheName);
     }
 
-    public static e_2 get(Context context) {
-        return e_2.b(context);
+    public static Glide get(Context context) {
+        return Glide.get(context);
     }
 
     /**
@@ -36,13 +36,13 @@ public final class GlideApp {
      * here.
      */
     @SuppressLint({"VisibleForTests"})
-    public static void init(e_2 glide) {
-        e_2.a(glide);
+    public static void init(Glide glide) {
+        Glide.init(glide);
     }
 
     @SuppressLint({"VisibleForTests"})
     public static void tearDown() {
-        e_2.a();
+        Glide.tearDown();
     }
 
     /**
@@ -50,26 +50,26 @@ public final class GlideApp {
      * ClassCastException.
      */
     public static GlideRequests with(Context context) {
-        return (GlideRequests)e_2.c(context);
+        return (GlideRequests)Glide.with(context);
     }
 
     public static GlideRequests with(Activity activity) {
-        return (GlideRequests)e_2.a(activity);
+        return (GlideRequests)Glide.with(activity);
     }
 
     public static GlideRequests with(FragmentActivity fragmentActivity) {
-        return (GlideRequests)e_2.a(fragmentActivity);
+        return (GlideRequests)Glide.with(fragmentActivity);
     }
 
     public static GlideRequests with(Fragment fragment) {
-        return (GlideRequests)e_2.a(fragment);
+        return (GlideRequests)Glide.with(fragment);
     }
 
     public static GlideRequests with(android.support.v4.app.Fragment fragment) {
-        return (GlideRequests)e_2.a(fragment);
+        return (GlideRequests)Glide.with(fragment);
     }
 
     public static GlideRequests with(View view) {
-        return (GlideRequests)e_2.a(view);
+        return (GlideRequests)Glide.with(view);
     }
 }

@@ -9,19 +9,19 @@ import android.support.annotation.DrawableRes;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
-import com.bumptech.glide.c.b.h;
-import com.bumptech.glide.c.b_2;
-import com.bumptech.glide.c.d.a.l;
-import com.bumptech.glide.c.j;
-import com.bumptech.glide.c.n;
-import com.bumptech.glide.f.f;
-import com.bumptech.glide.i;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.DecodeFormat;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
+import com.bumptech.glide.load.Option;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.Priority;
 
 /**
  * Options whose chained calls keep returning GlideOptions rather than the base type, so
  * subclass-typed calls can follow one another.
  */
-public final class GlideOptions extends f implements Cloneable {
+public final class GlideOptions extends RequestOptions implements Cloneable {
 
     /**
      * Lazily built shared instances, one for each no-argument factory below. Each factory returns
@@ -49,11 +49,11 @@ public final class GlideOptions extends f implements Cloneable {
         return (new GlideOptions()).sizeMultiplier(sizeMultiplier);
     }
 
-    public static GlideOptions diskCacheStrategyOf (h diskCacheStrategy){
+    public static GlideOptions diskCacheStrategyOf (DiskCacheStrategy diskCacheStrategy){
         return (new GlideOptions()).diskCacheStrategy(diskCacheStrategy);
     }
 
-    public static GlideOptions priorityOf (i priority){
+    public static GlideOptions priorityOf (Priority priority){
         return (new GlideOptions()).priority(priority);
     }
 
@@ -85,7 +85,7 @@ public final class GlideOptions extends f implements Cloneable {
         return (new GlideOptions()).override(size);
     }
 
-    public static GlideOptions signatureOf (com.bumptech.glide.c.h signature){
+    public static GlideOptions signatureOf (com.bumptech.glide.load.Key signature){
         return (new GlideOptions()).signature(signature);
     }
 
@@ -127,7 +127,7 @@ public final class GlideOptions extends f implements Cloneable {
         return circleCropTransform3;
     }
 
-    public static GlideOptions bitmapTransform(n<Bitmap> transformation){
+    public static GlideOptions bitmapTransform(Transformation<Bitmap> transformation){
         return (new GlideOptions()).transform(transformation);
     }
 
@@ -143,7 +143,7 @@ public final class GlideOptions extends f implements Cloneable {
         return noTransformation4;
     }
 
-    public static <T> GlideOptions option(j<T> option, T value){
+    public static <T> GlideOptions option(Option<T> option, T value){
         return (new GlideOptions()).set(option, value);
     }
 
@@ -151,7 +151,7 @@ public final class GlideOptions extends f implements Cloneable {
         return (new GlideOptions()).decode(clazz);
     }
 
-    public static GlideOptions formatOf(b_2 format){
+    public static GlideOptions formatOf(DecodeFormat format){
         return (new GlideOptions()).format(format);
     }
 
@@ -159,7 +159,7 @@ public final class GlideOptions extends f implements Cloneable {
         return (new GlideOptions()).frame(value);
     }
 
-    public static GlideOptions downsampleOf(l strategy){
+    public static GlideOptions downsampleOf(DownsampleStrategy strategy){
         return (new GlideOptions()).downsample(strategy);
     }
 
@@ -211,13 +211,13 @@ public final class GlideOptions extends f implements Cloneable {
 
     @NonNull
     @CheckResult
-    public final GlideOptions diskCacheStrategy(@NonNull h diskCacheStrategy) {
+    public final GlideOptions diskCacheStrategy(@NonNull DiskCacheStrategy diskCacheStrategy) {
         return (GlideOptions)super.diskCacheStrategy(diskCacheStrategy);
     }
 
     @NonNull
     @CheckResult
-    public final GlideOptions priority(@NonNull i priority) {
+    public final GlideOptions priority(@NonNull Priority priority) {
         return (GlideOptions)super.priority(priority);
     }
 
@@ -283,7 +283,7 @@ public final class GlideOptions extends f implements Cloneable {
 
     @NonNull
     @CheckResult
-    public final GlideOptions signature(@NonNull com.bumptech.glide.c.h signature) {
+    public final GlideOptions signature(@NonNull com.bumptech.glide.load.Key signature) {
         return (GlideOptions)super.signature(signature);
     }
 
@@ -299,7 +299,7 @@ public final class GlideOptions extends f implements Cloneable {
 
     @NonNull
     @CheckResult
-    public final <T> GlideOptions set(@NonNull j<T> option, @NonNull T value) {
+    public final <T> GlideOptions set(@NonNull Option<T> option, @NonNull T value) {
         return (GlideOptions)super.set(option, value);
     }
 
@@ -329,7 +329,7 @@ public final class GlideOptions extends f implements Cloneable {
 
     @NonNull
     @CheckResult
-    public final GlideOptions format(@NonNull b_2 format) {
+    public final GlideOptions format(@NonNull DecodeFormat format) {
         return (GlideOptions)super.format(format);
     }
 
@@ -341,7 +341,7 @@ public final class GlideOptions extends f implements Cloneable {
 
     @NonNull
     @CheckResult
-    public final GlideOptions downsample(@NonNull l strategy) {
+    public final GlideOptions downsample(@NonNull DownsampleStrategy strategy) {
         return (GlideOptions)super.downsample(strategy);
     }
 
@@ -401,7 +401,7 @@ public final class GlideOptions extends f implements Cloneable {
 
     @NonNull
     @CheckResult
-    public final GlideOptions transform(@NonNull n<Bitmap> transformation) {
+    public final GlideOptions transform(@NonNull Transformation<Bitmap> transformation) {
         return (GlideOptions)super.transform(transformation);
     }
 
@@ -412,25 +412,25 @@ public final class GlideOptions extends f implements Cloneable {
     @SafeVarargs
     @NonNull
     @CheckResult
-    public final GlideOptions transforms(@NonNull n<Bitmap>... transformations) {
+    public final GlideOptions transforms(@NonNull Transformation<Bitmap>... transformations) {
         return (GlideOptions)super.transforms(transformations);
     }
 
     @NonNull
     @CheckResult
-    public final GlideOptions optionalTransform(@NonNull n<Bitmap> transformation) {
+    public final GlideOptions optionalTransform(@NonNull Transformation<Bitmap> transformation) {
         return (GlideOptions)super.optionalTransform(transformation);
     }
 
     @NonNull
     @CheckResult
-    public final <T> GlideOptions optionalTransform(@NonNull Class<T> clazz, @NonNull n<T> transformation) {
+    public final <T> GlideOptions optionalTransform(@NonNull Class<T> clazz, @NonNull Transformation<T> transformation) {
         return (GlideOptions)super.optionalTransform(clazz, transformation);
     }
 
     @NonNull
     @CheckResult
-    public final <T> GlideOptions transform(@NonNull Class<T> clazz, @NonNull n<T> transformation) {
+    public final <T> GlideOptions transform(@NonNull Class<T> clazz, @NonNull Transformation<T> transformation) {
         return (GlideOptions)super.transform(clazz, transformation);
     }
 
@@ -452,7 +452,7 @@ public final class GlideOptions extends f implements Cloneable {
      */
     @NonNull
     @CheckResult
-    public final GlideOptions apply(@NonNull f options) {
+    public final GlideOptions apply(@NonNull RequestOptions options) {
         return (GlideOptions)super.apply(options);
     }
 

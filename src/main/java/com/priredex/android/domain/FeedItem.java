@@ -1,17 +1,17 @@
 package com.priredex.android.domain;
 
-import com.google.firebase.database.f;
-import com.google.firebase.database.i;
-import com.google.firebase.database.m;
+import com.google.firebase.database.Exclude;
+import com.google.firebase.database.IgnoreExtraProperties;
+import com.google.firebase.database.PropertyName;
 
 import org.apache.commons.lang3.StringUtils;
 
 /**
  * FeedItem model class
  */
-@i
+@IgnoreExtraProperties
 public class FeedItem extends AbstractFirebaseEntity {
-    @m(a = "anonymous")
+    @PropertyName(value = "anonymous")
     private Boolean anonymous = false;
     private String authorAvatarLink;
     private String authorName;
@@ -254,27 +254,27 @@ public class FeedItem extends AbstractFirebaseEntity {
         this.shortDescription = shortDescription;
     }
 
-    @f
+    @Exclude
     public boolean isSolution() {
         return !StringUtils.isEmpty(itemType) && itemType.startsWith("sol");
     }
 
-    @f
+    @Exclude
     public boolean isOnClick() {
         return "solOnClick".equals(itemType);
     }
 
-    @f
+    @Exclude
     public boolean isDiscussion() {
         return "disc".equals(itemType);
     }
 
-    @f
+    @Exclude
     public boolean isComment() {
         return "comm".equals(itemType);
     }
 
-    @f
+    @Exclude
     public boolean hasSource() {
         return !StringUtils.isEmpty(sourceMessage) || !StringUtils.isEmpty(sourceAuthorName);
     }

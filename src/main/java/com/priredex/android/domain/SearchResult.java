@@ -1,6 +1,6 @@
 package com.priredex.android.domain;
 
-import com.google.a.e;
+import com.google.gson.Gson;
 
 import java.util.List;
 
@@ -40,6 +40,6 @@ public class SearchResult extends AbstractFirebaseEntity {
 
     @Override
     public String toString() {
-        return new e().b(this);
+        return new Gson().toJson(this);
     }
 }

@@ -1,7 +1,7 @@
 package com.priredex.android.domain;
 
-import com.google.a.a.c_2;
-import com.google.a.e;
+import com.google.gson.annotations.SerializedName;
+import com.google.gson.Gson;
 
 public class ShareLink extends AbstractFirebaseEntity {
 
@@ -9,17 +9,17 @@ public class ShareLink extends AbstractFirebaseEntity {
      * Each field carries a short key through the annotation. Renaming a key changes the stored
      * name for existing links.
      */
-    @c_2(a = "d")
+    @SerializedName(value = "d")
     private String discussionUid;
-    @c_2(a = "s")
+    @SerializedName(value = "s")
     private String solutionUid;
-    @c_2(a = "u")
+    @SerializedName(value = "u")
     private String sharedByUserUid;
-    @c_2(a = "cd")
+    @SerializedName(value = "cd")
     private Long creationDate;
-    @c_2(a = "lt")
+    @SerializedName(value = "lt")
     private String linkType;
-    @c_2(a = "r")
+    @SerializedName(value = "r")
     private String reviewUid;
 
     public ShareLink() {
@@ -97,6 +97,6 @@ public class ShareLink extends AbstractFirebaseEntity {
 
     @Override
     public String toString() {
-        return new e().b(this);
+        return new Gson().toJson(this);
     }
 }

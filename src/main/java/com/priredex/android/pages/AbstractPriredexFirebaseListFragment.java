@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
-import com.google.firebase.database.e;
+import com.google.firebase.database.DatabaseReference;
 import com.priredex.android.R;
 
 /**
@@ -22,7 +22,7 @@ public abstract class AbstractPriredexFirebaseListFragment extends AbstractPrire
     /**
      * Firebase database handle named by its library type; subclasses assign and use it.
      */
-    protected e database;
+    protected DatabaseReference database;
     /**
      * Guards against installing a second layout manager when onStart runs again on the same view;
      * reset in onDestroy.
@@ -90,7 +90,7 @@ public abstract class AbstractPriredexFirebaseListFragment extends AbstractPrire
     protected String getCurrentUserId(){
         // Throws NullPointerException when no user is signed in, since getCurrentUser then returns
         // null.
-        return getCurrentUser().a();
+        return getCurrentUser().getUid();
     }
 
     /**

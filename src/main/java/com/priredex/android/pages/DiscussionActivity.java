@@ -16,8 +16,8 @@ import android.support.design.widget.CoordinatorLayout;
 import android.support.v4.app.ActivityOptionsCompat;
 import android.support.v4.app.ShareCompat;
 import android.support.v4.content.ContextCompat;
-import android.support.v4.f.j;
-import android.support.v4.view.s;
+import android.support.v4.util.Pair;
+import android.support.v4.view.ViewCompat;
 import android.support.v4.widget.NestedScrollView;
 import android.support.v7.widget.CardView;
 import android.support.v7.widget.LinearLayoutManager;
@@ -42,7 +42,7 @@ import android.widget.Toast;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.a.a.t;
+import com.squareup.picasso.Picasso;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.crashlytics.android.Crashlytics;
@@ -54,11 +54,11 @@ import com.facebook.login.LoginManager;
 import com.github.curioustechizen.ago.RelativeTimeTextView;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
-import com.google.firebase.database.c_2;
-import com.google.firebase.database.e;
-import com.google.firebase.database.g;
-import com.google.firebase.database.n;
-import com.google.firebase.database.r;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.Query;
+import com.google.firebase.database.ValueEventListener;
 import com.luseen.autolinklibrary.AutoLinkTextView;
 import com.pkmmte.view.CircularImageView;
 import com.priredex.android.R;
@@ -110,7 +110,7 @@ public class DiscussionActivity
     protected String discussionUid;
     protected String targetCommentUid;
 
-    protected e rootRef;
+    protected DatabaseReference rootRef;
     protected FirebaseUser currentUser;
 
     @BindView(R.id.item_imageBtn)
@@ -122,8 +122,8 @@ public class DiscussionActivity
     @BindView(R.id.needBtn)
     protected LeftImgButton needBtn;
 
-    protected e discussionRef;
-    protected e bookmarkRef;
+    protected DatabaseReference discussionRef;
+    protected DatabaseReference bookmarkRef;
 
     @BindView(R.id.scrollView)
     protected NonFocusingSupportNestedScrollView scrollView;
@@ -258,12 +258,12 @@ public class DiscussionActivity
     private long viewTag = new Random().nextLong();
     protected DialogInterface.OnClickListener loginDialogListener;
 
-    protected e subscriptionRef;
+    protected DatabaseReference subscriptionRef;
     /**
      * This list is synchronized because listeners are added from callbacks and removed in
      * onDestroy.
      */
-    protected List<j<n, r>> activeListeners = Collections.synchronizedList(new ArrayList<j<n, r>>());
+    protected List<Pair<Query, ValueEventListener>> activeListeners = Collections.synchronizedList(new ArrayList<Pair<Query, ValueEventListener>>());
 
     protected Discussion discussion;
 
@@ -453,11 +453,11 @@ public class DiscussionActivity
         menuPopupWrap.setOnClickListener(v -> activity.onMenuPopupDismissed(v));
 
         if (currentUser == null) {
-            currentUser = FirebaseAuth.getInstance().a();
+            currentUser = FirebaseAuth.getInstance().getCurrentUser();
         }
 
         // Anonymous sign-ins do not see the menu.
-        if (currentUser != null && currentUser.b()) {
+        if (currentUser != null && currentUser.isAnonymous()) {
             menuWrap.setVisibility(View.GONE);
         }
 
@@ -473,9 +473,9 @@ public class DiscussionActivity
             public void onScrollChange(NestedScrollView v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
                 // The app bar gets elevation only while the content is scrolled away from the top.
                 if (v.canScrollVertically(-1)) {
-                    s.a(tabsWraper, 10f);
+                    ViewCompat.setElevation(tabsWraper, 10f);
                 } else {
-                    s.a(tabsWraper, 0f);
+                    ViewCompat.setElevation(tabsWraper, 0f);
                 }
             }
         });
@@ -502,10 +502,10 @@ public class DiscussionActivity
     private void onNotificationClicked(View v) {
         try {
             if (isSubscribed) {
-                subscriptionRef.a((Object) null);
+                subscriptionRef.setValue((Object) null);
                 SnackbarUtils.showSnackbar(v, R.string.discussion_notif_unsubscribed);
             } else {
-                subscriptionRef.a(true);
+                subscriptionRef.setValue(true);
                 SnackbarUtils.showSnackbar(v, R.string.discussion_notif_subscribed);
             }
 
@@ -526,7 +526,7 @@ public class DiscussionActivity
                 scrollViewId.setBackgroundColor(Color.WHITE);
                 addCommentWrap.setBackgroundColor(Color.WHITE);
                 commentEditText.setTextColor(Color.BLACK);
-                Toast.makeText(self, "Postujete kao " + currentUser.g(), Toast.LENGTH_SHORT).show();
+                Toast.makeText(self, "Postujete kao " + currentUser.getDisplayName(), Toast.LENGTH_SHORT).show();
             }
             else {
                 isAnonymous = true;
@@ -548,10 +548,10 @@ public class DiscussionActivity
             Log.i("DiscussionAct", "Changing bookmark status to " + (!isBookmarked));
 
             if (isBookmarked) {
-                bookmarkRef.a((Object) null);
+                bookmarkRef.setValue((Object) null);
                 SnackbarUtils.showSnackbar(v, R.string.discussion_bookmark_removed);
             } else {
-                bookmarkRef.a(discussion);
+                bookmarkRef.setValue(discussion);
                 SnackbarUtils.showSnackbar(v, R.string.discussion_bookmark_added);
             }
 
@@ -583,10 +583,10 @@ public class DiscussionActivity
     private void onAddCommentFabClicked(View v) {
         Log.v("DiscussionAct", "AddComment clicked");
         try {
-            FirebaseUser currentUser = FirebaseAuth.getInstance().a();
+            FirebaseUser currentUser = FirebaseAuth.getInstance().getCurrentUser();
             // Anonymous sign-ins are treated like signed-out users: both are asked to log in
             // before commenting.
-            if (currentUser == null || currentUser.b()) {
+            if (currentUser == null || currentUser.isAnonymous()) {
 
                 new AlertDialog.Builder(self).setCancelable(true)
                         .setMessage("Da biste mogli da postavljate komentare morate kreirati Evo nalog! Da li \u017eelite da se ulogujete?")
@@ -658,7 +658,7 @@ public class DiscussionActivity
             case DialogInterface.BUTTON_POSITIVE: // Yes button clicked
                 // The current session is signed out, and any Facebook session with it, before the
                 // landing page is opened.
-                FirebaseAuth.getInstance().e();
+                FirebaseAuth.getInstance().signOut();
 
                 try {
 
@@ -765,16 +765,16 @@ public class DiscussionActivity
 
     private void shareDiscussion() {
 
-        final com.google.firebase.database.e shareLinks = rootRef.a("shareLinks");
-        final ShareLink shareLink = new ShareLink(this.discussion.getUid(), null, currentUser.a(), System.currentTimeMillis());
+        final com.google.firebase.database.DatabaseReference shareLinks = rootRef.child("shareLinks");
+        final ShareLink shareLink = new ShareLink(this.discussion.getUid(), null, currentUser.getUid(), System.currentTimeMillis());
 
-        final String key = shareLinks.a().d();
-        shareLinks.a(key).a(shareLink, (error, ref) -> onShareLinkCreated(shareLink, key, error, ref));
+        final String key = shareLinks.push().getKey();
+        shareLinks.child(key).setValue(shareLink, (error, ref) -> onShareLinkCreated(shareLink, key, error, ref));
 
 
     }
 
-    private void onShareLinkCreated(ShareLink shareLink, String key, c_2 error, com.google.firebase.database.e ref) {
+    private void onShareLinkCreated(ShareLink shareLink, String key, DatabaseError error, com.google.firebase.database.DatabaseReference ref) {
 
         try {
             if (error == null) {
@@ -798,8 +798,8 @@ public class DiscussionActivity
                 } else {
                     discussion.setShareCount(1);
                 }
-                rootRef.a("discussions").a(discussion.getUid()).a("shareCount").a(discussion.getShareCount());
-                rootRef.a("feedItems").a(discussion.getUid()).a("shareCount").a(discussion.getShareCount());
+                rootRef.child("discussions").child(discussion.getUid()).child("shareCount").setValue(discussion.getShareCount());
+                rootRef.child("feedItems").child(discussion.getUid()).child("shareCount").setValue(discussion.getShareCount());
                 if(FeatureConfigs.isFeatureEnabled(FeatureConfigKey.discussionShareVisible)){
                     if (discussion.getShareCount() != null && discussion.getShareCount() > 0) {
                         self.shareText.setText("(" + discussion.getShareCount() + ")  SHARE");
@@ -824,7 +824,7 @@ public class DiscussionActivity
             }
 
 
-            Log.v("DiscussionAct", "Error building link! Message: " + error.b());
+            Log.v("DiscussionAct", "Error building link! Message: " + error.getMessage());
             SnackbarUtils.showSnackbar(shareDiscussionLayout, R.string.comm_loading_error);
 
         } catch (Exception e) {
@@ -871,13 +871,13 @@ public class DiscussionActivity
 
     protected void loadDiscussionData() {
         Log.v("DiscussionAct", "initData");
-        this.rootRef = g.a().b();
-        currentUser = FirebaseAuth.getInstance().a();
+        this.rootRef = FirebaseDatabase.getInstance().getReference();
+        currentUser = FirebaseAuth.getInstance().getCurrentUser();
 
-        com.google.firebase.database.g.a().a(".info/connected").a(new r() {
+        com.google.firebase.database.FirebaseDatabase.getInstance().getReference(".info/connected").addValueEventListener(new ValueEventListener() {
             @Override
-            public void onDataChange(com.google.firebase.database.b_2 snapshot) {
-                boolean connected = snapshot.a(Boolean.class);
+            public void onDataChange(com.google.firebase.database.DataSnapshot snapshot) {
+                boolean connected = snapshot.getValue(Boolean.class);
                 if (connected) {
                     Log.v("DiscussionAct", "Firebase is ONLINE");
                     connectionIssueWrap.setVisibility(View.GONE);
@@ -888,23 +888,23 @@ public class DiscussionActivity
             }
 
             @Override
-            public void onCancelled(c_2 error) {
+            public void onCancelled(DatabaseError error) {
                 System.err.println("Listener was cancelled");
             }
         });
 
-        discussionRef = this.rootRef.a("discussions/" + discussionUid);
-        final n commentsQuery =
-                rootRef.a("discussionComments/" + discussionUid)
-                        .e("orderIndex");
-        discussionRef.b(new r() {
+        discussionRef = this.rootRef.child("discussions/" + discussionUid);
+        final Query commentsQuery =
+                rootRef.child("discussionComments/" + discussionUid)
+                        .orderByChild("orderIndex");
+        discussionRef.addListenerForSingleValueEvent(new ValueEventListener() {
 
             @Override
-            public void onDataChange(com.google.firebase.database.b_2 dataSnapshot) {
+            public void onDataChange(com.google.firebase.database.DataSnapshot dataSnapshot) {
                 try {
-                    if (dataSnapshot.a()) {
-                        discussion = dataSnapshot.a(Discussion.class);
-                        Log.d("DiscussionAct", "InitData: " + new com.google.a.e().b(discussion));
+                    if (dataSnapshot.exists()) {
+                        discussion = dataSnapshot.getValue(Discussion.class);
+                        Log.d("DiscussionAct", "InitData: " + new com.google.gson.Gson().toJson(discussion));
                         if(FeatureConfigs.isFeatureEnabled(FeatureConfigKey.discussionShareVisible)) {
 
                             if (discussion.getShareCount() != null && discussion.getShareCount() > 0) {
@@ -919,10 +919,10 @@ public class DiscussionActivity
                         FeedSolutionsValueListener solutionsValueListener =
                                 new FeedSolutionsValueListener(getViewTag(), listenerOwner, discussionUid);
 
-                        commentsQuery.a(solutionsValueListener);
+                        commentsQuery.addValueEventListener(solutionsValueListener);
                         // Only listeners recorded in activeListeners are removed in onDestroy. The
                         // other listeners attached in this method are not recorded there.
-                        activeListeners.add(new j(commentsQuery, solutionsValueListener));
+                        activeListeners.add(new Pair(commentsQuery, solutionsValueListener));
 
                         AnalyticsHub.getInstance()
                                 .logEvent("DiscussionDetails",
@@ -1025,23 +1025,23 @@ public class DiscussionActivity
                         try {
                             if (!StringUtils.isEmpty(discussion.getAuthorAvatarLink())) {
 
-                                t
-                                        .a(self)
-                                        .a(discussion.getAuthorAvatarLink())
-                                        .a(R.drawable.i_default_avatar)
-                                        .b(R.drawable.i_default_avatar)
-                                        .a()
-                                        .a(discussion_author_profilePicture);
+                                Picasso
+                                        .with(self)
+                                        .load(discussion.getAuthorAvatarLink())
+                                        .placeholder(R.drawable.i_default_avatar)
+                                        .error(R.drawable.i_default_avatar)
+                                        .fit()
+                                        .into(discussion_author_profilePicture);
 
                             }
                         } catch (NullPointerException npe) {
                             try {
-                                t
-                                        .a(self)
-                                        .a(discussion.getAuthorAvatarLink())
-                                        .a(R.drawable.i_default_avatar)
-                                        .b(R.drawable.i_default_avatar)
-                                        .a(discussion_author_profilePicture);
+                                Picasso
+                                        .with(self)
+                                        .load(discussion.getAuthorAvatarLink())
+                                        .placeholder(R.drawable.i_default_avatar)
+                                        .error(R.drawable.i_default_avatar)
+                                        .into(discussion_author_profilePicture);
                             } catch (Exception e) {
                                 Log
                                         .e("DiscussionAct", "Error loading image! Img: " + discussion.getAuthorAvatarLink()
@@ -1099,7 +1099,7 @@ public class DiscussionActivity
                             // The author cannot rate their own discussion. The button is hidden
                             // and a sentence with the count is shown instead, with separate
                             // wording for 0, 1 and more (for example "3 korisnika ...").
-                            if (currentUser.a().equals(discussion.getAuthorUid())) {
+                            if (currentUser.getUid().equals(discussion.getAuthorUid())) {
                                 rateUpBtn.setVisibility(View.GONE);
                                 if (discussion.getUpvotes() != null) {
                                     if (discussion.getUpvotes() == 0) {
@@ -1121,12 +1121,12 @@ public class DiscussionActivity
                         }
 
 
-                        rootRef.a("discussionRatings")
-                                .a(discussion.getUid() + "/" + currentUser.a()).b(new UserReactionListener_v2(self, getViewTag(), "feedDsc"));
+                        rootRef.child("discussionRatings")
+                                .child(discussion.getUid() + "/" + currentUser.getUid()).addListenerForSingleValueEvent(new UserReactionListener_v2(self, getViewTag(), "feedDsc"));
 
                         // The && binds tighter than ||, so admin mode shows delete even for a
                         // discussion with no author uid.
-                        if (!StringUtils.isEmpty(discussion.getAuthorUid()) && currentUser.a().equals(discussion.getAuthorUid())
+                        if (!StringUtils.isEmpty(discussion.getAuthorUid()) && currentUser.getUid().equals(discussion.getAuthorUid())
                                 || PriredexUtils.isAdminModeOn()) {
                             deleteItemWrap.setVisibility(View.VISIBLE);
                             deleteItemIcon.setVisibility(View.VISIBLE);
@@ -1142,7 +1142,7 @@ public class DiscussionActivity
                             deleteItemWrap.setVisibility(View.GONE);
                         }
 
-                        if (currentUser.a().equals(discussion.getAuthorUid()) || PriredexUtils.isAdminModeOn()) {
+                        if (currentUser.getUid().equals(discussion.getAuthorUid()) || PriredexUtils.isAdminModeOn()) {
                             editItemWrap.setVisibility(View.VISIBLE);
                             editItemButton.setOnClickListener(new View.OnClickListener() {
                                 @Override
@@ -1178,19 +1178,19 @@ public class DiscussionActivity
                                 unrealBtn.setText("0");
                             }
 
-                            final com.google.firebase.database.e userNeedRef = rootRef.a("userNeedDiscussion/" + currentUser.a() + "/" + discussion.getUid());
-                            final com.google.firebase.database.e userUnrealRef = rootRef.a("userUnrealDiscussion/" + currentUser.a() + "/" + discussion.getUid());
+                            final com.google.firebase.database.DatabaseReference userNeedRef = rootRef.child("userNeedDiscussion/" + currentUser.getUid() + "/" + discussion.getUid());
+                            final com.google.firebase.database.DatabaseReference userUnrealRef = rootRef.child("userUnrealDiscussion/" + currentUser.getUid() + "/" + discussion.getUid());
 
-                            userNeedRef.b(new r() {
+                            userNeedRef.addListenerForSingleValueEvent(new ValueEventListener() {
 
                                 @Override
-                                public void onDataChange(com.google.firebase.database.b_2 snapshot) {
-                                    if (snapshot.a()) {
+                                public void onDataChange(com.google.firebase.database.DataSnapshot snapshot) {
+                                    if (snapshot.exists()) {
                                         needBtn.setActive(true);
                                     } else {
                                         needBtn.setActive(false);
                                     }
-                                    Log.v("DiscussionAct", "Initializing need btn; Active: " + snapshot.a() + "; Total:" + needBtn.getTextPrefix());
+                                    Log.v("DiscussionAct", "Initializing need btn; Active: " + snapshot.exists() + "; Total:" + needBtn.getTextPrefix());
 
                                     // This listener is replaced every time the user's need flag
                                     // changes, so the click handler always matches the active
@@ -1201,8 +1201,8 @@ public class DiscussionActivity
                                             try {
 
 
-                                                final com.google.firebase.database.e neededRef = DiscussionActivity.this.rootRef.a("discussions")
-                                                        .a(discussion.getUid()).a("needed");
+                                                final com.google.firebase.database.DatabaseReference neededRef = DiscussionActivity.this.rootRef.child("discussions")
+                                                        .child(discussion.getUid()).child("needed");
                                                 // The current count is parsed from the button label
                                                 // rather than re-read from the database. A label
                                                 // that is not a number throws here, and the catch
@@ -1211,21 +1211,21 @@ public class DiscussionActivity
 
                                                 if (needBtn.isActive()) {
                                                     needBtn.setActive(false);
-                                                    userNeedRef.a((Object) null);
+                                                    userNeedRef.setValue((Object) null);
                                                     // The count is never decremented below zero.
                                                     if (currentCount > 0) {
                                                         needBtn.setText(String.valueOf(currentCount - 1));
-                                                        neededRef.a(currentCount - 1);
+                                                        neededRef.setValue(currentCount - 1);
                                                     }
 
                                                 } else {
                                                     needBtn.setActive(true);
-                                                    userNeedRef.a(true);
+                                                    userNeedRef.setValue(true);
                                                     needBtn.setText(String.valueOf(currentCount + 1));
-                                                    neededRef.a(currentCount + 1);
+                                                    neededRef.setValue(currentCount + 1);
 
                                                     // also, subscribe automatically
-                                                    subscriptionRef.a(true);
+                                                    subscriptionRef.setValue(true);
                                                 }
                                             } catch (Exception e) {
                                                 Log.e("DiscussionAct", e.getMessage(), e);
@@ -1235,22 +1235,22 @@ public class DiscussionActivity
                                 }
 
                                 @Override
-                                public void onCancelled(c_2 error) {
-                                    Log.e("DiscussionAct", "Error on initializing needBtn; " + error.b());
+                                public void onCancelled(DatabaseError error) {
+                                    Log.e("DiscussionAct", "Error on initializing needBtn; " + error.getMessage());
                                 }
                             });
 
-                            userUnrealRef.b(new r() {
+                            userUnrealRef.addListenerForSingleValueEvent(new ValueEventListener() {
 
                                 @Override
-                                public void onDataChange(com.google.firebase.database.b_2 snapshot) {
-                                    if (snapshot.a()) {
+                                public void onDataChange(com.google.firebase.database.DataSnapshot snapshot) {
+                                    if (snapshot.exists()) {
                                         unrealBtn.setActive(true);
                                     } else {
                                         unrealBtn.setActive(false);
                                     }
 
-                                    Log.v("DiscussionAct", "Initializing unreal btn; Active: " + snapshot.a() + "; Total:" + unrealBtn.getTextPrefix());
+                                    Log.v("DiscussionAct", "Initializing unreal btn; Active: " + snapshot.exists() + "; Total:" + unrealBtn.getTextPrefix());
 
                                     unrealBtn.setOnClickListener(new View.OnClickListener() {
                                         @Override
@@ -1258,25 +1258,25 @@ public class DiscussionActivity
                                             try {
 
 
-                                                final com.google.firebase.database.e unrealRef = DiscussionActivity.this.rootRef.a("discussions")
-                                                        .a(discussion.getUid()).a("unreal");
+                                                final com.google.firebase.database.DatabaseReference unrealRef = DiscussionActivity.this.rootRef.child("discussions")
+                                                        .child(discussion.getUid()).child("unreal");
                                                 final Integer currentCount = Integer.parseInt(unrealBtn.getTextValue());
 
                                                 if (unrealBtn.isActive()) {
                                                     unrealBtn.setActive(false);
-                                                    userUnrealRef.a((Object) null);
+                                                    userUnrealRef.setValue((Object) null);
                                                     if (currentCount > 0) {
                                                         unrealBtn.setText(String.valueOf(currentCount - 1));
-                                                        unrealRef.a(currentCount - 1);
+                                                        unrealRef.setValue(currentCount - 1);
                                                     }
 
                                                 } else {
                                                     unrealBtn.setActive(true);
-                                                    userUnrealRef.a(true);
+                                                    userUnrealRef.setValue(true);
                                                     unrealBtn.setText(String.valueOf(currentCount + 1));
-                                                    unrealRef.a(currentCount + 1);
+                                                    unrealRef.setValue(currentCount + 1);
                                                     // also, subscribe automatically
-                                                    subscriptionRef.a(true);
+                                                    subscriptionRef.setValue(true);
                                                 }
                                             } catch (Exception e) {
                                                 Log.w("DiscussionAct", e.getMessage(), e);
@@ -1287,8 +1287,8 @@ public class DiscussionActivity
                                 }
 
                                 @Override
-                                public void onCancelled(c_2 error) {
-                                    Log.e("DiscussionAct", "Error: " + error.b());
+                                public void onCancelled(DatabaseError error) {
+                                    Log.e("DiscussionAct", "Error: " + error.getMessage());
                                     SnackbarUtils.showSnackbar(scrollView, R.string.comm_loading_error);
 
                                 }
@@ -1360,7 +1360,7 @@ public class DiscussionActivity
                             makeSceneTransitionAnimation(DiscussionActivity.this.self,
 
                                     questionImageWrap,
-                                    s.n(questionImageWrap));
+                                    ViewCompat.getTransitionName(questionImageWrap));
 
                     startActivity(intent, options.toBundle());
 
@@ -1371,22 +1371,22 @@ public class DiscussionActivity
             }
 
             @Override
-            public void onCancelled(c_2 databaseError) {
-                Log.e("DiscussionAct", "Error loading data!" + databaseError.c());
+            public void onCancelled(DatabaseError databaseError) {
+                Log.e("DiscussionAct", "Error loading data!" + databaseError.getDetails());
             }
         });
 
         // Bookmarking is hidden for the discussion's author and shown to everyone else.
-        discussionRef.a("authorUid").b(new r() {
+        discussionRef.child("authorUid").addListenerForSingleValueEvent(new ValueEventListener() {
 
             @Override
-            public void onDataChange(com.google.firebase.database.b_2 snapshot) {
+            public void onDataChange(com.google.firebase.database.DataSnapshot snapshot) {
 
                 try {
                     boolean isAuthor = false;
-                    if (snapshot.a()) {
-                        String authorUid = snapshot.a(String.class);
-                        if (currentUser.a().equals(authorUid)) {
+                    if (snapshot.exists()) {
+                        String authorUid = snapshot.getValue(String.class);
+                        if (currentUser.getUid().equals(authorUid)) {
                             isAuthor = true;
                         }
                     }
@@ -1406,7 +1406,7 @@ public class DiscussionActivity
             }
 
             @Override
-            public void onCancelled(c_2 databaseError) {
+            public void onCancelled(DatabaseError databaseError) {
                 Log.e("DiscussionAct", "Bookmark not loaded - " + databaseError);
             }
         });
@@ -1414,23 +1414,23 @@ public class DiscussionActivity
 
         // bookmarkRef and subscriptionRef are keyed by the current user's uid. They stay unset
         // until onStart, so the click handlers depend on loadDiscussionData having run.
-        bookmarkRef = rootRef.a("userMySavedDiscussions/" + currentUser.a() + "/" + this.discussionUid);
+        bookmarkRef = rootRef.child("userMySavedDiscussions/" + currentUser.getUid() + "/" + this.discussionUid);
 
         /** subscription **/
         subscriptionRef = rootRef
-                .a("subscribedDiscussionUsers")
-                .a(this.discussionUid)
-                .a(currentUser.a());
+                .child("subscribedDiscussionUsers")
+                .child(this.discussionUid)
+                .child(currentUser.getUid());
 
-        commentsQuery.a(new r() {
+        commentsQuery.addValueEventListener(new ValueEventListener() {
 
             @Override
-            public void onDataChange(com.google.firebase.database.b_2 dataSnapshot) {
+            public void onDataChange(com.google.firebase.database.DataSnapshot dataSnapshot) {
 
                 final DiscussionActivity self = DiscussionActivity.this;
                 self.addCommentFloatingButton.setVisibility(View.VISIBLE);
                 self.hideLoading();
-                if (dataSnapshot.a()) {
+                if (dataSnapshot.exists()) {
                     self.discussion_noCommentsWrap.setVisibility(View.GONE);
                     // The 450 ms delay gives the solutions listener time to build commentsAdapter
                     // before the target comment is searched for, because both listeners are
@@ -1476,24 +1476,24 @@ public class DiscussionActivity
             }
 
             @Override
-            public void onCancelled(c_2 databaseError) {
+            public void onCancelled(DatabaseError databaseError) {
                 Log
                         .e("DiscussionAct", "Error while adding comment! Message: " + databaseError);
                 SnackbarUtils.showSnackbar(commentsHeader, R.string.comm_loading_data_issue);
             }
         });
 
-        bookmarkRef.a(new r() {
+        bookmarkRef.addValueEventListener(new ValueEventListener() {
 
             @Override
-            public void onDataChange(com.google.firebase.database.b_2 dataSnapshot) {
-                if (dataSnapshot.a()) {
-                    Log.v("DiscussionAct", "Discussion UID " + discussionUid + " IS BOOKMARKED by user " + currentUser.a());
+            public void onDataChange(com.google.firebase.database.DataSnapshot dataSnapshot) {
+                if (dataSnapshot.exists()) {
+                    Log.v("DiscussionAct", "Discussion UID " + discussionUid + " IS BOOKMARKED by user " + currentUser.getUid());
 
                     discussion_bookmarkIcon.setImageResource(R.drawable.d_main_bookmark_active);
                     isBookmarked = true;
                 } else {
-                    Log.v("DiscussionAct", "Discussion UID " + discussionUid + " is not bookmarked by user " + currentUser.a());
+                    Log.v("DiscussionAct", "Discussion UID " + discussionUid + " is not bookmarked by user " + currentUser.getUid());
                     discussion_bookmarkIcon.setImageResource(R.drawable.d_main_bookmark_inactive);
                     isBookmarked = false;
                 }
@@ -1501,35 +1501,35 @@ public class DiscussionActivity
             }
 
             @Override
-            public void onCancelled(c_2 databaseError) {
-                Log.e("DiscussionAct", "Error while loading bookmark info! Message: " + databaseError.c());
+            public void onCancelled(DatabaseError databaseError) {
+                Log.e("DiscussionAct", "Error while loading bookmark info! Message: " + databaseError.getDetails());
             }
         });
 
 
-        r subscriptionValueListener = new r() {
+        ValueEventListener subscriptionValueListener = new ValueEventListener() {
 
             @Override
-            public void onDataChange(com.google.firebase.database.b_2 dataSnapshot) {
+            public void onDataChange(com.google.firebase.database.DataSnapshot dataSnapshot) {
                 try {
                     notificationIcon.setVisibility(View.VISIBLE);
                     notificationAnimButton.setVisibility(View.VISIBLE);
 
                     boolean isSubscribedLocal = false;
-                    if (dataSnapshot.a()) {
+                    if (dataSnapshot.exists()) {
                         // The subscribed state is true only when a value exists and it is the
                         // boolean true.
-                        if (dataSnapshot.a(Boolean.class)) {
+                        if (dataSnapshot.getValue(Boolean.class)) {
                             isSubscribedLocal = true;
                         }
                     }
 
                     if (isSubscribedLocal) {
-                        Log.v("DiscussionAct", "Discussion UID " + discussionUid + " IS subscribed by user " + currentUser.a());
+                        Log.v("DiscussionAct", "Discussion UID " + discussionUid + " IS subscribed by user " + currentUser.getUid());
                         notificationIcon.setImageResource(R.drawable.i_subscribe_active);
                         DiscussionActivity.this.isSubscribed = true;
                     } else {
-                        Log.v("DiscussionAct", "Discussion UID " + discussionUid + " is not subscribed by user " + currentUser.a());
+                        Log.v("DiscussionAct", "Discussion UID " + discussionUid + " is not subscribed by user " + currentUser.getUid());
                         notificationIcon.setImageResource(R.drawable.i_subscribe_inactive);
                         DiscussionActivity.this.isSubscribed = false;
                     }
@@ -1540,13 +1540,13 @@ public class DiscussionActivity
             }
 
             @Override
-            public void onCancelled(c_2 databaseError) {
-                Log.e("DiscussionAct", "Error while loading subscription info; Message: " + databaseError.c());
+            public void onCancelled(DatabaseError databaseError) {
+                Log.e("DiscussionAct", "Error while loading subscription info; Message: " + databaseError.getDetails());
             }
         };
 
-        subscriptionRef.a(subscriptionValueListener);
-        activeListeners.add(new j(subscriptionRef, subscriptionValueListener));
+        subscriptionRef.addValueEventListener(subscriptionValueListener);
+        activeListeners.add(new Pair(subscriptionRef, subscriptionValueListener));
     }
 
     protected void showKeyboard2(EditText v) {
@@ -1594,11 +1594,11 @@ public class DiscussionActivity
             // The comment key is generated once and reused for the comment node, the pending
             // notification and the user's own-comments entry, so all three refer to the same
             // comment.
-            final com.google.firebase.database.e commentsRef = this.rootRef.a("discussionComments/" + this.discussionUid);
+            final com.google.firebase.database.DatabaseReference commentsRef = this.rootRef.child("discussionComments/" + this.discussionUid);
 
-            String key = commentsRef.a().d();
-            final FirebaseUser currentUser = FirebaseAuth.getInstance().a();
-            String uid = currentUser.a();
+            String key = commentsRef.push().getKey();
+            final FirebaseUser currentUser = FirebaseAuth.getInstance().getCurrentUser();
+            String uid = currentUser.getUid();
             Long time = System
                     .currentTimeMillis();
 
@@ -1620,12 +1620,12 @@ public class DiscussionActivity
             }
             feedSolution.setAnonymous(isAnonymous);
 
-            Log.i("DiscussionAct", "Adding comment: " + new com.google.a.e().b(feedSolution));
+            Log.i("DiscussionAct", "Adding comment: " + new com.google.gson.Gson().toJson(feedSolution));
 
-            commentsRef.a(key).a(feedSolution);
+            commentsRef.child(key).setValue(feedSolution);
 
 
-            String pendingNotifKey = rootRef.a("pendingNotifications").a().d();
+            String pendingNotifKey = rootRef.child("pendingNotifications").push().getKey();
 
             PendingNotification pendingNotification = new PendingNotification(
                     "newComment", discussionUid, key,
@@ -1638,12 +1638,12 @@ public class DiscussionActivity
                 pendingNotification.setAuthorName("Anonymous");
                 pendingNotification.setAuthorAvatarLink(PriredexUtils.getAnonymousLogoUrl());
             }
-            rootRef.a("pendingNotifications/" + pendingNotifKey).a(pendingNotification);
+            rootRef.child("pendingNotifications/" + pendingNotifKey).setValue(pendingNotification);
 
             // Commenting always subscribes the author to the discussion, whatever state the
             // notification button shows.
-            rootRef.a("subscribedDiscussionUsers/" + discussionUid + "/" + currentUser.a()).a(true);
-            rootRef.a("userMyComments").a(currentUser.a()).a(key).a(feedSolution);
+            rootRef.child("subscribedDiscussionUsers/" + discussionUid + "/" + currentUser.getUid()).setValue(true);
+            rootRef.child("userMyComments").child(currentUser.getUid()).child(key).setValue(feedSolution);
 
             Log.v("DiscussionAct", "Dodaje se komentar: " + feedSolution);
 
@@ -1797,15 +1797,15 @@ public class DiscussionActivity
                     switch (which) {
                         case DialogInterface.BUTTON_POSITIVE: {
 
-                            final com.google.firebase.database.e discussionNode =
-                                    DiscussionActivity.this.rootRef.a("discussions").a(discussionUid);
+                            final com.google.firebase.database.DatabaseReference discussionNode =
+                                    DiscussionActivity.this.rootRef.child("discussions").child(discussionUid);
 
-                            final com.google.firebase.database.e deletedDiscussionNode = DiscussionActivity.this.rootRef.a("deletedDiscussions/" + discussionUid);
+                            final com.google.firebase.database.DatabaseReference deletedDiscussionNode = DiscussionActivity.this.rootRef.child("deletedDiscussions/" + discussionUid);
                             // A copy of the discussion is saved under deletedDiscussions before
                             // the original is removed.
-                            deletedDiscussionNode.a(discussion);
+                            deletedDiscussionNode.setValue(discussion);
 
-                            discussionNode.a((Object) null, (error, ref) -> onDeleteComplete(error, ref));
+                            discussionNode.setValue((Object) null, (error, ref) -> onDeleteComplete(error, ref));
                             // The activity finishes immediately. The cleanup of the feed, picks
                             // and toDelete nodes runs later in the callback, using the discussion
                             // field that is still held.
@@ -1819,7 +1819,7 @@ public class DiscussionActivity
                     }
                 }
 
-                private void onDeleteComplete(c_2 error, com.google.firebase.database.e ref) {
+                private void onDeleteComplete(DatabaseError error, com.google.firebase.database.DatabaseReference ref) {
 
                     if (error == null) {
                         Log.v("DiscussionAct", "Discussion obj deleted!");
@@ -1828,9 +1828,9 @@ public class DiscussionActivity
                                 .logEvent("DeleteDiscussionSucc", "discussionUid", discussion.getUid(), "authorUid", discussion.getAuthorUid());
                         // Dependent nodes are cleared only after the main node has been removed
                         // successfully. On failure they are left untouched.
-                        rootRef.a("feedItems/" + discussionUid).a((Object) null, new SetValueSuccessLogListener());
-                        rootRef.a("editorsPicks/" + discussionUid).a((Object) null, new SetValueSuccessLogListener());
-                        rootRef.a("toDeleteDiscussions/" + discussionUid).a(discussion, new SetValueSuccessLogListener());
+                        rootRef.child("feedItems/" + discussionUid).setValue((Object) null, new SetValueSuccessLogListener());
+                        rootRef.child("editorsPicks/" + discussionUid).setValue((Object) null, new SetValueSuccessLogListener());
+                        rootRef.child("toDeleteDiscussions/" + discussionUid).setValue(discussion, new SetValueSuccessLogListener());
 
                     } else {
                         Log.w("DiscussionAct", "Discussion delete failed!");
@@ -1856,7 +1856,7 @@ public class DiscussionActivity
                 // matches. Null items are skipped.
                 for (int i = 0; i < adapter.getItemCount(); i++) {
 
-                    final AbstractFirebaseEntity currentItem = adapter.a(i);
+                    final AbstractFirebaseEntity currentItem = adapter.getItem(i);
                     if (currentItem != null) {
                         if (uid.equals(currentItem.getUid())) {
                             Log.v("DiscussionAct", "Item position = " + i + " for uid=" + uid);
@@ -1898,7 +1898,7 @@ public class DiscussionActivity
     }
 
     @Override
-    public e getDbRootNodeRef() {
+    public DatabaseReference getDbRootNodeRef() {
         return rootRef;
     }
 
@@ -1933,9 +1933,9 @@ public class DiscussionActivity
      */
     protected void removeListeners() {
         try {
-            for (j<n, r> listenerPair : activeListeners) {
-                Log.v("DiscussionAct", "Removing event listener from node: " + listenerPair.a);
-                listenerPair.a.c(listenerPair.b);
+            for (Pair<Query, ValueEventListener> listenerPair : activeListeners) {
+                Log.v("DiscussionAct", "Removing event listener from node: " + listenerPair.first);
+                listenerPair.first.removeEventListener(listenerPair.second);
             }
             activeListeners.clear();
 
@@ -1971,7 +1971,7 @@ public class DiscussionActivity
                 }
 
                 commentsList.clearOnScrollListeners();
-                Log.d("DiscussionAct", "init: " + new com.google.a.e().b(discussionUid));
+                Log.d("DiscussionAct", "init: " + new com.google.gson.Gson().toJson(discussionUid));
                 // The adapter flag is true only when the current user wrote the discussion and
                 // posted it anonymously. A discussion with a null author uid or anonymous flag
                 // throws here.

@@ -29,7 +29,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.a.a.t;
+import com.squareup.picasso.Picasso;
 import com.crashlytics.android.Crashlytics;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
@@ -61,8 +61,8 @@ import java.util.UUID;
 
 import org.apache.commons.lang3.StringUtils;
 
-import pl.a.a.a_2;
-import pl.a.a.b_2;
+import pl.aprilapps.easyphotopicker.DefaultCallback;
+import pl.aprilapps.easyphotopicker.EasyImage;
 
 import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 
@@ -446,7 +446,7 @@ public class EditDiscussionActivity extends AbstractPriredexLoadingActivity impl
 
                     try {
                         AnalyticsHub.getInstance().logEvent("AddDiscAddImg", "discussionUid", itemUid);
-                        b_2.a(EditDiscussionActivity.this, "Dodaj sliku", 0);
+                        EasyImage.openChooserWithGallery(EditDiscussionActivity.this, "Dodaj sliku", 0);
                     } catch (Exception e) {
                         Log.e("ActEditDiscussion", "Error while initializing image picker! Message:" + e.getMessage(), e);
                         Crashlytics.logException(e);
@@ -494,7 +494,7 @@ public class EditDiscussionActivity extends AbstractPriredexLoadingActivity impl
                 // Keeps this node synced locally so the edit screen can load from the cache.
                 dbReference.keepSynced(true);
 
-                dbReference.b(new ValueEventListener() {
+                dbReference.addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
                         try {
@@ -536,12 +536,12 @@ public class EditDiscussionActivity extends AbstractPriredexLoadingActivity impl
                             if (!StringUtils.isEmpty(discussion.getQuestionImageUrl())) {
 
                                 questionImageUrl = discussion.getQuestionImageUrl();
-                                t.a(activity)
-                                        .a(questionImageUrl)
-                                        .a()
-                                        .c()
-                                        .a(R.drawable.i_evo_icon)
-                                        .a(questionImage);
+                                Picasso.with(activity)
+                                        .load(questionImageUrl)
+                                        .fit()
+                                        .centerCrop()
+                                        .placeholder(R.drawable.i_evo_icon)
+                                        .into(questionImage);
 
                                 questionImage.setVisibility(View.VISIBLE);
                                 uploadImageButton.setVisibility(View.GONE);
@@ -565,12 +565,12 @@ public class EditDiscussionActivity extends AbstractPriredexLoadingActivity impl
 
 
                             if (!StringUtils.isEmpty(avatarUrl)) {
-                                t.a(profilePicture.getContext())
-                                        .a(avatarUrl)
-                                        .a()
-                                        .a(R.drawable.i_default_avatar)
-                                        .b(R.drawable.i_default_avatar)
-                                        .a(profilePicture);
+                                Picasso.with(profilePicture.getContext())
+                                        .load(avatarUrl)
+                                        .fit()
+                                        .placeholder(R.drawable.i_default_avatar)
+                                        .error(R.drawable.i_default_avatar)
+                                        .into(profilePicture);
                             }
 
                             Log.i("ActEditDiscussion", "Discussion object loaded! " + discussion);
@@ -585,7 +585,7 @@ public class EditDiscussionActivity extends AbstractPriredexLoadingActivity impl
 
                     @Override
                     public void onCancelled(DatabaseError databaseError) {
-                        Log.v("ActEditDiscussion", "Error loading data: " + databaseError.b() + "; " + databaseError.c());
+                        Log.v("ActEditDiscussion", "Error loading data: " + databaseError.getMessage() + "; " + databaseError.getDetails());
 
                         SnackbarUtils.showSnackbar(authorName, R.string.comm_loading_data_issue);
                     }
@@ -664,11 +664,11 @@ public class EditDiscussionActivity extends AbstractPriredexLoadingActivity impl
         try {
             DatabaseReference feedItemsRef = database.child("feedItems").child(this.discussionUid);
 
-            feedItemsRef.b(new ValueEventListener() {
+            feedItemsRef.addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
 
-                    if (!dataSnapshot.a()) {
+                    if (!dataSnapshot.exists()) {
                         addToFeedItemsBtn.setText("Dodaj u FEED");
 
                         addToFeedItemsBtn.setOnClickListener(new View.OnClickListener() {
@@ -676,7 +676,7 @@ public class EditDiscussionActivity extends AbstractPriredexLoadingActivity impl
                             public void onClick(View v) {
                                 try {
                                     DatabaseReference feedItemsRef = database.child("feedItems").child(discussionUid);
-                                    feedItemsRef.a(discussion);
+                                    feedItemsRef.setValue(discussion);
 
                                     updateFeedItemsButton();
 
@@ -693,7 +693,7 @@ public class EditDiscussionActivity extends AbstractPriredexLoadingActivity impl
                             public void onClick(View v) {
                                 try {
                                     DatabaseReference feedItemsRef = database.child("feedItems").child(discussionUid);
-                                    feedItemsRef.a((Object) null);
+                                    feedItemsRef.setValue((Object) null);
 
                                     updateFeedItemsButton();
 
@@ -707,7 +707,7 @@ public class EditDiscussionActivity extends AbstractPriredexLoadingActivity impl
 
                 @Override
                 public void onCancelled(DatabaseError databaseError) {
-                    Log.e("ActEditDiscussion", "Error: " + databaseError.b());
+                    Log.e("ActEditDiscussion", "Error: " + databaseError.getMessage());
                 }
             });
         } catch (Exception e) {
@@ -725,11 +725,11 @@ public class EditDiscussionActivity extends AbstractPriredexLoadingActivity impl
         try {
             DatabaseReference editorsRef = database.child("editorsPicks").child(this.discussionUid);
 
-            editorsRef.b(new ValueEventListener() {
+            editorsRef.addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
 
-                    if (!dataSnapshot.a()) {
+                    if (!dataSnapshot.exists()) {
                         addToEditorsBtn.setText("Dodaj u EDITORS");
 
                         addToEditorsBtn.setOnClickListener(new View.OnClickListener() {
@@ -737,7 +737,7 @@ public class EditDiscussionActivity extends AbstractPriredexLoadingActivity impl
                             public void onClick(View v) {
                                 try {
                                     DatabaseReference editorsRef = database.child("editorsPicks").child(discussionUid);
-                                    editorsRef.a(discussion);
+                                    editorsRef.setValue(discussion);
 
                                     updateEditorsButton();
 
@@ -754,7 +754,7 @@ public class EditDiscussionActivity extends AbstractPriredexLoadingActivity impl
                             public void onClick(View v) {
                                 try {
                                     DatabaseReference editorsRef = database.child("editorsPicks").child(discussionUid);
-                                    editorsRef.a((Object) null);
+                                    editorsRef.setValue((Object) null);
 
                                     updateEditorsButton();
 
@@ -768,7 +768,7 @@ public class EditDiscussionActivity extends AbstractPriredexLoadingActivity impl
 
                 @Override
                 public void onCancelled(DatabaseError databaseError) {
-                    Log.e("ActEditDiscussion", "Error: " + databaseError.b());
+                    Log.e("ActEditDiscussion", "Error: " + databaseError.getMessage());
                 }
             });
         } catch (Exception e) {
@@ -816,7 +816,7 @@ public class EditDiscussionActivity extends AbstractPriredexLoadingActivity impl
 
     @Override
     public void onError(DatabaseError error) {
-        Log.e("ActEditDiscussion", "Transaction error:" + error.b() + "; " + error.c() + "; Code: " + error.a());
+        Log.e("ActEditDiscussion", "Transaction error:" + error.getMessage() + "; " + error.getDetails() + "; Code: " + error.getCode());
         SnackbarUtils.showSnackbar(saveChangesBtn, R.string.comm_loading_data_issue, topWrap);
 
 
@@ -845,9 +845,9 @@ public class EditDiscussionActivity extends AbstractPriredexLoadingActivity impl
 
         showLoading();
 
-        b_2.a(requestCode, resultCode, data, this, new a_2() {
+        EasyImage.handleActivityResult(requestCode, resultCode, data, this, new DefaultCallback() {
             @Override
-            public void a(List<File> list, b_2.b_3 imageSource, int i) {
+            public void onImagesPicked(List<File> list, EasyImage.ImageSource imageSource, int i) {
                 Log.e("ActEditDiscussion", "Picked!" + " Files: " + list + "; Source: " + imageSource);
                 AnalyticsHub.getInstance().logEvent("AddQuestionPickedImage");
 
@@ -859,7 +859,7 @@ public class EditDiscussionActivity extends AbstractPriredexLoadingActivity impl
                     // A random UUID name keeps each upload from overwriting an earlier image in
                     // the uploads folder.
                     uploadedImageName = UUID.randomUUID() + ".jpg";
-                    final StorageReference storageRef = storage.b("uploads/" + uploadedImageName);
+                    final StorageReference storageRef = storage.getReference("uploads/" + uploadedImageName);
                     // Get data of the selected image
                     File chosenFile = list.get(0);
                     Uri imageDataUri = Uri.fromFile(chosenFile);
@@ -885,7 +885,7 @@ public class EditDiscussionActivity extends AbstractPriredexLoadingActivity impl
 
                             // The download URL can only be asked for after the upload has
                             // finished, so the request is chained onto upload success.
-                            storageRef.e().addOnSuccessListener(new OnSuccessListener() {
+                            storageRef.getDownloadUrl().addOnSuccessListener(new OnSuccessListener() {
                                 @Override
                                 public void onSuccess(Object obj) {
                                     handleUrlSuccess((Uri) obj);
@@ -899,12 +899,12 @@ public class EditDiscussionActivity extends AbstractPriredexLoadingActivity impl
                                         // Save is pressed, the stored discussion is not changed.
                                         questionImageUrl = String.valueOf(uri);
                                         Log.v("ActEditDiscussion", "Image download URL: " + questionImageUrl);
-                                        t.a(activity)
-                                                .a(questionImageUrl)
-                                                .a()
-                                                .c()
-                                                .a(R.drawable.ic_access_time_black_24dp)
-                                                .a(questionImage);
+                                        Picasso.with(activity)
+                                                .load(questionImageUrl)
+                                                .fit()
+                                                .centerCrop()
+                                                .placeholder(R.drawable.ic_access_time_black_24dp)
+                                                .into(questionImage);
 
                                         questionImage.setVisibility(View.VISIBLE);
                                         uploadImageButton.setVisibility(View.GONE);
@@ -933,7 +933,7 @@ public class EditDiscussionActivity extends AbstractPriredexLoadingActivity impl
             }
 
             @Override
-            public void a(Exception e, b_2.b_3 imageSource, int i) {
+            public void onImagePickerError(Exception e, EasyImage.ImageSource imageSource, int i) {
 
 
             }
@@ -959,7 +959,7 @@ public class EditDiscussionActivity extends AbstractPriredexLoadingActivity impl
                     // First get FirebaseStorage reference
                     FirebaseStorage storage = FirebaseStorage.getInstance();
                     uploadedImageName = UUID.randomUUID() + ".jpg";
-                    final StorageReference storageRef = storage.b("uploads/" + uploadedImageName);
+                    final StorageReference storageRef = storage.getReference("uploads/" + uploadedImageName);
                     // Get data of the selected image
 
                     UploadTask uploadTask = storageRef.putFile(imageDataUri);
@@ -982,7 +982,7 @@ public class EditDiscussionActivity extends AbstractPriredexLoadingActivity impl
                         public void handleUploadSuccess(UploadTask.TaskSnapshot taskSnapshot) {
                             try {
                                 Log.v("ActEditDiscussion", "Image uploaded successfully; Getting URL...");
-                                storageRef.e().addOnSuccessListener(new OnSuccessListener() {
+                                storageRef.getDownloadUrl().addOnSuccessListener(new OnSuccessListener() {
                                     @Override
                                     public void onSuccess(Object obj) {
                                         handleUrlSuccess((Uri) obj);
@@ -996,12 +996,12 @@ public class EditDiscussionActivity extends AbstractPriredexLoadingActivity impl
 
                                         AnalyticsHub.getInstance().logEvent("AddDiscImgUploaded", "imgUrl", String.valueOf(questionImageUrl));
 
-                                        t.a(activity)
-                                                .a(questionImageUrl)
-                                                .a()
-                                                .c()
-                                                .a(R.drawable.i_evo_icon)
-                                                .a(questionImage);
+                                        Picasso.with(activity)
+                                                .load(questionImageUrl)
+                                                .fit()
+                                                .centerCrop()
+                                                .placeholder(R.drawable.i_evo_icon)
+                                                .into(questionImage);
 
                                         questionImage.setVisibility(View.VISIBLE);
                                         uploadImageButton.setVisibility(View.GONE);

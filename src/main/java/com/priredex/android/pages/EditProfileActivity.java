@@ -21,16 +21,16 @@ import android.widget.RelativeLayout;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.a.a.t;
+import com.squareup.picasso.Picasso;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.database.g;
-import com.google.firebase.f.d_2;
-import com.google.firebase.f.f;
-import com.google.firebase.f.i;
-import com.google.firebase.f.l;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.storage.FirebaseStorage;
+import com.google.firebase.storage.OnProgressListener;
+import com.google.firebase.storage.StorageReference;
+import com.google.firebase.storage.UploadTask;
 import com.priredex.android.R;
 import com.priredex.android.common.DbStructure;
 import com.priredex.android.common.firebase.SetValueSuccessLogListener;
@@ -45,7 +45,7 @@ import java.util.UUID;
 
 import org.apache.commons.lang3.StringUtils;
 
-import pl.a.a.b_2;
+import pl.aprilapps.easyphotopicker.EasyImage;
 
 /**
  * Screen for editing the signed-in user's name, email, bio and avatar. Confirm first writes the
@@ -152,7 +152,7 @@ public class EditProfileActivity extends AppCompatActivity implements DbStructur
         //Setup values from current user
         firstNameTxt.setText(CurrentUser.getInstance().getFirstName());
         emailTxt.setText(CurrentUser.getInstance().getEmail());
-        t.a(this).a(CurrentUser.getInstance().getAvatar()).a(R.drawable.i_default_avatar).a(profilePicIv);
+        Picasso.with(this).load(CurrentUser.getInstance().getAvatar()).placeholder(R.drawable.i_default_avatar).into(profilePicIv);
 
         // Puts the cursor after the prefilled name so typing appends to it.
         firstNameTxt.requestFocus();
@@ -165,11 +165,11 @@ public class EditProfileActivity extends AppCompatActivity implements DbStructur
 
     private void onEditPicClicked(View view) {
         // The edit icon and the picture itself make the same call, so either one starts picking.
-        b_2.a(this, "Dodaj sliku", 0);
+        EasyImage.openChooserWithGallery(this, "Dodaj sliku", 0);
     }
 
     private void onProfilePicClicked(View view) {
-        b_2.a(this, "Dodaj sliku", 0);
+        EasyImage.openChooserWithGallery(this, "Dodaj sliku", 0);
     }
 
     private void onConfirmClicked(View v) {
@@ -234,10 +234,10 @@ public class EditProfileActivity extends AppCompatActivity implements DbStructur
 
             // When the collection holds exactly one entry and it is "phone", the email check is
             // waived.
-            if(auth.a().c().size() == 1)
+            if(auth.getCurrentUser().getProviders().size() == 1)
             {
                 //Check if the only provider is phone
-                if(auth.a().c().contains("phone"))
+                if(auth.getCurrentUser().getProviders().contains("phone"))
                 {
                     //Validate only name
                     isEmailValid = true;
@@ -267,23 +267,23 @@ public class EditProfileActivity extends AppCompatActivity implements DbStructur
         // file is never overwritten.
         String imageNameStore = UUID.randomUUID() + ".jpg";
         final ProgressDialog pd = new ProgressDialog(this);
-        i storageRef = d_2.a()
-                .e()
-                .a("images/" + imageNameStore);
+        StorageReference storageRef = FirebaseStorage.getInstance()
+                .getReference()
+                .child("images/" + imageNameStore);
 
         if (imageUri != null) {
-            storageRef.a(imageUri)
-                    .a((f<l.a_2>) taskSnapshot -> showUploadProgress(pd, taskSnapshot))
-                    .a((OnSuccessListener<l.a_2>) taskSnapshot -> fetchDownloadUrl(storageRef, pd, taskSnapshot))
-                    .a((OnFailureListener) e -> logUploadError(e));
+            storageRef.putFile(imageUri)
+                    .addOnProgressListener((OnProgressListener<UploadTask.TaskSnapshot>) taskSnapshot -> showUploadProgress(pd, taskSnapshot))
+                    .addOnSuccessListener((OnSuccessListener<UploadTask.TaskSnapshot>) taskSnapshot -> fetchDownloadUrl(storageRef, pd, taskSnapshot))
+                    .addOnFailureListener((OnFailureListener) e -> logUploadError(e));
         }
     }
 
-    private static void showUploadProgress(final ProgressDialog pd, l.a_2 taskSnapshot) {
+    private static void showUploadProgress(final ProgressDialog pd, UploadTask.TaskSnapshot taskSnapshot) {
         long progress = 0;
-        // If b() is not positive, the dialog shows 0%.
-        if (taskSnapshot.b() > 0) {
-            progress = taskSnapshot.c() / taskSnapshot.b();
+        // If getTotalByteCount() is not positive, the dialog shows 0%.
+        if (taskSnapshot.getTotalByteCount() > 0) {
+            progress = taskSnapshot.getBytesTransferred() / taskSnapshot.getTotalByteCount();
             progress = 100 / progress;
         }
         pd.setTitle("Uploading: ");
@@ -295,8 +295,8 @@ public class EditProfileActivity extends AppCompatActivity implements DbStructur
      * Message 0 is sent only from this success path. When the upload or URL fetch fails, the text
      * edits stay in CurrentUser but nothing is written to the database and the screen stays open.
      */
-    private void fetchDownloadUrl(i storageRef, final ProgressDialog pd, l.a_2 taskSnapshot) {
-        Task<Uri> downloadUrlTask = storageRef.e();
+    private void fetchDownloadUrl(StorageReference storageRef, final ProgressDialog pd, UploadTask.TaskSnapshot taskSnapshot) {
+        Task<Uri> downloadUrlTask = storageRef.getDownloadUrl();
         downloadUrlTask.addOnSuccessListener(new OnSuccessListener() {
             @Override
             public void onSuccess(Object uri) {
@@ -353,26 +353,26 @@ public class EditProfileActivity extends AppCompatActivity implements DbStructur
      * only inside the full copy under userEditTemp/<uid>.
      */
     private void syncProfileToDatabase() {
-        com.google.firebase.database.e rootRef = g.a()
-                .b();
-        com.google.firebase.database.e tempRef = rootRef.a("users")
-                .a(CurrentUser.getInstance()
+        com.google.firebase.database.DatabaseReference rootRef = FirebaseDatabase.getInstance()
+                .getReference();
+        com.google.firebase.database.DatabaseReference tempRef = rootRef.child("users")
+                .child(CurrentUser.getInstance()
                         .getUid());
 
-        com.google.firebase.database.e tempStoreRef = rootRef.a("userEditTemp")
-                .a(CurrentUser.getInstance()
+        com.google.firebase.database.DatabaseReference tempStoreRef = rootRef.child("userEditTemp")
+                .child(CurrentUser.getInstance()
                         .getUid());
         CurrentUser tempUser = CurrentUser.getInstance();
-        Log.v("EditProfileActivity", "Updating value: " + new com.google.a.e().b(tempUser));
-        tempRef.a("firstName")
-                .a(tempUser.getFirstName(), new SetValueSuccessLogListener());
-        tempRef.a("avatar")
-                .a(tempUser.getAvatar(), new SetValueSuccessLogListener());
-        tempRef.a("about")
-                .a(tempUser.getAbout(), new SetValueSuccessLogListener());
+        Log.v("EditProfileActivity", "Updating value: " + new com.google.gson.Gson().toJson(tempUser));
+        tempRef.child("firstName")
+                .setValue(tempUser.getFirstName(), new SetValueSuccessLogListener());
+        tempRef.child("avatar")
+                .setValue(tempUser.getAvatar(), new SetValueSuccessLogListener());
+        tempRef.child("about")
+                .setValue(tempUser.getAbout(), new SetValueSuccessLogListener());
 
         //Also store the whole user under the temp edit node
-        tempStoreRef.a(tempUser, new SetValueSuccessLogListener());
+        tempStoreRef.setValue(tempUser, new SetValueSuccessLogListener());
 
         //Refresh current user
         CurrentUser.getInstance().refresh();
@@ -386,33 +386,33 @@ public class EditProfileActivity extends AppCompatActivity implements DbStructur
 
 
             // returns a list of Files
-            b_2.a(requestCode, resultCode, data, this, new pl.a.a.a_2() {
+            EasyImage.handleActivityResult(requestCode, resultCode, data, this, new pl.aprilapps.easyphotopicker.DefaultCallback() {
 
                 @Override
 
-                public void a(List<File> imageFiles, b_2.b_3 source, int type) {
+                public void onImagesPicked(List<File> imageFiles, EasyImage.ImageSource source, int type) {
                     //handle imageFiles
 
 
                     imageUri = Uri.fromFile(imageFiles.get(0));
-                    com.yalantis.ucrop.b_2.a_2 options = new com.yalantis.ucrop.b_2.a_2();
-                    options.b(R.attr.colorPrimaryDark);
-                    options.a(getResources().getColor(R.color.home_fragment_top));
+                    com.yalantis.ucrop.UCrop.Options options = new com.yalantis.ucrop.UCrop.Options();
+                    options.setStatusBarColor(R.attr.colorPrimaryDark);
+                    options.setToolbarColor(getResources().getColor(R.color.home_fragment_top));
 
-                    options.a("Isecite sliku");
+                    options.setToolbarTitle("Isecite sliku");
 
-                    com.yalantis.ucrop.b_2.a(imageUri, Uri.fromFile(new File(getCacheDir(), "IMG_" + System.currentTimeMillis())))
-                            .a(1.0F, 1.0F)
-                            .a(options)
-                            .a(1024, 1024)
-                            .a(EditProfileActivity.this);
+                    com.yalantis.ucrop.UCrop.of(imageUri, Uri.fromFile(new File(getCacheDir(), "IMG_" + System.currentTimeMillis())))
+                            .withAspectRatio(1.0F, 1.0F)
+                            .withOptions(options)
+                            .withMaxResultSize(1024, 1024)
+                            .start(EditProfileActivity.this);
 
                 }
             });
 
             // Only an OK result with request code 69 replaces the picture and imageUri.
             if (resultCode == Activity.RESULT_OK && requestCode == 69) {
-                final Uri resultUri = com.yalantis.ucrop.b_2.a(data);
+                final Uri resultUri = com.yalantis.ucrop.UCrop.getOutput(data);
 
                 // This logs whether the result is null, so "true" means no cropped image came
                 // back.
@@ -423,7 +423,7 @@ public class EditProfileActivity extends AppCompatActivity implements DbStructur
                     imageUri = resultUri;
                 }
             } else if (resultCode == 96) {
-                final Throwable cropError = com.yalantis.ucrop.b_2.b(data);
+                final Throwable cropError = com.yalantis.ucrop.UCrop.getError(data);
                 Log.e("EditProfileActivity", cropError.getMessage());
                 cropError.printStackTrace();
 

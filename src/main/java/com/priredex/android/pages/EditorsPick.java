@@ -1,15 +1,15 @@
 package com.priredex.android.pages;
 
-import com.google.firebase.database.e;
-import com.google.firebase.database.n;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.Query;
 
 public class EditorsPick extends HomeFeed {
 
     @Override
-    public n getFeedQuery(e reference) {
+    public Query getFeedQuery(DatabaseReference reference) {
         // The query starts at the editorsPicks child of the given reference.
-        n query = reference.a("editorsPicks")
-                .e("orderIndex");
+        Query query = reference.child("editorsPicks")
+                .orderByChild("orderIndex");
         return query;
     }
 

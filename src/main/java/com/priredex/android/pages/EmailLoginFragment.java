@@ -143,7 +143,7 @@ public class EmailLoginFragment extends Fragment {
     private void signInWithEmail() {
         FirebaseAuth auth = FirebaseAuth.getInstance();
 
-        auth.a(emailLoginEmail.getText().toString(), emailLoginPass.getText().toString())
+        auth.signInWithEmailAndPassword(emailLoginEmail.getText().toString(), emailLoginPass.getText().toString())
                 .addOnCompleteListener(new OnCompleteListener<AuthResult>() {
                     @Override
                     public void onComplete(Task<AuthResult> task) {
@@ -153,8 +153,8 @@ public class EmailLoginFragment extends Fragment {
 
                             //Check if email is verified
                             if (task.getResult()
-                                    .a()
-                                    .r()) {
+                                    .getUser()
+                                    .isEmailVerified()) {
                                 AnalyticsHub.getInstance().logEvent("EmailLoginSuccessful");
                                 //Goto landing page
                                 Intent intent = new Intent(getActivity(), LandingPageActivity.class);
@@ -166,7 +166,7 @@ public class EmailLoginFragment extends Fragment {
                                 SnackbarUtils.showSnackbar(emailLoginPass, R.string.email_login_verify_email_message);
 
                                 //Log out user
-                                FirebaseAuth.getInstance().e();
+                                FirebaseAuth.getInstance().signOut();
 
                                 try {
                                     Log.e("EmailLoginFrag", "SignIn error occurred: " + task.getException().getMessage());

@@ -24,7 +24,7 @@ import com.google.firebase.auth.AuthResult;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.auth.UserProfileChangeRequest;
-import com.google.firebase.auth.j;
+import com.google.firebase.auth.FirebaseAuthUserCollisionException;
 import com.priredex.android.R;
 import com.priredex.android.util.AnalyticsHub;
 import com.priredex.android.util.SnackbarUtils;
@@ -174,11 +174,11 @@ public class EmailRegisterFragment extends Fragment {
 
   /**
    * Starts the chain. On success it continues with updateDisplayName; otherwise it restores the
-   * form and shows a snackbar only for exceptions of type j.
+   * form and shows a snackbar only for exceptions of type FirebaseAuthUserCollisionException.
    */
   private void createUser(String email, String password) {
     FirebaseAuth firebaseAuth = FirebaseAuth.getInstance();
-    firebaseAuth.b(email, password)
+    firebaseAuth.createUserWithEmailAndPassword(email, password)
             .addOnCompleteListener(new OnCompleteListener<AuthResult>() {
               @Override
               public void onComplete(Task<AuthResult> task) {
@@ -190,7 +190,7 @@ public class EmailRegisterFragment extends Fragment {
                   updateDisplayName(emailRegisterName.getText().toString(), task.getResult().getUser());
                 } else {
                   // the email was already used
-                  if (task.getException() instanceof j) {
+                  if (task.getException() instanceof FirebaseAuthUserCollisionException) {
                     SnackbarUtils.showSnackbar(emailRegisterRegisterButton, R.string.email_register_account_exists);
                   }
 
@@ -241,7 +241,7 @@ public class EmailRegisterFragment extends Fragment {
    * EmailLoginActivity. On failure it shows a generic error and restores the form.
    */
   private void sendVerificationEmail(FirebaseUser user) {
-    user.l()
+    user.sendEmailVerification()
             .addOnCompleteListener(new OnCompleteListener<Void>() {
               @Override
               public void onComplete(Task<Void> task) {
@@ -254,7 +254,7 @@ public class EmailRegisterFragment extends Fragment {
                   new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                      FirebaseAuth.getInstance().e();
+                      FirebaseAuth.getInstance().signOut();
 
                       // The login screen is started on top; this fragment's activity is not
                       // finished here.

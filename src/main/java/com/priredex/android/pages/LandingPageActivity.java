@@ -798,7 +798,7 @@ public class LandingPageActivity extends FragmentActivity implements View.OnClic
             ValueEventListener refListener = new ValueEventListener() {
                 @Override
                 public void onDataChange(final DataSnapshot dataSnapshot) {
-                    Log.v(LOG_TAG, "Refreshed data for reference " + dataSnapshot.d());
+                    Log.v(LOG_TAG, "Refreshed data for reference " + dataSnapshot.getRef());
                 }
 
                 @Override

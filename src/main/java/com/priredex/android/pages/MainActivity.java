@@ -160,14 +160,14 @@ public class MainActivity extends AbstractPriredexLoadingActivity implements DbS
             if (firebaseUser == null) {
                 firebaseUser = FirebaseAuth.getInstance().getCurrentUser();
             }
-            // The online flag and the last online time are written only when firebaseUser.b() is
+            // The online flag and the last online time are written only when firebaseUser.isAnonymous() is
             // false.
-            if (null != firebaseUser && !firebaseUser.b()) {
-                DatabaseReference onlineRef = FirebaseDatabase.getInstance().getReference().child("users").child(firebaseUser.a())
+            if (null != firebaseUser && !firebaseUser.isAnonymous()) {
+                DatabaseReference onlineRef = FirebaseDatabase.getInstance().getReference().child("users").child(firebaseUser.getUid())
                         .child("online");
-                onlineRef.a(true);
-                onlineRef.a(Boolean.valueOf(true));
-                onlineRef.b().a(false);
+                onlineRef.keepSynced(true);
+                onlineRef.setValue(Boolean.valueOf(true));
+                onlineRef.onDisconnect().setValue(false);
                 updateOnlineStatus();
             }
 
@@ -202,17 +202,17 @@ public class MainActivity extends AbstractPriredexLoadingActivity implements DbS
             if (firebaseUser == null) {
                 firebaseUser = FirebaseAuth.getInstance().getCurrentUser();
             }
-            if (null != firebaseUser && !firebaseUser.b()) {
+            if (null != firebaseUser && !firebaseUser.isAnonymous()) {
                 // save last online time
-                FirebaseDatabase.getInstance().getReference().child("users").child(firebaseUser.a())
-                        .child("lastOnline").a(ServerValue.TIMESTAMP);
+                FirebaseDatabase.getInstance().getReference().child("users").child(firebaseUser.getUid())
+                        .child("lastOnline").setValue(ServerValue.TIMESTAMP);
 
                 // save app version
                 try {
                     String pkgName = getPackageName();
                     String versionName = getPackageManager().getPackageInfo(pkgName, 0).versionName;
-                    FirebaseDatabase.getInstance().getReference().child("users").child(firebaseUser.a())
-                            .child("appVersion").a((Object) versionName);
+                    FirebaseDatabase.getInstance().getReference().child("users").child(firebaseUser.getUid())
+                            .child("appVersion").setValue((Object) versionName);
                 } catch (Exception e) {
                     Log.e("ActMain", "Error updating app version" + e.getMessage(), e);
                 }
@@ -303,10 +303,10 @@ public class MainActivity extends AbstractPriredexLoadingActivity implements DbS
     private void listenLoginVerification() {
         database.child("users").child(CurrentUser.getInstance().getUid())
                 .child("loginVerificationNeeded")
-                .a(new ValueEventListener() {
+                .addValueEventListener(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot snapshot) {
-                        if (snapshot.a()) {
+                        if (snapshot.exists()) {
                             // Unboxing throws if the stored value is not an integer. Nothing here
                             // catches that inside the listener.
                             int flag = snapshot.getValue(Integer.class);
@@ -325,7 +325,7 @@ public class MainActivity extends AbstractPriredexLoadingActivity implements DbS
 
                     @Override
                     public void onCancelled(DatabaseError databaseError) {
-                        Log.e("ActMain", "Error loading data! Message: " + databaseError.b() + "; Details: " + databaseError.c());
+                        Log.e("ActMain", "Error loading data! Message: " + databaseError.getMessage() + "; Details: " + databaseError.getDetails());
                     }
                 });
     }
@@ -381,12 +381,12 @@ public class MainActivity extends AbstractPriredexLoadingActivity implements DbS
             CurrentUser.getInstance().refresh();
 
             try {
-                Crashlytics.setString("userUid", firebaseUser.a());
-                Crashlytics.setString("displayName", firebaseUser.g());
-                Crashlytics.setBool("isAnonymous", firebaseUser.b());//确定此用户是否与自定义身份验证系统或Firebase使用匿名的唯一标识符。
+                Crashlytics.setString("userUid", firebaseUser.getUid());
+                Crashlytics.setString("displayName", firebaseUser.getDisplayName());
+                Crashlytics.setBool("isAnonymous", firebaseUser.isAnonymous());//确定此用户是否与自定义身份验证系统或Firebase使用匿名的唯一标识符。
                 Crashlytics.log("initData;");
-                Crashlytics.setUserIdentifier(firebaseUser.a());
-                Crashlytics.setUserEmail(firebaseUser.i());
+                Crashlytics.setUserIdentifier(firebaseUser.getUid());
+                Crashlytics.setUserEmail(firebaseUser.getEmail());
             } catch (Exception e) {
                 Log.w("ActMain", "Analytics error: " + e.getMessage(), e);
             }
@@ -394,10 +394,10 @@ public class MainActivity extends AbstractPriredexLoadingActivity implements DbS
             listenConnectionState();
 
             listenToNotifications();
-            database.child("userMyDiscussions").child(firebaseUser.a()).a(true);
-            database.child("users").child(firebaseUser.a()).a(true);
+            database.child("userMyDiscussions").child(firebaseUser.getUid()).keepSynced(true);
+            database.child("users").child(firebaseUser.getUid()).keepSynced(true);
 
-            database.child("userCommentedDiscussions").child(firebaseUser.a()).a(true);
+            database.child("userCommentedDiscussions").child(firebaseUser.getUid()).keepSynced(true);
         } catch (Exception e) {
             Log.e("ActMain", "Error initializing data! Message:" + e.getMessage(), e);
             AnalyticsHub.getInstance().logError("UnknownError", e);
@@ -409,13 +409,13 @@ public class MainActivity extends AbstractPriredexLoadingActivity implements DbS
 
     protected void listenToNotifications() {//监听未读信息
         Query query = database.child("notifications")
-                .child(firebaseUser.a()).e("read").d(false);
+                .child(firebaseUser.getUid()).orderByChild("read").equalTo(false);
         ValueEventListener notificationsListener = new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
                 try {
-                    Log.d("ActMain", "Notifications count obj: " + snapshot + "; Exists:" + snapshot.a());
-                    HashMap<String, HashMap<String, Object>> notifList = (HashMap<String, HashMap<String, Object>>) snapshot.b();
+                    Log.d("ActMain", "Notifications count obj: " + snapshot + "; Exists:" + snapshot.exists());
+                    HashMap<String, HashMap<String, Object>> notifList = (HashMap<String, HashMap<String, Object>>) snapshot.getValue();
                     Log.d("ActMain", "Unread notifications: " + notifList);
                     // Each snapshot holds the complete current set of results for the unread
                     // query. The counter is therefore rebuilt from zero on every change rather
@@ -454,10 +454,10 @@ public class MainActivity extends AbstractPriredexLoadingActivity implements DbS
 
             @Override
             public void onCancelled(DatabaseError firebaseError) {
-                Log.e("ActMain", "Error while reading notifications! Message: " + firebaseError.c());
+                Log.e("ActMain", "Error while reading notifications! Message: " + firebaseError.getDetails());
             }
         };
-        query.a(notificationsListener);
+        query.addValueEventListener(notificationsListener);
         listeners.add(new Pair<>(query, notificationsListener));
 
     }
@@ -465,7 +465,7 @@ public class MainActivity extends AbstractPriredexLoadingActivity implements DbS
     protected void listenConnectionState() {
         try {
             // check internet connection
-            DatabaseReference connectedRef = FirebaseDatabase.getInstance().a(".info/connected");
+            DatabaseReference connectedRef = FirebaseDatabase.getInstance().getReference(".info/connected");
             ValueEventListener connectedListener = new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot snapshot) {
@@ -489,10 +489,10 @@ public class MainActivity extends AbstractPriredexLoadingActivity implements DbS
                 @Override
                 public void onCancelled(DatabaseError error) {
 
-                    Log.e("ActMain", "Listener was cancelled; Message: " + error.b());
+                    Log.e("ActMain", "Listener was cancelled; Message: " + error.getMessage());
                 }
             };
-            connectedRef.a(connectedListener);
+            connectedRef.addValueEventListener(connectedListener);
             listeners.add(new Pair<>(connectedRef, connectedListener));
 
         } catch (Exception e) {
@@ -526,7 +526,7 @@ public class MainActivity extends AbstractPriredexLoadingActivity implements DbS
             }
 
             Log.v("ActMain", "Setting icon badge to: " + countValue);
-            ShortcutBadger.a(getApplicationContext(), countValue);
+            ShortcutBadger.applyCount(getApplicationContext(), countValue);
 
         } catch (Exception e) {
             Log.e("ActMain", "Error updating nofication markers! Message: " + e.getMessage(), e);
@@ -582,9 +582,9 @@ public class MainActivity extends AbstractPriredexLoadingActivity implements DbS
                 try {
                     Log.d
                             ("ActMain", "Navigation - Changing to Settings fragment");
-                    // When firebaseUser.b() is true, this button opens SettingsActivity instead of
+                    // When firebaseUser.isAnonymous() is true, this button opens SettingsActivity instead of
                     // the profile tab.
-                    if (firebaseUser != null && firebaseUser.b()) {
+                    if (firebaseUser != null && firebaseUser.isAnonymous()) {
                         Intent intent = new Intent(activity, SettingsActivity.class);
                         startActivity(intent);
                     } else {
@@ -628,7 +628,7 @@ public class MainActivity extends AbstractPriredexLoadingActivity implements DbS
                 public void onDataChange(DataSnapshot snapshot) {
                     try {
                         Log.v("ActMain", "App version node: " + snapshot);
-                        if (snapshot.a()) {
+                        if (snapshot.exists()) {
                             AppVersionReleaseNote rn = snapshot.getValue(AppVersionReleaseNote.class);
                             int newVerCode = rn.getVersionCode();
                             // The update banner appears only when the server's versionCode is
@@ -691,10 +691,10 @@ public class MainActivity extends AbstractPriredexLoadingActivity implements DbS
 
                 @Override
                 public void onCancelled(final DatabaseError databaseError) {
-                    Log.e("ActMain", "Error while checking for new version: " + databaseError.b() + "; Details: " + databaseError.c());
+                    Log.e("ActMain", "Error while checking for new version: " + databaseError.getMessage() + "; Details: " + databaseError.getDetails());
                 }
             };
-            appVersionRef.a(listener);
+            appVersionRef.addValueEventListener(listener);
             listeners.add(new Pair<>(appVersionRef, listener));
         } catch (Exception e) {
             Log.e("ActMain", "Error checking for " + e.getMessage(), e);
@@ -740,7 +740,7 @@ public class MainActivity extends AbstractPriredexLoadingActivity implements DbS
             ValueEventListener feedItemsListener = new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot snapshot) {
-                    Log.v("ActMain", "Refreshed Firebase data for ref = " + snapshot.d());
+                    Log.v("ActMain", "Refreshed Firebase data for ref = " + snapshot.getRef());
                 }
 
                 @Override
@@ -748,7 +748,7 @@ public class MainActivity extends AbstractPriredexLoadingActivity implements DbS
 
                 }
             };
-            feedItemsRef1.a(feedItemsListener);
+            feedItemsRef1.addValueEventListener(feedItemsListener);
             listeners.add(new Pair<>(feedItemsRef1, feedItemsListener));
         } catch (Exception e) {
             Log.e("ActMain", e.getMessage(), e);
@@ -891,7 +891,7 @@ public class MainActivity extends AbstractPriredexLoadingActivity implements DbS
         try {
             for (Pair pair : listeners) {
                 Log.v("ActMain", "Removing event listener from node: " + pair.first);
-                ((Query) pair.first).c((ValueEventListener) pair.second);
+                ((Query) pair.first).removeEventListener((ValueEventListener) pair.second);
             }
             listeners.clear();
         } catch (Exception e) {

@@ -113,7 +113,7 @@ public class MyHistorySoluton extends AbstractPriredexFirebaseListFragment {
 
             // A separate listener on the same query decides between the no-data message and the
             // list, and hides loading on success and on cancel.
-            query.b(new ValueEventListener() {
+            query.addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     Log.d("MyHistorySolutionsFrag", "Data loaded! Data exists: " + dataSnapshot.exists());

@@ -169,17 +169,17 @@ public class NotificationsFragment extends AbstractPriredexFirebaseListFragment 
             AnalyticsHub.getInstance().logEvent("NotifMarkAllRead");
 
             // Find all unread notifications
-            database.a("notifications")
-                    .a(currentUser.a())
-                    .e("read")
-                    .d(false)
-                    .b(new ValueEventListener() {
+            database.child("notifications")
+                    .child(currentUser.getUid())
+                    .orderByChild("read")
+                    .equalTo(false)
+                    .addListenerForSingleValueEvent(new ValueEventListener() {
                         @Override
                         public void onDataChange(DataSnapshot dataSnapshot) {
                             try {
                                 // With no unread notifications the snapshot does not exist, so
                                 // nothing is written.
-                                if (dataSnapshot.a()) {
+                                if (dataSnapshot.exists()) {
                                     // The snapshot is read as a map from notification key to its
                                     // value, so each key is a child name under the user's
                                     // notifications node.
@@ -189,11 +189,11 @@ public class NotificationsFragment extends AbstractPriredexFirebaseListFragment 
                                     for (Map.Entry<String, Object> entry : allUnreadEntries) {
                                         String key = entry.getKey();
                                         Log.d("NotificationsFrag", "Marking key as read: " + key);
-                                        database.a("notifications")
-                                                .a(currentUser.a())
-                                                .a(key)
-                                                .a("read")
-                                                .a(true);
+                                        database.child("notifications")
+                                                .child(currentUser.getUid())
+                                                .child(key)
+                                                .child("read")
+                                                .setValue(true);
                                     }
                                 }
                             } catch (Exception ex) {
@@ -204,7 +204,7 @@ public class NotificationsFragment extends AbstractPriredexFirebaseListFragment 
 
                         @Override
                         public void onCancelled(DatabaseError databaseError) {
-                            Log.e("NotificationsFrag", "Error while marking all notifications as read! Message: " + databaseError.b());
+                            Log.e("NotificationsFrag", "Error while marking all notifications as read! Message: " + databaseError.getMessage());
                         }
                     });
 
@@ -224,8 +224,8 @@ public class NotificationsFragment extends AbstractPriredexFirebaseListFragment 
             Log.d("NotificationsFrag", "initData()");
             // The database and user are fetched here because markAllAsRead and the click handler
             // use these fields later.
-            database = FirebaseDatabase.a().b();
-            currentUser = FirebaseAuth.getInstance().a();
+            database = FirebaseDatabase.getInstance().getReference();
+            currentUser = FirebaseAuth.getInstance().getCurrentUser();
             Query query = createQuery(database);
 
             Log.v("NotificationsFrag", "Loading adapter...");
@@ -276,15 +276,15 @@ public class NotificationsFragment extends AbstractPriredexFirebaseListFragment 
                         // The read flag is written before navigating and whatever the notification
                         // type, including when the generic branch finds no discussion and opens
                         // nothing.
-                        FirebaseDatabase.a()
-                                .b()
-                                .a("notifications/" + currentUser.a() + "/" + model.getUid() + "/read")
-                                .a(true);
+                        FirebaseDatabase.getInstance()
+                                .getReference()
+                                .child("notifications/" + currentUser.getUid() + "/" + model.getUid() + "/read")
+                                .setValue(true);
 
                         AnalyticsHub.getInstance().logEvent("NotificationListClick",
                                 "notifType", model.getNotificationType(),
                                 "uid", model.getUid(),
-                                "notificationInfo", new Gson().b(
+                                "notificationInfo", new Gson().toJson(
                                         new NotificationAnalyticsDto(position, model.getNotificationText())));
 
                         Context activity;
@@ -292,7 +292,7 @@ public class NotificationsFragment extends AbstractPriredexFirebaseListFragment 
                         if ("announcement".equals(model.getNotificationType())) {
                             activity = NotificationsFragment.this.getContext();
                             openIntent = new Intent(activity, NotificationAnnouncementDetailsActivity.class);
-                            openIntent.putExtra("NotificationObj", new Gson().b(model));
+                            openIntent.putExtra("NotificationObj", new Gson().toJson(model));
                             activity.startActivity(openIntent);
                         } else if ("review".equals(model.getNotificationType())) {
                             Log.v("NotificationsFrag", "Review notification clicked!");
@@ -343,12 +343,12 @@ public class NotificationsFragment extends AbstractPriredexFirebaseListFragment 
             recyclerView.setAdapter(adapter);
             // A second listener on the same query, used only to hide the loading indicator and
             // show the empty-state text when the user has no notifications.
-            query.a(new ValueEventListener() {
+            query.addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
-                    Log.v("NotificationsFrag", "Data changed! Exists:" + dataSnapshot.a());
+                    Log.v("NotificationsFrag", "Data changed! Exists:" + dataSnapshot.exists());
                     hideLoading();
-                    if (dataSnapshot.a()) {
+                    if (dataSnapshot.exists()) {
                         noDataInfoText.setVisibility(View.GONE);
                     } else {
                         noDataInfoText.setVisibility(View.VISIBLE);
@@ -357,7 +357,7 @@ public class NotificationsFragment extends AbstractPriredexFirebaseListFragment 
 
                 @Override
                 public void onCancelled(DatabaseError databaseError) {
-                    Log.w("NotificationsFrag", "Canceled! Message: " + databaseError.b() + "; " + databaseError.c());
+                    Log.w("NotificationsFrag", "Canceled! Message: " + databaseError.getMessage() + "; " + databaseError.getDetails());
                 }
             });
 
@@ -386,9 +386,9 @@ public class NotificationsFragment extends AbstractPriredexFirebaseListFragment 
      * Orders the user's notifications by their "creationDate" child.
      */
     public Query createQuery(DatabaseReference databaseReference) {
-        return databaseReference.a("notifications")
-                .a(getCurrentUserId())
-                .e("creationDate");
+        return databaseReference.child("notifications")
+                .child(getCurrentUserId())
+                .orderByChild("creationDate");
     }
 
     /**
@@ -401,13 +401,13 @@ public class NotificationsFragment extends AbstractPriredexFirebaseListFragment 
             for (int i_loaded = 0; i_loaded < loadedNotifications.size(); i_loaded++) {
                 loadedNotifications.get(i_loaded).setOpened(true);
 
-                FirebaseDatabase.a()
-                        .b()
-                        .a("notifications")
-                        .a(FirebaseAuth.getInstance().a().a())
-                        .a(loadedNotifications.get(i_loaded).getUid())
-                        .a("opened")
-                        .a(true);
+                FirebaseDatabase.getInstance()
+                        .getReference()
+                        .child("notifications")
+                        .child(FirebaseAuth.getInstance().getCurrentUser().getUid())
+                        .child(loadedNotifications.get(i_loaded).getUid())
+                        .child("opened")
+                        .setValue(true);
 
                 MainActivity.setUnreadCount(0);
             }

@@ -92,12 +92,12 @@ public class PersonalFeedFragment extends AbstractPriredexFirebaseListFragment i
     protected void setupAdapter() {
         try {
             Log.d("HomeFeed", "initData()");
-            database = FirebaseDatabase.a().b();
-            currentUser = FirebaseAuth.getInstance().a();
+            database = FirebaseDatabase.getInstance().getReference();
+            currentUser = FirebaseAuth.getInstance().getCurrentUser();
             Query query = createQuery(database);
             // The boolean passed here is set before the query is handed to the adapter and the
             // listener.
-            query.a(true);
+            query.keepSynced(true);
             // Detaches any previous adapter before the new one is built, so a repeated setup does
             // not keep the old adapter on the list.
             recyclerView.setAdapter(null);
@@ -217,7 +217,7 @@ public class PersonalFeedFragment extends AbstractPriredexFirebaseListFragment i
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     hideLoading();
-                    if (dataSnapshot.a()) {
+                    if (dataSnapshot.exists()) {
                         noDataInfoText.setVisibility(View.GONE);
                     } else {
                         Log.v("HomeFeed", "No data! Snapshot: " + dataSnapshot);
@@ -227,7 +227,7 @@ public class PersonalFeedFragment extends AbstractPriredexFirebaseListFragment i
 
                 @Override
                 public void onCancelled(DatabaseError databaseError) {
-                    Log.w("HomeFeed", "Canceled! Message: " + databaseError.b() + "; " + databaseError.c());
+                    Log.w("HomeFeed", "Canceled! Message: " + databaseError.getMessage() + "; " + databaseError.getDetails());
                     hideLoading();
                     SnackbarUtils.showSnackbar(fragmentView, R.string.comm_loading_data_issue);
                 }
@@ -235,7 +235,7 @@ public class PersonalFeedFragment extends AbstractPriredexFirebaseListFragment i
 
             // Separate from the adapter, this listener drives only the loading indicator, the
             // empty-state text and the error snackbar.
-            query.a(listener);
+            query.addValueEventListener(listener);
             activeListeners.add(new Pair<Query, ValueEventListener>(query, listener));
 
         } catch (Exception ex) {
@@ -250,12 +250,12 @@ public class PersonalFeedFragment extends AbstractPriredexFirebaseListFragment i
         // When sorting by total solutions, only items whose totalSolutions is at least 1.0 are
         // included.
         if (sortByTotalSolutions) {
-            query = databaseReference.a("feedItems")
-                    .e("totalSolutions")
-                    .a(1.0, "totalSolutions");
+            query = databaseReference.child("feedItems")
+                    .orderByChild("totalSolutions")
+                    .startAt(1.0, "totalSolutions");
         } else {
-            query = databaseReference.a("feedItems")
-                    .e("orderIndex");
+            query = databaseReference.child("feedItems")
+                    .orderByChild("orderIndex");
         }
 
         return query;

@@ -107,16 +107,16 @@ public class ProfileActivity extends AbstractPriredexLoadingActivity implements 
             userUid = getIntent().getExtras().getString("userUid");
             DatabaseReference databaseRef = FirebaseDatabase.getInstance().getReference();
             if (!StringUtils.isEmpty(userUid)) {
-                // The chained single-letter calls on the reference and listener are used as they
+                // The chained calls on the reference and listener are used as they
                 // stand; only the "users/<userUid>" path is shown.
-                DatabaseReference userRef = databaseRef.child("users").child(userUid).e();
+                DatabaseReference userRef = databaseRef.child("users").child(userUid).getRef();
                 try {
                     Log.v(TAG, "Initializing data");
-                    userRef.b(new ValueEventListener() {
+                    userRef.addListenerForSingleValueEvent(new ValueEventListener() {
                         @Override
                         public void onDataChange(DataSnapshot userDataSnapshot) {
                             try {
-                                Object profileNode = userDataSnapshot.b();
+                                Object profileNode = userDataSnapshot.getValue();
                                 Log.i(TAG, "Profile as string: " + new Gson().toJson(profileNode));
                                 // The whole snapshot is mapped onto User; if the node is absent,
                                 // user may end up null and populateViews throws, which lands in
@@ -136,7 +136,7 @@ public class ProfileActivity extends AbstractPriredexLoadingActivity implements 
                         public void onCancelled(DatabaseError databaseError) {
                             // A cancelled read is only logged, so the loading indicator is never
                             // hidden on this path.
-                            Log.e(TAG, "Error occurred: " + databaseError.b());
+                            Log.e(TAG, "Error occurred: " + databaseError.getMessage());
                         }
                     });
                 } catch (Exception ex) {

@@ -36,7 +36,7 @@ import com.priredex.android.domain.CurrentUser;
 import com.priredex.android.domain.InviteCode;
 import com.priredex.android.pages.profile.ProfileResultPagerAdapter;
 import com.priredex.android.util.AnalyticsHub;
-import com.priredex.android.util.FeatureFlags;
+import com.priredex.android.util.FeatureConfigs;
 import com.priredex.android.util.SnackbarUtils;
 
 import java.security.SecureRandom;
@@ -209,8 +209,8 @@ public class ProfileFragment extends Fragment implements DbStructure {
     private void loadSettings() {
         this.databaseRef = FirebaseDatabase.getInstance().getReference();
         // Invites are shown only when both flags are on.
-        this.inviteOnly = FeatureFlags.isEnabled(FeatureFlags.Flag.evoLoginCodeGenerateEnabled) &&
-                FeatureFlags.isEnabled(FeatureFlags.Flag.limitedLoginEnabled);
+        this.inviteOnly = FeatureConfigs.isFeatureEnabled(FeatureConfigs.FeatureConfigKey.evoLoginCodeGenerateEnabled) &&
+                FeatureConfigs.isFeatureEnabled(FeatureConfigs.FeatureConfigKey.limitedLoginEnabled);
     }
 
     private String generateCode(int length) {
@@ -243,11 +243,11 @@ public class ProfileFragment extends Fragment implements DbStructure {
     private void loadInvitesCount() {
         Log.v(TAG, "Checking invite number...");
         this.databaseRef.child("systemSettings").child("invites").child("users").child(CurrentUser.getInstance().getUid())
-                .child("numberOfInvites").a(new ValueEventListener() {
+                .child("numberOfInvites").addValueEventListener(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
                         // A missing node counts as zero invites.
-                        if (dataSnapshot.a()) {
+                        if (dataSnapshot.exists()) {
                             // Throws if the stored value cannot be read as an integer; the
                             // listener has no catch.
                             invitesCount = dataSnapshot.getValue(Integer.class);

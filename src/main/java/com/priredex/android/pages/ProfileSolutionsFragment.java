@@ -82,7 +82,7 @@ public class ProfileSolutionsFragment extends AbstractPriredexFirebaseListFragme
                 public int getItemViewType (int position) {
                     try {
                         FeedItem item = (FeedItem) getItem(position);
-                        Log.v("ProfileSolutions", "Adapter item: " + new Gson().b(item));
+                        Log.v("ProfileSolutions", "Adapter item: " + new Gson().toJson(item));
 
                         // The solution check comes first, so a solution item is shown with the
                         // solution layout whatever its type string.
@@ -138,11 +138,11 @@ public class ProfileSolutionsFragment extends AbstractPriredexFirebaseListFragme
 
             // A separate single-value listener on the same query decides between the empty message
             // and the list, and hides loading in both outcomes.
-            query.b(new ValueEventListener() {
+            query.addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot snapshot) {
-                    Log.d("ProfileSolutions", "Data loaded! Data exists: " + snapshot.a());
-                    if (!snapshot.a()) {
+                    Log.d("ProfileSolutions", "Data loaded! Data exists: " + snapshot.exists());
+                    if (!snapshot.exists()) {
                         showNoData();
                     }
                     hideLoading();
@@ -150,7 +150,7 @@ public class ProfileSolutionsFragment extends AbstractPriredexFirebaseListFragme
 
                 @Override
                 public void onCancelled(DatabaseError error) {
-                    Log.d("ProfileSolutions", "Data not loaded! Message:" + error.b());
+                    Log.d("ProfileSolutions", "Data not loaded! Message:" + error.getMessage());
                     hideLoading();
                 }
             });
@@ -166,10 +166,10 @@ public class ProfileSolutionsFragment extends AbstractPriredexFirebaseListFragme
         // With anonymous shown, all commented discussions of the user are listed; otherwise only
         // entries whose anonymousComment child is false.
         if (showAnonymous) {
-            return rootRef.a("userCommentedDiscussions").a(user.getUid());
+            return rootRef.child("userCommentedDiscussions").child(user.getUid());
         } else {
-            return rootRef.a("userCommentedDiscussions").a(user.getUid())
-                    .e("anonymousComment").d(false);
+            return rootRef.child("userCommentedDiscussions").child(user.getUid())
+                    .orderByChild("anonymousComment").equalTo(false);
         }
     }
 

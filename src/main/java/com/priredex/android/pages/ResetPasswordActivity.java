@@ -19,8 +19,8 @@ import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.AuthResult;
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.auth.f;
-import com.google.firebase.auth.g;
+import com.google.firebase.auth.FirebaseAuthInvalidCredentialsException;
+import com.google.firebase.auth.FirebaseAuthInvalidUserException;
 import com.priredex.android.R;
 import com.priredex.android.util.SnackbarUtils;
 import com.priredex.android.util.PriredexUtils;
@@ -130,7 +130,7 @@ public class ResetPasswordActivity extends AppCompatActivity {
 
     private void sendResetEmail() {
             FirebaseAuth.getInstance()
-                .c(resetPasswordEmail.getText().toString())
+                .sendPasswordResetEmail(resetPasswordEmail.getText().toString())
                 .addOnCompleteListener(new OnCompleteListener<Void>() {
                     @Override
                     public void onComplete(Task<Void> task) {
@@ -151,7 +151,7 @@ public class ResetPasswordActivity extends AppCompatActivity {
 
     private void signInAndSendVerification () {
         FirebaseAuth.getInstance()
-            .a(resetPasswordEmail.getText().toString(), resetPasswordPassword.getText().toString())
+            .signInWithEmailAndPassword(resetPasswordEmail.getText().toString(), resetPasswordPassword.getText().toString())
             .addOnCompleteListener(new OnCompleteListener<AuthResult>() {
                 @Override
                 public void onComplete(Task<AuthResult> task) {
@@ -159,16 +159,16 @@ public class ResetPasswordActivity extends AppCompatActivity {
 
                         // Sends the verification mail to the signed-in user and then signs out at
                         // once, so this screen leaves no active session.
-                        task.getResult().a().l();
-                        FirebaseAuth.getInstance().e();
+                        task.getResult().getUser().sendEmailVerification();
+                        FirebaseAuth.getInstance().signOut();
                         SnackbarUtils.showSnackbar(resetPasswordPassword, R.string.email_register_verification_code_sent);
                         redirectToEmailLogin();
                     } else {
                         // Only these two exception types show a specific message; other failures
                         // are only logged.
-                        if (task.getException() instanceof f) {
+                        if (task.getException() instanceof FirebaseAuthInvalidCredentialsException) {
                             SnackbarUtils.showSnackbar(resetPasswordPassword, R.string.reset_password_invalid);
-                        } else if (task.getException() instanceof g) {
+                        } else if (task.getException() instanceof FirebaseAuthInvalidUserException) {
                             SnackbarUtils.showSnackbar(resetPasswordPassword, R.string.reset_password_no_user);
                         }
                         try {

@@ -299,13 +299,13 @@ public class SmsLoginActivity extends AppCompatActivity {
 
     private void signInWithCredential(PhoneAuthCredential credential){
         if ("link".equals(linkingMode)) {
-            user.c(credential)
+            user.linkWithCredential(credential)
                     .addOnCompleteListener(this::onLinkResult)
                     .addOnFailureListener(this::onLinkFailure);
         } else {
             // The completion listener is bound to this activity, so it is dropped when the
             // activity stops. The failure listener is not bound that way.
-            FirebaseAuth.getInstance().a(credential)
+            FirebaseAuth.getInstance().signInWithCredential(credential)
                     .addOnCompleteListener(this, this::onSignInResult)
                     .addOnFailureListener(this::onSignInFailure);
         }
@@ -435,11 +435,11 @@ public class SmsLoginActivity extends AppCompatActivity {
 
     private void checkUserExists(FirebaseUser user) {
         // A single read of users/<uid>, after which the listener does not stay attached.
-        databaseRef.child("users").child(user.a())
-                .b(new ValueEventListener() {
+        databaseRef.child("users").child(user.getUid())
+                .addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot snapshot) {
-                        if (!snapshot.a()) {
+                        if (!snapshot.exists()) {
                             Intent newUserIntent = new Intent(SmsLoginActivity.this, NewUserActivity.class);
                             startActivity(newUserIntent);
                         } else {
@@ -450,7 +450,7 @@ public class SmsLoginActivity extends AppCompatActivity {
 
                     @Override
                     public void onCancelled(DatabaseError error) {
-                        Log.e("SmsLoginActivity", error.b());
+                        Log.e("SmsLoginActivity", error.getMessage());
                     }
                 });
     }

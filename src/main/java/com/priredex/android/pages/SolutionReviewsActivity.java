@@ -202,9 +202,9 @@ public class SolutionReviewsActivity extends AbstractPriredexLoadingActivity imp
                 // The app bar gets 10 while the content can still scroll up, meaning it is not at
                 // the top, and 0 at the top.
                 if (v.canScrollVertically(-1)) {
-                    ViewCompat.a(appBar, 10.0F);
+                    ViewCompat.setElevation(appBar, 10.0F);
                 } else {
-                    ViewCompat.a(appBar, 0.0F);
+                    ViewCompat.setElevation(appBar, 0.0F);
                 }
             }
         });
@@ -229,21 +229,21 @@ public class SolutionReviewsActivity extends AbstractPriredexLoadingActivity imp
                 return;
             }
 
-            dbRootRef = FirebaseDatabase.a().b();
-            firebaseUser = FirebaseAuth.getInstance().a();
+            dbRootRef = FirebaseDatabase.getInstance().getReference();
+            firebaseUser = FirebaseAuth.getInstance().getCurrentUser();
 
-            reportRef = dbRootRef.a("contentReport");
+            reportRef = dbRootRef.child("contentReport");
 
             // Review uids for this solution, ordered by orderIndex. Each one is resolved against
             // allReviews through the indexed query.
-            final Query reviewTargetQueryRef = dbRootRef.a("/reviews/solutionToReview").a(solutionUid).e("orderIndex");
-            final DatabaseReference solutionNodeRef = dbRootRef.a("discussionComments").a(discussionUid).a(solutionUid);
-            final DatabaseReference reviewDbRef = dbRootRef.a("/reviews/allReviews/");
-            solutionNodeRef.b(new ValueEventListener() {
+            final Query reviewTargetQueryRef = dbRootRef.child("/reviews/solutionToReview").child(solutionUid).orderByChild("orderIndex");
+            final DatabaseReference solutionNodeRef = dbRootRef.child("discussionComments").child(discussionUid).child(solutionUid);
+            final DatabaseReference reviewDbRef = dbRootRef.child("/reviews/allReviews/");
+            solutionNodeRef.addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
-                    Log.v("SolReviewAct", "Solution info loaded; Snap exists: " + dataSnapshot.a());
-                    final FeedItem solution = dataSnapshot.a(FeedItem.class);
+                    Log.v("SolReviewAct", "Solution info loaded; Snap exists: " + dataSnapshot.exists());
+                    final FeedItem solution = dataSnapshot.getValue(FeedItem.class);
                     SolutionReviewsActivity.this.solutionItem = solution;
                     Log.v("SolReviewAct", "Solution = " + solution);
                     // The age is measured from creation time and compared later with the
@@ -256,7 +256,7 @@ public class SolutionReviewsActivity extends AbstractPriredexLoadingActivity imp
                     // message when tapped.
                     if(rating != null) {
                         rating.setActive(false);
-                        if (!firebaseUser.a().equals(solution.getAuthorUid())) {
+                        if (!firebaseUser.getUid().equals(solution.getAuthorUid())) {
                             rating.setVisibility(View.VISIBLE);
 
                             // listen for user reaction
@@ -273,7 +273,7 @@ public class SolutionReviewsActivity extends AbstractPriredexLoadingActivity imp
                         if (solution.getUpvotes() != null && solution.getUpvotes() > 0) {
                             rating.setLabel(String.valueOf(solution.getUpvotes()));
                         } else {
-                            if(firebaseUser.a().equals(solution.getAuthorUid())) {
+                            if(firebaseUser.getUid().equals(solution.getAuthorUid())) {
                                 rating.setLabel("0");
                             }
                             else {
@@ -464,15 +464,15 @@ public class SolutionReviewsActivity extends AbstractPriredexLoadingActivity imp
                     ValueEventListener currentPageListener = new ValueEventListener() {
                         @Override
                         public void onDataChange(DataSnapshot dataSnapshot) {
-                            Log.v("SolReviewAct", "Found reviews: " + dataSnapshot.a() + "; Path: " + dataSnapshot.d());
+                            Log.v("SolReviewAct", "Found reviews: " + dataSnapshot.exists() + "; Path: " + dataSnapshot.getRef());
 
-                            if (dataSnapshot.a()) {
+                            if (dataSnapshot.exists()) {
                                 noReviewsInfo.setVisibility(View.GONE);
                                 // This count is what bindReviewViewHolder waits for before
                                 // scrolling to the target review.
-                                SolutionReviewsActivity.this.reviewCount = dataSnapshot.c();
-                                Log.d("SolReviewAct", "Children: " + new Gson().toJson(dataSnapshot.b()));
-                                Log.d("SolReviewAct", "ChildrenCount: " + dataSnapshot.c());
+                                SolutionReviewsActivity.this.reviewCount = dataSnapshot.getChildrenCount();
+                                Log.d("SolReviewAct", "Children: " + new Gson().toJson(dataSnapshot.getValue()));
+                                Log.d("SolReviewAct", "ChildrenCount: " + dataSnapshot.getChildrenCount());
                             } else {
                                 noReviewsInfo.setVisibility(View.VISIBLE);
                             }
@@ -486,7 +486,7 @@ public class SolutionReviewsActivity extends AbstractPriredexLoadingActivity imp
                     };
                     // The listener is recorded in pendingListeners so removeDataListeners can
                     // detach it in onDestroy.
-                    reviewTargetQueryRef.a(currentPageListener);
+                    reviewTargetQueryRef.addValueEventListener(currentPageListener);
                     pendingListeners.add(new Pair<Query, ValueEventListener>(reviewTargetQueryRef, currentPageListener));
 
                     layoutManager = new LinearLayoutManager(SolutionReviewsActivity.this.activityRef.get());
@@ -537,7 +537,7 @@ public class SolutionReviewsActivity extends AbstractPriredexLoadingActivity imp
                         menuBtnView.inflate(R.menu.solution_item_menu);
                         menuBtnView.setOnMenuItemClickListener(this::onMenuItemSelected);
 
-                        if(firebaseUser.a().equals(solutionItem.getAuthorUid()) || PriredexUtils.isAdminModeOn()) {
+                        if(firebaseUser.getUid().equals(solutionItem.getAuthorUid()) || PriredexUtils.isAdminModeOn()) {
                             Log.v("SolReviewAct", "Mine or admin, enabling delete");
                             Log.d("SolReviewAct", "Admin? " + PriredexUtils.isAdminModeOn());
                             menuBtnView.getMenu().findItem(R.id.solution_menu_delete).setVisible(true);
@@ -552,7 +552,7 @@ public class SolutionReviewsActivity extends AbstractPriredexLoadingActivity imp
                             menuBtnView.getMenu().findItem(R.id.solution_menu_review).setVisible(false);
                         }
 
-                        if (firebaseUser.a().equals(solutionItem.getAuthorUid())) {
+                        if (firebaseUser.getUid().equals(solutionItem.getAuthorUid())) {
                             menuBtnView.getMenu().findItem(R.id.solution_menu_blockUser).setVisible(false);
                             menuBtnView.getMenu().findItem(R.id.solution_menu_report).setVisible(false);
 
@@ -807,7 +807,7 @@ public class SolutionReviewsActivity extends AbstractPriredexLoadingActivity imp
         try {
             for (final Pair<Query, ValueEventListener> focusedListener : pendingListeners) {
                 Log.v("SolReviewAct", "Removing event listener from node: " + focusedListener.first);
-                focusedListener.first.c(focusedListener.second);
+                focusedListener.first.removeEventListener(focusedListener.second);
             }
             pendingListeners.clear();
         } catch (final Exception e) {
@@ -824,7 +824,7 @@ public class SolutionReviewsActivity extends AbstractPriredexLoadingActivity imp
     private void observeUserReaction(FeedItem solution) {
         if(rating != null) {
             // check if current user rated
-            dbRootRef.a("solutionRatings").a(solution.getDiscussionUid() + "/" + solution.getUid() + "/" + firebaseUser.a()).b(new UserReactionListener_v2(this, getViewTag(), "review"));
+            dbRootRef.child("solutionRatings").child(solution.getDiscussionUid() + "/" + solution.getUid() + "/" + firebaseUser.getUid()).addListenerForSingleValueEvent(new UserReactionListener_v2(this, getViewTag(), "review"));
         }
     }
 
@@ -833,9 +833,9 @@ public class SolutionReviewsActivity extends AbstractPriredexLoadingActivity imp
      * opened only after the write completes.
      */
     private void shareSolution(final FeedItem item) {
-        final ShareLink shareObj = new ShareLink(item.getDiscussionUid(), item.getUid(), firebaseUser.a(), System.currentTimeMillis());
-        final String pushId = dbRootRef.a("shareLinks").a().d();
-        dbRootRef.a("shareLinks").a(pushId).a(shareObj, (databaseError, databaseReference) -> this.onShareLinkCreated(shareObj, pushId, item, databaseError, databaseReference));
+        final ShareLink shareObj = new ShareLink(item.getDiscussionUid(), item.getUid(), firebaseUser.getUid(), System.currentTimeMillis());
+        final String pushId = dbRootRef.child("shareLinks").push().getKey();
+        dbRootRef.child("shareLinks").child(pushId).setValue(shareObj, (databaseError, databaseReference) -> this.onShareLinkCreated(shareObj, pushId, item, databaseError, databaseReference));
     }
 
     /**
@@ -864,9 +864,9 @@ public class SolutionReviewsActivity extends AbstractPriredexLoadingActivity imp
 
                 // The count is computed on the device and written back as an absolute value, not
                 // incremented on the server.
-                dbRootRef.a("discussionComments").a(item.getDiscussionUid())
-                        .a(item.getUid()).a("shareCount")
-                        .a(item.getShareCount());
+                dbRootRef.child("discussionComments").child(item.getDiscussionUid())
+                        .child(item.getUid()).child("shareCount")
+                        .setValue(item.getShareCount());
 
                 Log.i("SolReviewAct", "Share URL = " + targetUrl);
                 ShareCompat.IntentBuilder.from(SolutionReviewsActivity.this)
@@ -876,7 +876,7 @@ public class SolutionReviewsActivity extends AbstractPriredexLoadingActivity imp
                         .startChooser();
                 Log.v("SolReviewAct", "Share - done;");
             } else {
-                Log.v("SolReviewAct", "Error building link! Message: " + databaseError.b());
+                Log.v("SolReviewAct", "Error building link! Message: " + databaseError.getMessage());
                 SnackbarUtils.showSnackbar(shareBtn, R.string.comm_loading_error);
             }
         } catch (final Exception e) {
@@ -926,18 +926,18 @@ public class SolutionReviewsActivity extends AbstractPriredexLoadingActivity imp
         switch (which) {
             case DialogInterface.BUTTON_POSITIVE:
                 //Yes button clicked
-                final DatabaseReference solutionRef = dbRootRef.a("discussionComments").a(solution.getDiscussionUid() + "/" + solution.getUid());
+                final DatabaseReference solutionRef = dbRootRef.child("discussionComments").child(solution.getDiscussionUid() + "/" + solution.getUid());
                 // This copy is written before the removal below, so the data is stored elsewhere
                 // first.
-                dbRootRef.a("deletedDiscussionComments/" + solution.getDiscussionUid() + "/" + solution.getUid()).a(solution);
+                dbRootRef.child("deletedDiscussionComments/" + solution.getDiscussionUid() + "/" + solution.getUid()).setValue(solution);
                 // Setting null removes the node. Only the result of this removal is logged.
-                solutionRef.a(null, (databaseError, databaseReference) -> logDeleteResult(solution, databaseError, databaseReference));
+                solutionRef.setValue(null, (databaseError, databaseReference) -> logDeleteResult(solution, databaseError, databaseReference));
 
                 final UpdateDiscussionCommentsNoTask updateTask = new UpdateDiscussionCommentsNoTask();
                 updateTask.execute(solution.getDiscussionUid());
 
                 // queue solution for deletion
-                dbRootRef.a("toDeleteDiscussionComments/" + solution.getUid()).a(solution, new SetValueSuccessLogListener());
+                dbRootRef.child("toDeleteDiscussionComments/" + solution.getUid()).setValue(solution, new SetValueSuccessLogListener());
                 AlertDialog.Builder dialogBob = new AlertDialog.Builder(SolutionReviewsActivity.this);
                 dialogBob.setMessage(R.string.solution_deleteSuccessfulMessage);
                 dialogBob.setTitle(R.string.solution_deleteSuccessfulTitle);
@@ -1001,7 +1001,7 @@ public class SolutionReviewsActivity extends AbstractPriredexLoadingActivity imp
             SnackbarUtils.showSnackbar(dialogLayout, getResources().getString(R.string.enter_comment_warning));
         } else {
             // The push key is used both as the node name and as the report's own id.
-            String pushId = reportRef.a().d();
+            String pushId = reportRef.push().getKey();
             final ContentReport reportEntity = new ContentReport(pushId,
                     System.currentTimeMillis(),
                     solution.getDiscussionUid(),
@@ -1013,7 +1013,7 @@ public class SolutionReviewsActivity extends AbstractPriredexLoadingActivity imp
                     "reportSolution");
             Log.d("SolReviewAct", "Reporting solution: " + new Gson().toJson(reportEntity));
 
-            reportRef.a(pushId).a(reportEntity)
+            reportRef.child(pushId).setValue(reportEntity)
                     .addOnSuccessListener(void_ -> onReportSuccess(alertDialog, void_))
                     .addOnFailureListener(exception -> onReportFailure(alertDialog, exception));
         }

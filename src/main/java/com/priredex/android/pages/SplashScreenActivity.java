@@ -154,7 +154,7 @@ public class SplashScreenActivity extends Activity  implements FeatureConfigs.Fe
 
             // Initialize Firebase Auth
             final FirebaseAuth mAuth = FirebaseAuth.getInstance();
-            final FirebaseUser currentUser = mAuth.a();
+            final FirebaseUser currentUser = mAuth.getCurrentUser();
             if (currentUser != null) {
                 // The next screen is chosen only after the user profile refresh reports back.
                 CurrentUser.getInstance().refresh((b, message) -> onUserLoaded(currentUser, intent, b, message));
@@ -180,8 +180,8 @@ public class SplashScreenActivity extends Activity  implements FeatureConfigs.Fe
     private void onUserLoaded(FirebaseUser currentUser, Intent[] intent, boolean b, String message) {
         Log.v("SplashScreenActivity", "User info loaded; successful = " + b);
 
-        // A failed refresh stops here with no screen opened, unless currentUser.b() is true.
-        if (!b && !currentUser.b()) {
+        // A failed refresh stops here with no screen opened, unless currentUser.isAnonymous() is true.
+        if (!b && !currentUser.isAnonymous()) {
             Log.e("SplashScreenActivity", "Request was not successful; Error: " + message);
         } else {
 
@@ -201,7 +201,7 @@ public class SplashScreenActivity extends Activity  implements FeatureConfigs.Fe
                 startActivity(new Intent(context, BlockedUserActivity.class));
             } else {
                 Log.d("SplashScreenActivity", "Intent is null? " + (intent[0] == null));
-                Log.i("SplashScreenActivity", "User is signed in! Email: " + currentUser.i() + "; ID = " + currentUser.a());
+                Log.i("SplashScreenActivity", "User is signed in! Email: " + currentUser.getEmail() + "; ID = " + currentUser.getUid());
 
                 CurrentUser.getInstance().refresh();
 
@@ -225,7 +225,7 @@ public class SplashScreenActivity extends Activity  implements FeatureConfigs.Fe
         intent[0] = new Intent(context, MainActivity.class);
         // Get deep link from result (may be null if no link is found)
         if (pendingData != null) {
-            Uri deepLink = pendingData.b();
+            Uri deepLink = pendingData.getLink();
             Log.v("SplashScreenActivity", "Loaded link:" + deepLink);
 
             // The last segment is read as a comment id and the one before as a discussion id when
@@ -296,9 +296,9 @@ public class SplashScreenActivity extends Activity  implements FeatureConfigs.Fe
                     delayStart = true;
 
                     FirebaseDatabase.getInstance().getReference()
-                            .a("shareLinks")
-                            .a(loadedLinkUid)
-                            .b(new ValueEventListener() {
+                            .child("shareLinks")
+                            .child(loadedLinkUid)
+                            .addListenerForSingleValueEvent(new ValueEventListener() {
                                 @Override
                                 public void onDataChange(DataSnapshot snapshot) {
 
@@ -307,7 +307,7 @@ public class SplashScreenActivity extends Activity  implements FeatureConfigs.Fe
                                     Intent mainIntent = new Intent(context, MainActivity.class);
 
                                     try {
-                                        if (snapshot.a()) {
+                                        if (snapshot.exists()) {
 
                                             ShareLink sharingLink = snapshot.getValue(ShareLink.class);
 
@@ -331,7 +331,7 @@ public class SplashScreenActivity extends Activity  implements FeatureConfigs.Fe
                                                 }
                                             }
                                         } else {
-                                            Log.w("SplashScreenActivity", "Deep link does not exist! NodeRef: " + snapshot.d());
+                                            Log.w("SplashScreenActivity", "Deep link does not exist! NodeRef: " + snapshot.getRef());
                                         }
                                     } catch (Exception e) {
                                         Log.e("SplashScreenActivity", e.getMessage(), e);
@@ -344,7 +344,7 @@ public class SplashScreenActivity extends Activity  implements FeatureConfigs.Fe
 
                                 @Override
                                 public void onCancelled(DatabaseError databaseError) {
-                                    Log.e("SplashScreenActivity", "Error loading deep link; Message: " + databaseError.b());
+                                    Log.e("SplashScreenActivity", "Error loading deep link; Message: " + databaseError.getMessage());
                                     SnackbarUtils.showSnackbar(splashImage, R.string.comm_loading_error);
 
                                     Intent mainIntent = new Intent(context, MainActivity.class);
@@ -360,17 +360,17 @@ public class SplashScreenActivity extends Activity  implements FeatureConfigs.Fe
 
         // Keeps the newest 20 feed items synced ahead of the main screen; the result is only
         // logged.
-        Query query = FirebaseDatabase.getInstance().getReference().a("feedItems").a(20);
-        query.a(true);
-        query.b(new ValueEventListener() {
+        Query query = FirebaseDatabase.getInstance().getReference().child("feedItems").limitToLast(20);
+        query.keepSynced(true);
+        query.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
-                Log.v("SplashScreenActivity", "Initial data loaded! Exists: " + dataSnapshot.a());
+                Log.v("SplashScreenActivity", "Initial data loaded! Exists: " + dataSnapshot.exists());
             }
 
             @Override
             public void onCancelled(DatabaseError databaseError) {
-                Log.e("SplashScreenActivity", "Error while loading initial data! Message: " + databaseError.b() +  "; " + databaseError.c());
+                Log.e("SplashScreenActivity", "Error while loading initial data! Message: " + databaseError.getMessage() +  "; " + databaseError.getDetails());
             }
         });
 

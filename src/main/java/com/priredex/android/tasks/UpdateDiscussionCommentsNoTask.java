@@ -52,8 +52,8 @@ public class UpdateDiscussionCommentsNoTask extends AsyncTask<String, Void, Void
                             // A missing node leaves the count at 0, and 0 is still written to the
                             // discussion and its copies.
                             int discussionCommentsNo = 0;
-                            if (dataSnapshot.a()) {
-                                Map<String, FeedItem> discussionComments = dataSnapshot.a(new GenericTypeIndicator<HashMap<String, FeedItem>>() {
+                            if (dataSnapshot.exists()) {
+                                Map<String, FeedItem> discussionComments = dataSnapshot.getValue(new GenericTypeIndicator<HashMap<String, FeedItem>>() {
                                 });
                                 // The count is the number of direct children, e.g. three comment
                                 // keys give 3.
@@ -74,7 +74,7 @@ public class UpdateDiscussionCommentsNoTask extends AsyncTask<String, Void, Void
 
                     @Override
                     public void onCancelled(DatabaseError databaseError) {
-                        Log.e(TAG, "Unable to update comments no. Message: " + databaseError.b());
+                        Log.e(TAG, "Unable to update comments no. Message: " + databaseError.getMessage());
                     }
                 });
             }

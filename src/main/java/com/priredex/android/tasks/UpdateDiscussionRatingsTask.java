@@ -44,10 +44,10 @@ public class UpdateDiscussionRatingsTask extends AsyncTask<FeedItem, Void, Void>
                 DatabaseReference updatedUpvotesNode = discussionNode.child("upvotes");
                 // Absolute values from the item are written, not increments, so concurrent votes
                 // can overwrite each other with whichever count arrives last.
-                updatedUpvotesNode.a(feedItem.getUpvotes());
+                updatedUpvotesNode.setValue(feedItem.getUpvotes());
 
                 DatabaseReference updatedDownvotesNode = discussionNode.child("downvotes");
-                updatedDownvotesNode.a(feedItem.getDownvotes());
+                updatedDownvotesNode.setValue(feedItem.getDownvotes());
             }
             else if ("sol".equals(feedItem.getItemType())) {
                 //2.1 Update rating in feed items
@@ -65,11 +65,11 @@ public class UpdateDiscussionRatingsTask extends AsyncTask<FeedItem, Void, Void>
                 DatabaseReference updatedUpvotesNode = discussionCommentsNode.child("upvotes");
                 Log.v(TAG, "Upvotes = " + feedItem.getUpvotes());
                 Log.v(TAG, "Upvote node ref: " + updatedUpvotesNode);
-                updatedUpvotesNode.a(feedItem.getUpvotes());
+                updatedUpvotesNode.setValue(feedItem.getUpvotes());
 
                 Log.v(TAG, "Downvotes = " + feedItem.getDownvotes());
                 DatabaseReference updatedDownvotesNode = discussionCommentsNode.child("downvotes");
-                updatedDownvotesNode.a(feedItem.getDownvotes());
+                updatedDownvotesNode.setValue(feedItem.getDownvotes());
 
             }
             else {
@@ -95,13 +95,13 @@ public class UpdateDiscussionRatingsTask extends AsyncTask<FeedItem, Void, Void>
             public void onDataChange(DataSnapshot dataSnapshot) {
                 // Upvotes and downvotes are two separate writes, so a reader may briefly see one
                 // updated and not the other.
-                if (dataSnapshot.a()) {
+                if (dataSnapshot.exists()) {
                     //1. Update value in the feed items
                     DatabaseReference updatedUpvotesNode = feedItemNode.child("upvotes");
-                    updatedUpvotesNode.a(feedItem.getUpvotes());
+                    updatedUpvotesNode.setValue(feedItem.getUpvotes());
 
                     DatabaseReference updatedDownvotesNode = feedItemNode.child("downvotes");
-                    updatedDownvotesNode.a(feedItem.getDownvotes());
+                    updatedDownvotesNode.setValue(feedItem.getDownvotes());
                 }
                 else {
                     Log.w(TAG, "Discussion " + feedItem + " is not present in feed items. Feed item ratings skipped");
@@ -110,7 +110,7 @@ public class UpdateDiscussionRatingsTask extends AsyncTask<FeedItem, Void, Void>
 
             @Override
             public void onCancelled(DatabaseError databaseError) {
-                Log.e(TAG, "Error on updating feedItem rating! Message:" + databaseError.b() + "; Error: " + databaseError);
+                Log.e(TAG, "Error on updating feedItem rating! Message:" + databaseError.getMessage() + "; Error: " + databaseError);
 
             }
         });
@@ -128,13 +128,13 @@ public class UpdateDiscussionRatingsTask extends AsyncTask<FeedItem, Void, Void>
 
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
-                if (dataSnapshot.a()) {
+                if (dataSnapshot.exists()) {
                     //1. Update value in the editor picks items
                     DatabaseReference updatedUpvotesNode = feedItemNode.child("upvotes");
-                    updatedUpvotesNode.a(feedItem.getUpvotes());
+                    updatedUpvotesNode.setValue(feedItem.getUpvotes());
 
                     DatabaseReference updatedDownvotesNode = feedItemNode.child("downvotes");
-                    updatedDownvotesNode.a(feedItem.getDownvotes());
+                    updatedDownvotesNode.setValue(feedItem.getDownvotes());
                 }
                 else {
                     // This message says feed items, but the node checked here is editorsPicks.
@@ -144,7 +144,7 @@ public class UpdateDiscussionRatingsTask extends AsyncTask<FeedItem, Void, Void>
 
             @Override
             public void onCancelled(DatabaseError databaseError) {
-                Log.e(TAG, "Error on updating feedItem rating! Message:" + databaseError.b() + "; Error: " + databaseError);
+                Log.e(TAG, "Error on updating feedItem rating! Message:" + databaseError.getMessage() + "; Error: " + databaseError);
 
             }
         });

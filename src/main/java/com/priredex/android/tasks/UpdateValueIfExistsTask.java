@@ -37,7 +37,7 @@ public class UpdateValueIfExistsTask extends AsyncTask<UpdateValueTaskDto, Void,
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     // The existence check and the write are separate steps, so a node deleted in
                     // between can be recreated by the write.
-                    if (dataSnapshot.a()) {
+                    if (dataSnapshot.exists()) {
                         Log.v(TAG, "Setting value to: " + paramObj.getTargetValue());
 
                         final DatabaseReference.CompletionListener dbListener = new DatabaseReference.CompletionListener() {
@@ -61,14 +61,14 @@ public class UpdateValueIfExistsTask extends AsyncTask<UpdateValueTaskDto, Void,
 
                         //a. If the child node name is not set -- the value is set to target node as is
                         if (StringUtils.isEmpty(paramObj.getTargetProperyName())) {
-                            resultNode.a((Object) paramObj.getTargetValue(),
+                            resultNode.setValue((Object) paramObj.getTargetValue(),
                                     dbListener);
                         }
                         //b. If the child is set -- then the property is set on the node level
                         else {
                             // With a property name, only that child is set, e.g. discussions/uid
                             // plus "totalComments" writes discussions/uid/totalComments.
-                            resultNode.child(paramObj.getTargetProperyName()).a((Object) paramObj.getTargetValue(),
+                            resultNode.child(paramObj.getTargetProperyName()).setValue((Object) paramObj.getTargetValue(),
                                     dbListener);
                         }
                     }
@@ -80,7 +80,7 @@ public class UpdateValueIfExistsTask extends AsyncTask<UpdateValueTaskDto, Void,
                 @Override
                 public void onCancelled(DatabaseError databaseError) {
                     // On a cancelled read, the callback is not told; only a log entry is made.
-                    Log.e(TAG, "Unable to set value! Message:" + databaseError.b() + "; Obj: " + paramObj);
+                    Log.e(TAG, "Unable to set value! Message:" + databaseError.getMessage() + "; Obj: " + paramObj);
                 }
             });
 

@@ -85,6 +85,18 @@ public class AnalyticsHub {
     }
 
     /**
+     * Keys and values alternate in the array: {"k1", "v1", "k2", "v2"}.
+     */
+    public void logEvent(String eventName, String[] keysAndValues) {
+        Map<String, Object> params = new HashMap<>();
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            params.put(keysAndValues[i], keysAndValues[i + 1]);
+        }
+
+        sendEvent(eventName, params);
+    }
+
+    /**
      * Sends a null map, which sendToAppCenter treats as no custom attributes.
      */
     public void logEvent(String eventName) {
@@ -109,11 +121,11 @@ public class AnalyticsHub {
         }
     }
 
-    public void logDbWriteCancelled(com.google.firebase.database.c_2 error) {
+    public void logDbWriteCancelled(com.google.firebase.database.DatabaseError error) {
         logDbWriteCancelled("FirebaseDbWriteCancelled", error);
     }
 
-    public void logDbWriteCancelled(String errorEventName, com.google.firebase.database.c_2 error) {
+    public void logDbWriteCancelled(String errorEventName, com.google.firebase.database.DatabaseError error) {
         logDbWriteCancelled(errorEventName, error, null);
     }
 
@@ -121,12 +133,12 @@ public class AnalyticsHub {
      * Extra params are added after the error fields, so an extra key named error_code or
      * error_message replaces the value read from the error.
      */
-    public void logDbWriteCancelled(String errorEventName, com.google.firebase.database.c_2 error, Map<String, Object> extraParams) {
+    public void logDbWriteCancelled(String errorEventName, com.google.firebase.database.DatabaseError error, Map<String, Object> extraParams) {
         try {
             Map<String, Object> params = new HashMap<>();
-            params.put("error_message", error.b());
-            params.put("error_details", error.c());
-            params.put("error_code", error.a());
+            params.put("error_message", error.getMessage());
+            params.put("error_details", error.getDetails());
+            params.put("error_code", error.getCode());
 
             if (extraParams != null && extraParams.size() > 0) {
                 params.putAll(extraParams);
@@ -151,7 +163,7 @@ public class AnalyticsHub {
     private void sendEvent(String eventName, Map<String, Object> params) {
         try {
             long timestamp = System.currentTimeMillis();
-            FirebaseUser currentUser = FirebaseAuth.getInstance().a();
+            FirebaseUser currentUser = FirebaseAuth.getInstance().getCurrentUser();
 
             Log.d(TAG, "Logging event: " + eventName + "; Params: " + params + "; User:" + currentUser);
 
@@ -177,7 +189,7 @@ public class AnalyticsHub {
             if (currentUser != null) {
                 // userUid and userInfo are put first, so a custom param with either key replaces
                 // them.
-                attributes.put("userUid", currentUser.a());
+                attributes.put("userUid", currentUser.getUid());
                 attributes.put("userInfo", getUserInfoJson());
 
                 // 2. custom attributes
@@ -191,7 +203,7 @@ public class AnalyticsHub {
                 }
 
                 // 3. add to analytics
-                Analytics.a(eventName, attributes);
+                Analytics.trackEvent(eventName, attributes);
             } else {
                 Log.e(TAG, "Firebase user is unknown! Skipping AppCenter analytics");
             }
@@ -201,7 +213,7 @@ public class AnalyticsHub {
     }
 
     private String getUserInfoJson() {
-        return new com.google.a.e().b(getUserAnalyticsInsights());
+        return new com.google.gson.Gson().toJson(getUserAnalyticsInsights());
     }
 
     /**
@@ -211,7 +223,7 @@ public class AnalyticsHub {
         UserAnalyticsInsightsDto result = null;
 
         try {
-            FirebaseUser firebaseUser = FirebaseAuth.getInstance().a();
+            FirebaseUser firebaseUser = FirebaseAuth.getInstance().getCurrentUser();
             result = new UserAnalyticsInsightsDto(firebaseUser, sessionId);
         } catch (Exception e) {
             Log.e(TAG, e.getMessage(), e);
@@ -253,7 +265,7 @@ public class AnalyticsHub {
      */
     public void logSearch2(String query, Map<String, Object> params) {
         FirebaseAuth firebaseAuth = FirebaseAuth.getInstance();
-        FirebaseUser currentUser = firebaseAuth.a();
+        FirebaseUser currentUser = firebaseAuth.getCurrentUser();
 
         long timestamp = System.currentTimeMillis();
 
@@ -264,11 +276,11 @@ public class AnalyticsHub {
             Answers.getInstance().logSearch(
                     new SearchEvent()
                             .putQuery(query)
-                            .putCustomAttribute("userUid", currentUser.a())
-                            .putCustomAttribute("displayName", currentUser.g())
-                            .putCustomAttribute("email", currentUser.i())
+                            .putCustomAttribute("userUid", currentUser.getUid())
+                            .putCustomAttribute("displayName", currentUser.getDisplayName())
+                            .putCustomAttribute("email", currentUser.getEmail())
                             .putCustomAttribute("sessionUid", sessionId)
-                            .putCustomAttribute("anonymous", String.valueOf(currentUser.b()))
+                            .putCustomAttribute("anonymous", String.valueOf(currentUser.isAnonymous()))
             );
         } catch (Exception e) {
             Log.w(TAG, "Unable to log answers event! Message: " + e.getMessage());
@@ -284,7 +296,7 @@ public class AnalyticsHub {
      */
     private void logContentViewEvent(String details, String title, String feedUid, Map<String, Object> params, Integer mode) {
         FirebaseAuth firebaseAuth = FirebaseAuth.getInstance();
-        FirebaseUser currentUser = firebaseAuth.a();
+        FirebaseUser currentUser = firebaseAuth.getCurrentUser();
 
         long timestamp = System.currentTimeMillis();
 

@@ -1,14 +1,14 @@
 package com.priredex.android.util;
 
 import android.content.Context;
-import android.support.v4.f.j;
+import android.support.v4.util.Pair;
 import android.util.Log;
 
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
-import com.google.firebase.database.g;
-import com.google.firebase.database.n;
-import com.google.firebase.database.r;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.Query;
+import com.google.firebase.database.ValueEventListener;
 import com.priredex.android.pages.MainApplicationController;
 
 import java.lang.reflect.Type;
@@ -36,7 +36,7 @@ public class FeatureConfigs {
     private static volatile Map<String, String> globalConfig = new HashMap<>();
     private static volatile Map<String, String> userConfig = new HashMap<>();
 
-    private static final List<j<n, r>> pendingTasks = Collections.synchronizedList(new ArrayList<>());
+    private static final List<Pair<Query, ValueEventListener>> pendingTasks = Collections.synchronizedList(new ArrayList<>());
     private static final List<FeatureConfigListener> listeners = Collections.synchronizedList(new ArrayList<>());
     private static final Map<String, Boolean> taskCompletion = Collections.synchronizedMap(new HashMap<>());
 
@@ -179,31 +179,31 @@ public class FeatureConfigs {
      */
     public static synchronized void fetchRemoteConfigs() {
         taskCompletion.clear();
-        com.google.firebase.database.e rootReference = g.a().b();
+        com.google.firebase.database.DatabaseReference rootReference = FirebaseDatabase.getInstance().getReference();
 
-        FirebaseUser user = FirebaseAuth.getInstance().a();
+        FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
 
         if (user != null) {
             // user specific task
-            com.google.firebase.database.e userConfigNodeRef = rootReference.a("featureConfigs").a("users").a(user.a());
+            com.google.firebase.database.DatabaseReference userConfigNodeRef = rootReference.child("featureConfigs").child("users").child(user.getUid());
             FeatureConfigValueListener userSpecificListener = new FeatureConfigValueListener("featureConfigUserSpecific", userConfig);
 
             // Completion entries are put before the listener is attached, so a callback that fires
             // at once can still be marked done.
             taskCompletion.put("featureConfigUserSpecific", false);
-            pendingTasks.add(new j(userConfigNodeRef, userSpecificListener));
+            pendingTasks.add(new Pair(userConfigNodeRef, userSpecificListener));
 
-            userConfigNodeRef.a(userSpecificListener);
+            userConfigNodeRef.addValueEventListener(userSpecificListener);
         }
 
         // global task
-        com.google.firebase.database.e globalConfigNodeRef = rootReference.a("featureConfigs").a("globalAndroid");
+        com.google.firebase.database.DatabaseReference globalConfigNodeRef = rootReference.child("featureConfigs").child("globalAndroid");
         FeatureConfigValueListener globalListener = new FeatureConfigValueListener("featureConfigGlobal", globalConfig);
 
         taskCompletion.put("featureConfigGlobal", false);
-        pendingTasks.add(new j(globalConfigNodeRef, globalListener));
+        pendingTasks.add(new Pair(globalConfigNodeRef, globalListener));
 
-        globalConfigNodeRef.a(globalListener);
+        globalConfigNodeRef.addValueEventListener(globalListener);
     }
 
     public static void addListener(FeatureConfigListener listener) {
@@ -232,9 +232,9 @@ public class FeatureConfigs {
      */
     protected static synchronized void removeDatabaseListeners() {
         try {
-            for (j pair : pendingTasks) {
-                Log.v(TAG, "Removing event listener from node: " + pair.a);
-                ((n) pair.a).c((r) pair.b);
+            for (Pair pair : pendingTasks) {
+                Log.v(TAG, "Removing event listener from node: " + pair.first);
+                ((Query) pair.first).removeEventListener((ValueEventListener) pair.second);
             }
 
             pendingTasks.clear();
@@ -257,9 +257,9 @@ public class FeatureConfigs {
                 String rawGlobalConfigSettings = PriredexUtils.getPreference(context, "featureConfigGlobal");
 
                 if (!StringUtils.isEmpty(rawGlobalConfigSettings)) {
-                    Type incomingGlobalType = new com.google.a.c.a_2<Map<String, String>>() {
-                    }.b();
-                    Map<String, String> configFromLocalCache = new com.google.a.e().a(rawGlobalConfigSettings, incomingGlobalType);
+                    Type incomingGlobalType = new com.google.gson.reflect.TypeToken<Map<String, String>>() {
+                    }.getType();
+                    Map<String, String> configFromLocalCache = new com.google.gson.Gson().fromJson(rawGlobalConfigSettings, incomingGlobalType);
 
                     if (configFromLocalCache == null || configFromLocalCache.size() <= 0) {
                         Log.w(TAG, "Skipping global settings init from localCache - empty; Empty settings will not overwrite others");
@@ -270,18 +270,18 @@ public class FeatureConfigs {
                 }
 
                 // fill user-specific default settings also
-                FirebaseUser user = FirebaseAuth.getInstance().a();
+                FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
 
                 if (user != null) {
-                    String rawUserSpecificSettings = PriredexUtils.getPreference(context, "featureConfigUserSpecific-" + user.a());
+                    String rawUserSpecificSettings = PriredexUtils.getPreference(context, "featureConfigUserSpecific-" + user.getUid());
 
                     if (!StringUtils.isEmpty(rawUserSpecificSettings)) {
-                        Type incomingUserType = new com.google.a.c.a_2<Map<String, String>>() {
-                        }.b();
+                        Type incomingUserType = new com.google.gson.reflect.TypeToken<Map<String, String>>() {
+                        }.getType();
 
                         userConfig.clear();
 
-                        Map<String, String> userConfigFromLocalCache = new com.google.a.e().a(rawUserSpecificSettings, incomingUserType);
+                        Map<String, String> userConfigFromLocalCache = new com.google.gson.Gson().fromJson(rawUserSpecificSettings, incomingUserType);
 
                         if (userConfigFromLocalCache != null && userConfigFromLocalCache.size() > 0) {
                             userConfig.putAll(userConfigFromLocalCache);
@@ -297,9 +297,9 @@ public class FeatureConfigs {
                 Log.w(TAG, "Skipping feature config initialization; Application context is unknown;");
             }
 
-            com.google.a.e gson = new com.google.a.e();
-            Log.v(TAG, "Config - Global = " + gson.b(globalConfig));
-            Log.v(TAG, "Config - User-specific = " + gson.b(userConfig));
+            com.google.gson.Gson gson = new com.google.gson.Gson();
+            Log.v(TAG, "Config - Global = " + gson.toJson(globalConfig));
+            Log.v(TAG, "Config - User-specific = " + gson.toJson(userConfig));
         } catch (Exception e) {
             Log.e(TAG, "Error while refreshing feature config values from local cache!!! Message: " + e.getMessage(), e);
         }
@@ -369,7 +369,7 @@ public class FeatureConfigs {
      * leaves it empty. Every callback finishes the task, whether it succeeded, failed or was
      * cancelled.
      */
-    public static class FeatureConfigValueListener implements r {
+    public static class FeatureConfigValueListener implements ValueEventListener {
 
         private String taskName;
         private Map<String, String> configMap;
@@ -380,22 +380,22 @@ public class FeatureConfigs {
         }
 
         @Override
-        public void onDataChange(com.google.firebase.database.b_2 dataSnapshot) {
+        public void onDataChange(com.google.firebase.database.DataSnapshot dataSnapshot) {
             try {
                 configMap.clear();
 
-                if (dataSnapshot.a()) {
+                if (dataSnapshot.exists()) {
                     Log.v(TAG, "Config changed; Type = " + this.taskName);
 
                     // The snapshot value is cast straight to HashMap. A non-map node throws here,
                     // is logged, and still finishes the task.
-                    Map data = (HashMap) dataSnapshot.b();
+                    Map data = (HashMap) dataSnapshot.getValue();
                     if (data != null) {
                         if (data.size() > 0) {
                             configMap.putAll(data);
                         }
 
-                        String rawJson = new com.google.a.e().b(configMap);
+                        String rawJson = new com.google.gson.Gson().toJson(configMap);
                         Log.v(TAG, "New config settings for task " + this.taskName + " = " + rawJson);
 
                         // save feature config into local cache
@@ -408,10 +408,10 @@ public class FeatureConfigs {
                                 // runs.
                                 PriredexUtils.savePreference(context, "featureConfigGlobal", rawJson);
                             } else if ("featureConfigUserSpecific".equals(this.taskName)) {
-                                FirebaseUser user = FirebaseAuth.getInstance().a();
+                                FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
 
                                 if (user != null) {
-                                    String preferenceKey = "featureConfigUserSpecific-" + user.a();
+                                    String preferenceKey = "featureConfigUserSpecific-" + user.getUid();
                                     Log.v(TAG, "Saving user-specific config on path: " + preferenceKey);
                                     PriredexUtils.savePreference(context, preferenceKey, rawJson);
                                 }
@@ -429,8 +429,8 @@ public class FeatureConfigs {
         }
 
         @Override
-        public void onCancelled(com.google.firebase.database.c_2 databaseError) {
-            Log.e(TAG, "Error on load! Message:" + databaseError.b() + "; Details: " + databaseError.c());
+        public void onCancelled(com.google.firebase.database.DatabaseError databaseError) {
+            Log.e(TAG, "Error on load! Message:" + databaseError.getMessage() + "; Details: " + databaseError.getDetails());
             finishTask();
         }
 

@@ -45,9 +45,9 @@ public class SnackbarUtils {
      */
     public static Snackbar showSnackbar(View source, int stringResource, int timeout, int styleColorResource, View anchorView) {
         try {
-            Snackbar snack = Snackbar.a(source, stringResource, timeout);
+            Snackbar snack = Snackbar.make(source, stringResource, timeout);
 
-            View snackView = snack.a();
+            View snackView = snack.getView();
 
             try {
                 if (styleColorResource != 0) {
@@ -65,29 +65,29 @@ public class SnackbarUtils {
                 Log.e("JarAndUtils", "Error while building Snackbar! Message: " + e.getMessage(), e);
             }
 
-            snack.e(source.getResources().getColor(R.color.gray));
+            snack.setActionTextColor(source.getResources().getColor(R.color.gray));
             // The "Ok" action dismisses the snackbar on tap.
-            snack.a("Ok", new View.OnClickListener() {
+            snack.setAction("Ok", new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    snack.c();
+                    snack.dismiss();
                 }
             });
 
             if (anchorView != null) {
                 // When the callback fires, the anchor's Y translation is set back to 0, undoing
                 // any move made for the snackbar.
-                snack.a(new Snackbar.a_2() {
+                snack.addCallback(new Snackbar.Callback() {
                     @Override
-                    public void a(Snackbar snackbar, int event) {
-                        super.a(snackbar, event);
+                    public void onDismissed(Snackbar snackbar, int event) {
+                        super.onDismissed(snackbar, event);
 
                         anchorView.setTranslationY(0);
                     }
                 });
             }
 
-            snack.b();
+            snack.show();
             return snack;
         } catch (Exception e) {
             Log.e("JarAndUtils", "Error occurred while showing snack! Message: " + e.getMessage(), e);
@@ -108,9 +108,9 @@ public class SnackbarUtils {
      */
     public static Snackbar showSnackbar(View source, String message, int length, int styleColorResource, View anchorView) {
         try {
-            Snackbar snack = Snackbar.a(source, message, length);
+            Snackbar snack = Snackbar.make(source, message, length);
 
-            View snackView = snack.a();
+            View snackView = snack.getView();
 
             try {
                 if (styleColorResource != 0) {
@@ -128,26 +128,26 @@ public class SnackbarUtils {
                 Log.e("JarAndUtils", "Error while building Snackbar! Message: " + e.getMessage(), e);
             }
 
-            snack.e(source.getResources().getColor(R.color.gray));
-            snack.a("Ok", new View.OnClickListener() {
+            snack.setActionTextColor(source.getResources().getColor(R.color.gray));
+            snack.setAction("Ok", new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    snack.c();
+                    snack.dismiss();
                 }
             });
 
             if (anchorView != null) {
-                snack.a(new Snackbar.a_2() {
+                snack.addCallback(new Snackbar.Callback() {
                     @Override
-                    public void a(Snackbar snackbar, int event) {
-                        super.a(snackbar, event);
+                    public void onDismissed(Snackbar snackbar, int event) {
+                        super.onDismissed(snackbar, event);
 
                         anchorView.setTranslationY(0);
                     }
                 });
             }
 
-            snack.b();
+            snack.show();
             return snack;
         } catch (Exception e) {
             Log.e("JarAndUtils", "Error occurred while showing snack! Message: " + e.getMessage(), e);

@@ -93,7 +93,7 @@ public class ChatMessageViewHolder extends RecyclerView.ViewHolder implements Db
             for (Pair<Query, ValueEventListener> pair : listenersToBeRemoved) {
                 Log.v(TAG, "Removing listener: " + pair.first);
                 // Detaches each listener from the query it was added to.
-                pair.first.c(pair.second);
+                pair.first.removeEventListener(pair.second);
             }
             // Cleared only after every removal succeeded; if one throws, the rest stay in the
             // list.
@@ -111,7 +111,7 @@ public class ChatMessageViewHolder extends RecyclerView.ViewHolder implements Db
         // matches this holder.
         viewTag = new Random().nextLong();
 
-        Log.v(TAG, "bindToItem; " + new Gson().b(message));
+        Log.v(TAG, "bindToItem; " + new Gson().toJson(message));
 
         authorNameTxt.setOnClickListener(openProfileClickListener(chatInfo, message));
         authorProfilePic.setOnClickListener(openProfileClickListener(chatInfo, message));
@@ -127,7 +127,7 @@ public class ChatMessageViewHolder extends RecyclerView.ViewHolder implements Db
                 String imgUrl = message.getAttachmentUrl();
                 // firebase storage
                 if(imgUrl != null && imgUrl.startsWith("gs://")){
-                    FirebaseStorage.getInstance().a(imgUrl).e().addOnCompleteListener(
+                    FirebaseStorage.getInstance().getReferenceFromUrl(imgUrl).getDownloadUrl().addOnCompleteListener(
                             t -> {
                               if (t.isSuccessful()) {
                                 // Get download url from task result
@@ -230,13 +230,13 @@ public class ChatMessageViewHolder extends RecyclerView.ViewHolder implements Db
 
             removeListeners();
 
-            boolean authorIsCurrentUser = message.getAuthorUid().equals(user.a());
+            boolean authorIsCurrentUser = message.getAuthorUid().equals(user.getUid());
             // Read state is tracked only for messages sent by the current user, and not in
             // solution-click chats.
             if (authorIsCurrentUser && !chatInfo.isSolOnclickChat()) {
-                Query messageRef = dbRootNodeRef.a(msgId);
+                Query messageRef = dbRootNodeRef.child(msgId);
                 ValueEventListener msgReadListener = new ReadMessageValueListener(viewTag, this, message);
-                messageRef.a(msgReadListener);
+                messageRef.addValueEventListener(msgReadListener);
                 listenersToBeRemoved.add(new Pair(messageRef, msgReadListener));
             }
         } catch (Exception ex) {

@@ -108,7 +108,7 @@ public class DscInspirationViewHolder extends RecyclerView.ViewHolder implements
         try {
             for (Pair<Query, ValueEventListener> pair : listenersToRemove) {
                 Log.v(TAG, "Removing event listener from node: " + pair.first);
-                pair.first.c(pair.second);
+                pair.first.removeEventListener(pair.second);
             }
             // The list is cleared only when every removal succeeded.
             listenersToRemove.clear();

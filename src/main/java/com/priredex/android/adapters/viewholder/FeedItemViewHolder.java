@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.app.ActivityOptionsCompat;
-import android.support.v4.f.j;
+import android.support.v4.util.Pair;
 import android.support.v7.widget.CardView;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
@@ -20,13 +20,13 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.a.a.t;
+import com.squareup.picasso.Picasso;
 import com.facebook.login.LoginManager;
 import com.github.curioustechizen.ago.RelativeTimeTextView;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
-import com.google.firebase.database.e;
-import com.google.firebase.database.g;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
 import com.pkmmte.view.CircularImageView;
 import com.priredex.android.R;
 import com.priredex.android.util.SnackbarUtils;
@@ -72,7 +72,7 @@ public class FeedItemViewHolder extends RecyclerView.ViewHolder implements DbStr
 
     private FirebaseUser user;
 
-    private e dbRootNodeRef;
+    private DatabaseReference dbRootNodeRef;
 
     @BindView(R.id.item_commentBtn)
     protected LeftImgButton commentBtn;
@@ -168,7 +168,7 @@ public class FeedItemViewHolder extends RecyclerView.ViewHolder implements DbStr
 
     public Button sourceBookmarkEvoAnimatedButton;
 
-    protected e bookmarkedNodeRef;
+    protected DatabaseReference bookmarkedNodeRef;
 
     @BindView(R.id.solution_authorName)
     TextView solution_authorNameTxt;
@@ -229,8 +229,8 @@ public class FeedItemViewHolder extends RecyclerView.ViewHolder implements DbStr
 
         // The root database reference and the signed-in user are captured once per holder; the
         // user is not re-read on rebinding, so a sign-in change needs new holders.
-        dbRootNodeRef = g.a().b();
-        this.user = FirebaseAuth.getInstance().a();
+        dbRootNodeRef = FirebaseDatabase.getInstance().getReference();
+        this.user = FirebaseAuth.getInstance().getCurrentUser();
 
         // bookmarkWrap is looked up by hand rather than bound, because the same holder serves
         // layouts that may not contain every view.
@@ -341,7 +341,7 @@ public class FeedItemViewHolder extends RecyclerView.ViewHolder implements DbStr
                 try
                 {
                     CircularImageView profPicImgView = (CircularImageView) viewObj.findViewById(R.id.solution_profilePicture);
-                    t.a(viewObj.getContext()).a(item.getAuthorAvatarLink()).a().a(R.drawable.i_default_avatar).b(R.drawable.i_default_avatar).a(profPicImgView);
+                    Picasso.with(viewObj.getContext()).load(item.getAuthorAvatarLink()).fit().placeholder(R.drawable.i_default_avatar).error(R.drawable.i_default_avatar).into(profPicImgView);
                 }
                 catch (Exception exc)
                 {
@@ -514,11 +514,11 @@ public class FeedItemViewHolder extends RecyclerView.ViewHolder implements DbStr
                                     chatInfo.setSolutionUid(item.getSourceUid());
                                     chatInfo.setSolutionProviderUid(item.getAuthorUid());
 
-                                    chatInfo.setUserUid(user.a());
-                                    chatInfo.setUserDisplayName(user.g());
+                                    chatInfo.setUserUid(user.getUid());
+                                    chatInfo.setUserDisplayName(user.getDisplayName());
                                     // Concatenating with "" turns a null avatar link into the text
                                     // "null" instead of passing null on.
-                                    chatInfo.setUserAvatarLink(user.h() + "");
+                                    chatInfo.setUserAvatarLink(user.getPhotoUrl() + "");
                                     // The title reads "user → solution author", for example "Ana →
                                     // Marko".
                                     chatInfo.setTitle(chatInfo.getUserDisplayName()
@@ -541,7 +541,7 @@ public class FeedItemViewHolder extends RecyclerView.ViewHolder implements DbStr
                 // the discussion uid, unlike the bookmark listener below, which uses the cached
                 // user and the item uid.
                 bookmarkedNodeRef =
-                        g.a().b().a("userMySavedDiscussions/" + FirebaseAuth.getInstance().a().a() + "/" + item.getDiscussionUid());
+                        FirebaseDatabase.getInstance().getReference().child("userMySavedDiscussions/" + FirebaseAuth.getInstance().getCurrentUser().getUid() + "/" + item.getDiscussionUid());
 
                 //MESSAGE/DISCUSSION source display
                 try
@@ -574,8 +574,8 @@ public class FeedItemViewHolder extends RecyclerView.ViewHolder implements DbStr
                         {
                             try
                             {
-                                t.a(viewObj.getContext()).a(item.getSourceAuthorAvatarLink()).a(R.drawable.i_default_avatar).b(R.drawable.i_default_avatar)
-                                        .a(this.sourceProfilePicture);
+                                Picasso.with(viewObj.getContext()).load(item.getSourceAuthorAvatarLink()).placeholder(R.drawable.i_default_avatar).error(R.drawable.i_default_avatar)
+                                        .into(this.sourceProfilePicture);
                             }
                             catch (Exception exc)
                             {
@@ -584,7 +584,7 @@ public class FeedItemViewHolder extends RecyclerView.ViewHolder implements DbStr
                         }
                         else if (this.sourceProfilePicture != null)
                         {
-                            t.a(viewObj.getContext()).a(R.drawable.i_default_avatar).a(sourceProfilePicture);
+                            Picasso.with(viewObj.getContext()).load(R.drawable.i_default_avatar).into(sourceProfilePicture);
                         }
                     }// end of source
 
@@ -807,8 +807,8 @@ public class FeedItemViewHolder extends RecyclerView.ViewHolder implements DbStr
             // The bookmark state is read from userMySavedDiscussions/<user uid>/<item uid>; the
             // listener gets the current view tag so late results from an older binding can be
             // ignored.
-            e discssionRef =
-                    dbRootNodeRef.a("userMySavedDiscussions/" + user.a() + "/" + item.getUid());
+            DatabaseReference discssionRef =
+                    dbRootNodeRef.child("userMySavedDiscussions/" + user.getUid() + "/" + item.getUid());
 
             final ValueHolder<Boolean> onBookmarkChangeListenerAdded = new ValueHolder<>();
 
@@ -817,7 +817,7 @@ public class FeedItemViewHolder extends RecyclerView.ViewHolder implements DbStr
             if (sourceBookmarkWrap != null)
                 sourceBookmarkWrap.setVisibility(View.GONE);
 
-            discssionRef.b(new FeedBookmarkEventListener(this, this.viewTag, item, onBookmarkChangeListenerAdded, discssionRef));
+            discssionRef.addListenerForSingleValueEvent(new FeedBookmarkEventListener(this, this.viewTag, item, onBookmarkChangeListenerAdded, discssionRef));
 
             try
             {
@@ -862,7 +862,7 @@ public class FeedItemViewHolder extends RecyclerView.ViewHolder implements DbStr
                 {
                     case DialogInterface.BUTTON_POSITIVE:
                         //Yes button clicked
-                        FirebaseAuth.getInstance().e();
+                        FirebaseAuth.getInstance().signOut();
                         try
                         {
                             LoginManager.getInstance().logOut();
@@ -930,8 +930,8 @@ public class FeedItemViewHolder extends RecyclerView.ViewHolder implements DbStr
                 Intent disscussionDetailIntent = new Intent(context, DiscussionActivity.class);
                 disscussionDetailIntent.putExtra("discussionUid", discussionUid);
 
-                j p1 = j.a(item_authorName, "discussion_authorName");
-                j p2 = j.a(item_timestampTxt, "timestamp");
+                Pair p1 = Pair.create(item_authorName, "discussion_authorName");
+                Pair p2 = Pair.create(item_timestampTxt, "timestamp");
                 ActivityOptionsCompat options = ActivityOptionsCompat.
                         makeSceneTransitionAnimation((Activity) context, p1, p2);
                 context.startActivity(disscussionDetailIntent, options.toBundle());
@@ -976,10 +976,10 @@ public class FeedItemViewHolder extends RecyclerView.ViewHolder implements DbStr
                     {
                         try
                         {
-                            // b() is checked as the "not logged in" condition: those users get a
+                            // isAnonymous() is checked as the "not logged in" condition: those users get a
                             // login prompt, and everyone else is handed to the activity, which
                             // must implement ResultCallback.
-                            if (FirebaseAuth.getInstance().a().b())
+                            if (FirebaseAuth.getInstance().getCurrentUser().isAnonymous())
                             {
                                 AlertDialog.Builder builder = new AlertDialog.Builder(viewObj.getContext());
 
@@ -1091,11 +1091,11 @@ public class FeedItemViewHolder extends RecyclerView.ViewHolder implements DbStr
         {
             if (item_profilePicture != null && !StringUtils.isEmpty(item.getAuthorAvatarLink()))
             {
-                t.a(viewObj.getContext()).a(item.getAuthorAvatarLink()).a().b(R.drawable.i_default_avatar).a(R.drawable.i_default_avatar).a(item_profilePicture);
+                Picasso.with(viewObj.getContext()).load(item.getAuthorAvatarLink()).fit().error(R.drawable.i_default_avatar).placeholder(R.drawable.i_default_avatar).into(item_profilePicture);
             }
             else if (item_profilePicture != null)
             {
-                t.a(viewObj.getContext()).a(R.drawable.i_default_avatar).a().a(item_profilePicture);
+                Picasso.with(viewObj.getContext()).load(R.drawable.i_default_avatar).fit().into(item_profilePicture);
             }
         }
         catch (Exception e)
@@ -1140,7 +1140,7 @@ public class FeedItemViewHolder extends RecyclerView.ViewHolder implements DbStr
         {
             // The author of an item cannot comment on it. The auth user's uid comes first in the
             // comparison, so a null author uid just shows the button.
-            if (user.a().equals(item.getAuthorUid()))
+            if (user.getUid().equals(item.getAuthorUid()))
             {
                 addCommentButtonWrap.setVisibility(View.GONE);
             }
@@ -1176,23 +1176,23 @@ public class FeedItemViewHolder extends RecyclerView.ViewHolder implements DbStr
         // on the previous item while the reaction loads.
         rateUpBtn.setOnClickListener(null);
 
-        e rateDb;
+        DatabaseReference rateDb;
 
         // The rating path depends on the type: "disc" items use discussionRatings/<uid>/<user>,
         // and everything else uses solutionRatings/<discussion uid>/<uid>/<user>.
         if ("disc".equals(this.getLoadedItem().getItemType()))
         {
             rateDb =
-                    this.dbRootNodeRef.a("discussionRatings").a(item.getUid() + "/"
-                            + user.a());
+                    this.dbRootNodeRef.child("discussionRatings").child(item.getUid() + "/"
+                            + user.getUid());
         }
         else
         {
             rateDb =
-                    this.dbRootNodeRef.a("solutionRatings").a(item.getDiscussionUid() + "/" + item.getUid() + "/" + user.a());
+                    this.dbRootNodeRef.child("solutionRatings").child(item.getDiscussionUid() + "/" + item.getUid() + "/" + user.getUid());
         }
 
-        rateDb.b(new UserReactionListener_v2(this, getViewTag(), "list"));
+        rateDb.addListenerForSingleValueEvent(new UserReactionListener_v2(this, getViewTag(), "list"));
     }
 
     //loaderBar
@@ -1247,7 +1247,7 @@ public class FeedItemViewHolder extends RecyclerView.ViewHolder implements DbStr
     }
 
     @Override
-    public e getDbRootNodeRef()
+    public DatabaseReference getDbRootNodeRef()
     {
         return this.dbRootNodeRef;
     }

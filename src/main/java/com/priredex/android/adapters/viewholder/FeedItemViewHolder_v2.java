@@ -43,7 +43,7 @@ import android.widget.Toast;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.a.a.t;
+import com.squareup.picasso.Picasso;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.crashlytics.android.Crashlytics;
@@ -367,10 +367,10 @@ public class FeedItemViewHolder_v2 extends RecyclerView.ViewHolder implements Db
                         .into(item_profilePicture);
             } else if (item_profilePicture != null) {
                 // Using default avatar
-                t.a(viewObj.getContext())
-                        .a(R.drawable.i_default_avatar)
-                        .a()
-                        .a(item_profilePicture);
+                Picasso.with(viewObj.getContext())
+                        .load(R.drawable.i_default_avatar)
+                        .fit()
+                        .into(item_profilePicture);
             }
         } catch (Exception e) {
             Log.w(TAG, e.getMessage());
@@ -838,7 +838,7 @@ public class FeedItemViewHolder_v2 extends RecyclerView.ViewHolder implements Db
                 }
             });
             pager.setCycle(true);
-            pager.a();
+            pager.startAutoScroll();
         } catch (Exception e) {
             Log.e(TAG, "Error loading inspiration list! MessagE:" + e.getMessage(), e);
         }
@@ -922,12 +922,12 @@ public class FeedItemViewHolder_v2 extends RecyclerView.ViewHolder implements Db
     private void bindToDscCallItem(final FeedItem item) {
         try {
             if (item_profilePicture != null) {
-                t.a(item_profilePicture.getContext())
-                        .a(CurrentUser.getInstance().getAvatar())
-                        .a()
-                        .a(R.drawable.i_default_avatar)
-                        .b(R.drawable.i_default_avatar)
-                        .a(item_profilePicture);
+                Picasso.with(item_profilePicture.getContext())
+                        .load(CurrentUser.getInstance().getAvatar())
+                        .fit()
+                        .placeholder(R.drawable.i_default_avatar)
+                        .error(R.drawable.i_default_avatar)
+                        .into(item_profilePicture);
             }
 
             // Blinking cursor

@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import butterknife.BindView;
 
-import com.image.loader.ImageLoader;
+import com.squareup.picasso.Picasso;
 import com.pkmmte.view.CircularImageView;
 import com.priredex.android.R;
 import com.priredex.android.domain.FeedItem;
@@ -70,7 +70,7 @@ public class FeedItemWithSourceViewHolder  extends FeedItemViewHolder {
             // item's picture.
             if (!StringUtils.isEmpty(item.getSourceAuthorAvatarLink())) {
 
-                ImageLoader.with(viewObj.getContext())
+                Picasso.with(viewObj.getContext())
                         .load(item.getSourceAuthorAvatarLink())
                         .fit()
                         .placeholder(R.drawable.i_default_avatar)

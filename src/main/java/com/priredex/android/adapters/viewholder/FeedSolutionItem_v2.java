@@ -270,7 +270,7 @@ public class FeedSolutionItem_v2 extends RecyclerView.ViewHolder implements DbSt
                     reaction1ThanksBtn.setActive(false);
                     // The author cannot rate their own solution: they see the button in a fixed
                     // active state and a snackbar on tap instead of a live rating listener.
-                    if (!user.a().equals(item.getAuthorUid())) {
+                    if (!user.getUid().equals(item.getAuthorUid())) {
                         reaction1ThanksBtn.setVisibility(View.VISIBLE);
                         initRateButtons(item);
                     } else {
@@ -288,7 +288,7 @@ public class FeedSolutionItem_v2 extends RecyclerView.ViewHolder implements DbSt
                     if (item.getUpvotes() != null && item.getUpvotes() > 0) {
                         this.reaction1ThanksBtn.setLabel(String.valueOf(item.getUpvotes()));
                     } else {
-                        if (user.a().equals(item.getAuthorUid())) {
+                        if (user.getUid().equals(item.getAuthorUid())) {
                             this.reaction1ThanksBtn.setLabel("0");
                         } else {
                             this.reaction1ThanksBtn.setLabel("");
@@ -299,7 +299,7 @@ public class FeedSolutionItem_v2 extends RecyclerView.ViewHolder implements DbSt
 
                 // The chat button stays visible for the author but is shown disabled, with a
                 // snackbar instead of opening a chat with themselves.
-                if (user.a().equals(item.getAuthorUid())) {
+                if (user.getUid().equals(item.getAuthorUid())) {
                     this.directMessageBtn.setVisibility(View.VISIBLE);
                     this.directMessageWrapBtn.setVisibility(View.VISIBLE);
                     this.directMessageBtn.setImageResource(R.drawable.d_chat_icon_disabled);
@@ -477,7 +477,7 @@ public class FeedSolutionItem_v2 extends RecyclerView.ViewHolder implements DbSt
 
                         // Delete is offered to the author and to admins; non-authors also lose
                         // edit here, though admin mode turns edit back on further down.
-                        if (this.user.a().equals(item.getAuthorUid()) || PriredexUtils.isAdminModeOn()) {
+                        if (this.user.getUid().equals(item.getAuthorUid()) || PriredexUtils.isAdminModeOn()) {
                             Log.v(TAG, "Mine or admin, enabling delete");
                             Log.d(TAG, "Admin? " + PriredexUtils.isAdminModeOn());
                             popup.getMenu().findItem(R.id.solution_menu_delete).setVisible(true);
@@ -492,7 +492,7 @@ public class FeedSolutionItem_v2 extends RecyclerView.ViewHolder implements DbSt
                             popup.getMenu().findItem(R.id.solution_menu_review).setVisible(false);
                         }
 
-                        if (this.user.a().equals(item.getAuthorUid())) {
+                        if (this.user.getUid().equals(item.getAuthorUid())) {
                             popup.getMenu().findItem(R.id.solution_menu_blockUser).setVisible(false);
                             popup.getMenu().findItem(R.id.solution_menu_report).setVisible(false);
                             // Editing is limited to the first N hours after creation, where N
@@ -608,7 +608,7 @@ public class FeedSolutionItem_v2 extends RecyclerView.ViewHolder implements DbSt
                         Log.v(TAG, "Call item settings node ref: " + callItemSettingsNodeRef.toString());
                         // The listener carries this bind's viewTag so a late answer for a previous
                         // item is ignored rather than toggling this row's call banner.
-                        callItemSettingsNodeRef.b(new ReviewCallUiSettingsListener(this.viewTag, this));
+                        callItemSettingsNodeRef.addListenerForSingleValueEvent(new ReviewCallUiSettingsListener(this.viewTag, this));
                     } else {
                         Log.v(TAG, "Review call item feature is disabled;");
                     }
@@ -625,7 +625,7 @@ public class FeedSolutionItem_v2 extends RecyclerView.ViewHolder implements DbSt
                                 // A guest must sign in before adding a comment; otherwise the
                                 // activity is notified through ResultCallback, so the hosting
                                 // activity has to implement it or the cast throws.
-                                if (FirebaseAuth.getInstance().getCurrentUser().b()) {
+                                if (FirebaseAuth.getInstance().getCurrentUser().isAnonymous()) {
                                     new AlertDialog.Builder(viewObj.getContext()).setCancelable(true)
                                             .setMessage("Da biste mogli da postavljate komentare morate kreirati Evo nalog! Da li želite da se ulogujete?")
                                             .setPositiveButton("Da!", userNotLoggedInDialogClickListener())
@@ -659,8 +659,8 @@ public class FeedSolutionItem_v2 extends RecyclerView.ViewHolder implements DbSt
             // The rating path is discussion / solution / current user, so the listener sees only
             // this user's reaction to this solution.
             dbRootNodeRef.child("solutionRatings")
-                    .child(item.getDiscussionUid() + "/" + item.getUid() + "/" + user.a())
-                    .b(new UserReactionListener_v2(this, this.getViewTag(), "feedSol"));
+                    .child(item.getDiscussionUid() + "/" + item.getUid() + "/" + user.getUid())
+                    .addListenerForSingleValueEvent(new UserReactionListener_v2(this, this.getViewTag(), "feedSol"));
         }
     }
 
@@ -700,7 +700,7 @@ public class FeedSolutionItem_v2 extends RecyclerView.ViewHolder implements DbSt
             } else {
                 // A push key is generated first so the same id is stored inside the report and
                 // used as its node name.
-                String newReportUid = dbReportsNodeRef.a().d();
+                String newReportUid = dbReportsNodeRef.push().getKey();
                 ContentReport report = new ContentReport(
                         newReportUid,
                         System.currentTimeMillis(),
@@ -713,7 +713,7 @@ public class FeedSolutionItem_v2 extends RecyclerView.ViewHolder implements DbSt
                         "reportSolution"
                 );
                 Log.d(TAG, "Reporting solution: " + new Gson().toJson(report));
-                dbReportsNodeRef.child(newReportUid).a(report)
+                dbReportsNodeRef.child(newReportUid).setValue(report)
                         .addOnSuccessListener(aVoid -> {
                             Toast.makeText(FeedSolutionItem_v2.this.getContext(), FeedSolutionItem_v2.this.getContext().getResources().getString(R.string.report_success), Toast.LENGTH_LONG).show();
                             // The dialog is closed on both success and failure, so each
@@ -742,8 +742,8 @@ public class FeedSolutionItem_v2 extends RecyclerView.ViewHolder implements DbSt
                                 .child(item.getDiscussionUid() + "/" + item.getUid());
                         // A copy of the item is written to the deleted-comments node before the
                         // original is removed, so the content is kept after deletion.
-                        dbRootNodeRef.child("deletedDiscussionComments" + "/" + item.getDiscussionUid() + "/" + item.getUid()).a(item);
-                        dbNodeRef.a((Object) null, (DatabaseError firebaseError, DatabaseReference firebase) -> {
+                        dbRootNodeRef.child("deletedDiscussionComments" + "/" + item.getDiscussionUid() + "/" + item.getUid()).setValue(item);
+                        dbNodeRef.setValue((Object) null, (DatabaseError firebaseError, DatabaseReference firebase) -> {
                             if (firebaseError == null) {
                                 Log.v(TAG, "Solution deleted");
                                 AnalyticsHub.getInstance().logEvent("DeleteSolutionSucc",
@@ -758,7 +758,7 @@ public class FeedSolutionItem_v2 extends RecyclerView.ViewHolder implements DbSt
                         // Recounts the discussion's comments after the removal has been requested.
                         new UpdateDiscussionCommentsNoTask().execute(item.getDiscussionUid());
                         // Also queued under a to-delete node keyed only by the solution uid.
-                        dbRootNodeRef.child("toDeleteDiscussionComments" + "/" + item.getUid()).a(item, new SetValueSuccessLogListener());
+                        dbRootNodeRef.child("toDeleteDiscussionComments" + "/" + item.getUid()).setValue(item, new SetValueSuccessLogListener());
 
                         // The success dialog is shown right away, without waiting for the delete
                         // callback.
@@ -835,7 +835,7 @@ public class FeedSolutionItem_v2 extends RecyclerView.ViewHolder implements DbSt
                 Log.v(TAG, "Removing event listener from node: " + pair.first);
                 // Each registered query is detached from its listener, then the list is cleared so
                 // the same pair is never removed twice.
-                pair.first.c(pair.second);
+                pair.first.removeEventListener(pair.second);
             }
 
             this.listenersToRemove.clear();
@@ -850,7 +850,7 @@ public class FeedSolutionItem_v2 extends RecyclerView.ViewHolder implements DbSt
             switch (which) {
                 case DialogInterface.BUTTON_POSITIVE:
                     //Yes button clicked
-                    FirebaseAuth.getInstance().e();
+                    FirebaseAuth.getInstance().signOut();
                     try {
                         LoginManager.getInstance().logOut();
                     } catch (Exception e) {
@@ -943,14 +943,14 @@ public class FeedSolutionItem_v2 extends RecyclerView.ViewHolder implements DbSt
         final ShareLink link = new ShareLink(
                 item.getDiscussionUid(),
                 item.getUid(),
-                user.a(),
+                user.getUid(),
                 System.currentTimeMillis()
         );
 
         // The key is generated before the write so the same uid can go into the shared URL.
-        String newShareLinkUid = dbRootNodeRef.child("shareLinks").a().d();
+        String newShareLinkUid = dbRootNodeRef.child("shareLinks").push().getKey();
 
-        dbRootNodeRef.child("shareLinks").child(newShareLinkUid).a(link, (error, ref) -> {
+        dbRootNodeRef.child("shareLinks").child(newShareLinkUid).setValue(link, (error, ref) -> {
             try {
                 if (error == null) {
                     Context context = getContext();
@@ -980,7 +980,7 @@ public class FeedSolutionItem_v2 extends RecyclerView.ViewHolder implements DbSt
                         item.setShareCount(1);
                     }
 
-                    dbRootNodeRef.child("discussionComments").child(item.getDiscussionUid()).child(item.getUid()).child("shareCount").a(item.getShareCount());
+                    dbRootNodeRef.child("discussionComments").child(item.getDiscussionUid()).child(item.getUid()).child("shareCount").setValue(item.getShareCount());
 
                     ShareCompat.IntentBuilder.from((Activity) getContext())
                             .setType("text/plain")
@@ -989,7 +989,7 @@ public class FeedSolutionItem_v2 extends RecyclerView.ViewHolder implements DbSt
                             .startChooser();
                     Log.v(TAG, "Share - done;");
                 } else {
-                    Log.v(TAG, "Error building link! Message: " + error.b());
+                    Log.v(TAG, "Error building link! Message: " + error.getMessage());
                     SnackbarUtils.showSnackbar(shareBtn, R.string.comm_loading_error);
                 }
             } catch (Exception e) {
@@ -1029,7 +1029,7 @@ public class FeedSolutionItem_v2 extends RecyclerView.ViewHolder implements DbSt
                             .child("callUiOnFeed")
                             .child(curUser.getUid())
                             .child(loadedItem.getUid())
-                            .a((Object)null);
+                            .setValue((Object)null);
 
                     hideReviewCallItem();
                 } catch (Exception e) {
@@ -1094,9 +1094,9 @@ public class FeedSolutionItem_v2 extends RecyclerView.ViewHolder implements DbSt
                 // Tags differ when the holder was rebound to another item after this listener was
                 // registered; the result is then dropped.
                 if (this.viewTag == viewHolder.getViewTag()) {
-                    Log.v(TAG, "Review call item enabled:" + dataSnapshot.a() + "; Path : " + dataSnapshot.d());
+                    Log.v(TAG, "Review call item enabled:" + dataSnapshot.exists() + "; Path : " + dataSnapshot.getRef());
 
-                    if (dataSnapshot.a()) {
+                    if (dataSnapshot.exists()) {
                         Log.v(TAG, "Call item is enabled!");
                         viewHolder.showReviewCallItem();
                     } else {
@@ -1104,7 +1104,7 @@ public class FeedSolutionItem_v2 extends RecyclerView.ViewHolder implements DbSt
                         viewHolder.hideReviewCallItem();
                     }
                 } else {
-                    Log.w(TAG, "Skipping review call item, view is recycled! Path: " + dataSnapshot.d());
+                    Log.w(TAG, "Skipping review call item, view is recycled! Path: " + dataSnapshot.getRef());
                 }
             } catch (Exception e) {
                 Log.e(TAG, "Error loading Review CallUi settings: " + e.getMessage(), e);
@@ -1113,7 +1113,7 @@ public class FeedSolutionItem_v2 extends RecyclerView.ViewHolder implements DbSt
 
         @Override
         public void onCancelled(DatabaseError databaseError) {
-            Log.e(TAG, "Review Call UI Settings was unable to load; Message: " + databaseError.b() + "; Details: " + databaseError.c());
+            Log.e(TAG, "Review Call UI Settings was unable to load; Message: " + databaseError.getMessage() + "; Details: " + databaseError.getDetails());
         }
     }
 

@@ -38,7 +38,7 @@ import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.Query;
-import com.google.firebase.database.r;
+import com.google.firebase.database.ValueEventListener;
 import com.priredex.android.R;
 import com.priredex.android.util.AnalyticsHub;
 import com.priredex.android.util.FeatureConfigs;
@@ -100,7 +100,7 @@ public class ReviewViewHolder extends RecyclerView.ViewHolder implements DbStruc
 	 * Pairs of query and listener that removeEventListeners detaches. It is a synchronized list so
 	 * that adds from other threads do not race the loop that clears it.
 	 */
-	protected List<Pair<Query, r>> listenersToRemove = Collections.synchronizedList(new ArrayList<>());
+	protected List<Pair<Query, ValueEventListener>> listenersToRemove = Collections.synchronizedList(new ArrayList<>());
 
 	private static final String TAG = "SolutionVHldr";
 	private DatabaseReference dbRootNodeRef;
@@ -645,7 +645,7 @@ public class ReviewViewHolder extends RecyclerView.ViewHolder implements DbStruc
 		try {
 			// Iterating a synchronized list is not atomic; a concurrent add can throw, and that
 			// ends up in the catch. The clear only runs after every listener was detached.
-			for (Pair<Query, r> entry : listenersToRemove) {
+			for (Pair<Query, ValueEventListener> entry : listenersToRemove) {
 				Log.v(TAG, "Removing event listener from node: " + entry.first);
 				entry.first.removeEventListener(entry.second);
 			}

@@ -27,10 +27,10 @@ public class CopyValueListener implements ValueEventListener {
 		
 		try {
 			
-			if (snapshot.a()) {
+			if (snapshot.exists()) {
 				// Just copy the value;
 				if (targetNodeRef != null) {
-					targetNodeRef.a(snapshot.b());
+					targetNodeRef.setValue(snapshot.getValue());
 				}
 				
 			}

@@ -25,18 +25,18 @@ public class DecrementIntValueListener implements ValueEventListener {
 	@Override
 	public void onDataChange(DataSnapshot snapshot) {
 
-		if (snapshot.a()) {
+		if (snapshot.exists()) {
 
 			Integer value = snapshot.getValue(Integer.class);
 			// Unboxing throws if the stored value cannot be read as an Integer, and nothing here
 			// catches it. A stored 0 is left as is, so this path never writes a negative value.
 			if (value > 0) {
 				value = value - 1;
-				snapshot.d().a(value);
+				snapshot.getRef().setValue(value);
 			}
 			
 		}else {
-			snapshot.d().a(1);
+			snapshot.getRef().setValue(1);
 		}
 	
 	}

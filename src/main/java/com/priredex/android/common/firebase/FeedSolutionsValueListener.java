@@ -43,10 +43,10 @@ public class FeedSolutionsValueListener implements ValueEventListener {
 
 				solutionsAwareView.hideLoading();
 
-				if (snapshot.a()) {
+				if (snapshot.exists()) {
 
 					
-					value = snapshot.b();
+					value = snapshot.getValue();
 
 					// Construct arrayList
 					Log.v(TAG, String.valueOf(value));
@@ -88,7 +88,7 @@ public class FeedSolutionsValueListener implements ValueEventListener {
 	@Override
 	public void onCancelled(DatabaseError error) {
 
-		Log.e(TAG, "DB Error while loading solutions data... Message: " + error.b() + "; Details: " + error.c() );
+		Log.e(TAG, "DB Error while loading solutions data... Message: " + error.getMessage() + "; Details: " + error.getDetails() );
 
 	}
 

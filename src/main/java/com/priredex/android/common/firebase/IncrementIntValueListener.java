@@ -22,13 +22,13 @@ public class IncrementIntValueListener implements ValueEventListener {
 	@Override
 	public void onDataChange(DataSnapshot snapshot) {
 
-		if (snapshot.a()) {
+		if (snapshot.exists()) {
 
 			Integer value = snapshot.getValue(Integer.class) + 1;
-			snapshot.d().a(value);
+			snapshot.getRef().setValue(value);
 			
 		}else {
-			snapshot.d().a(1);
+			snapshot.getRef().setValue(1);
 		}
 	
 	}

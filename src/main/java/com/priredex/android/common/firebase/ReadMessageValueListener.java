@@ -37,15 +37,15 @@ public class ReadMessageValueListener implements ValueEventListener, DbStructure
 			Log.v(TAG, "View doesn't exist, getting data...");
 
 			// View exists. check data
-			if (snapshot.a("lastMessageTimestamp").a() && snapshot.a("lastViewTimestamp").a()
-					&& snapshot.a("inChat").a()) {
+			if (snapshot.child("lastMessageTimestamp").exists() && snapshot.child("lastViewTimestamp").exists()
+					&& snapshot.child("inChat").exists()) {
 
 				// The marker is hidden only when all three hold: the last view is older than the
 				// last message, the user is not in the chat, and the last view is older than this
 				// message. Example: view 100, last message 200, message created 150, not in chat
 				// gives hidden. If the message was created at 90, the marker is visible.
-				if (snapshot.a("lastViewTimestamp").getValue(Long.class) < snapshot.a("lastMessageTimestamp").getValue(Long.class)
-						&& !snapshot.a("inChat").getValue(Boolean.class) && snapshot.a("lastViewTimestamp").getValue(Long.class) < message.getCreationDate()) {
+				if (snapshot.child("lastViewTimestamp").getValue(Long.class) < snapshot.child("lastMessageTimestamp").getValue(Long.class)
+						&& !snapshot.child("inChat").getValue(Boolean.class) && snapshot.child("lastViewTimestamp").getValue(Long.class) < message.getCreationDate()) {
 					
 					viewHolder.getReadWrap().setVisibility(View.GONE);
 					
@@ -69,7 +69,7 @@ public class ReadMessageValueListener implements ValueEventListener, DbStructure
 	@Override
 	public void onCancelled(DatabaseError error) {
 
-		Log.w(TAG, "Error getting data..." + error.b());
+		Log.w(TAG, "Error getting data..." + error.getMessage());
 
 	}
 

@@ -42,12 +42,12 @@ public class UserReactionListener implements ValueEventListener, DbStructure{
 			// voted up and 1 means voted down.
 			int res = -1;
 
-			if (snapshot.a()) {
+			if (snapshot.exists()) {
 				res = snapshot.getValue(Integer.class); // Res is 0 if the user voted up, 1 if the user voted down
-				Log.v(TAG, "User reaction = "+ res + "; Snapshot ref: " + snapshot.d());
+				Log.v(TAG, "User reaction = "+ res + "; Snapshot ref: " + snapshot.getRef());
 				
 			}else {
-				Log.v(TAG, "User reaction does not exists; Snapshot: " + snapshot + "; Ref: " + snapshot.d());
+				Log.v(TAG, "User reaction does not exists; Snapshot: " + snapshot + "; Ref: " + snapshot.getRef());
 			}
 
 			// We need to check whether view is the same
@@ -150,15 +150,15 @@ public class UserReactionListener implements ValueEventListener, DbStructure{
 								 // Solutions are stored under their discussion's uid, so the
 								 // reaction key is per discussion and user, whichever item was
 								 // rated.
-								 reactionRef = viewHolder.getDbRootNodeRef().a("discussionRatings").a(viewHolder.getLoadedItem().getUid() +
-										 "/" + viewHolder.getUser().a());
+								 reactionRef = viewHolder.getDbRootNodeRef().child("discussionRatings").child(viewHolder.getLoadedItem().getUid() +
+										 "/" + viewHolder.getUser_2().getUid());
 							}else {
-								reactionRef = viewHolder.getDbRootNodeRef().a("discussionRatings").a(viewHolder.getLoadedItem().getDiscussionUid() +
-										"/" + viewHolder.getUser().a());
+								reactionRef = viewHolder.getDbRootNodeRef().child("discussionRatings").child(viewHolder.getLoadedItem().getDiscussionUid() +
+										"/" + viewHolder.getUser_2().getUid());
 							}
 
-							reactionRef.a(true);
-							reactionRef.a(newStatus);
+							reactionRef.setValue(true);
+							reactionRef.setValue(newStatus);
 
 							viewHolder.getLoadedItem().setUpvotes(newUpvotes);
 							viewHolder.getLoadedItem().setDownvotes(newDownvotes); 
@@ -212,7 +212,7 @@ public class UserReactionListener implements ValueEventListener, DbStructure{
 							notifications.setRecipientUid(item.getAuthorUid());
 
 							// Send the notification to the user's database
-							FirebaseDatabase.a().b().a("pendingNotifications/" + uid).a(notifications, new SetValueSuccessLogListener());
+							FirebaseDatabase.getInstance().getReference().child("pendingNotifications/" + uid).setValue(notifications, new SetValueSuccessLogListener());
 						}else {
 							Log.v(TAG, "Skipping Db update, no changes...");
 						}
@@ -298,17 +298,17 @@ public class UserReactionListener implements ValueEventListener, DbStructure{
 							// key can be used to store db data; If solution, then FeedItem.DISC_UID is needed for that.
 							// So here we go...
 							if ("disc".equals(viewHolder.getLoadedItem().getItemType())) {
-								reactionRef = viewHolder.getDbRootNodeRef().a("discussionRatings").a(viewHolder.getLoadedItem().getUid() +
-										"/" + viewHolder.getUser().a());
+								reactionRef = viewHolder.getDbRootNodeRef().child("discussionRatings").child(viewHolder.getLoadedItem().getUid() +
+										"/" + viewHolder.getUser_2().getUid());
 							}else {
-								reactionRef = viewHolder.getDbRootNodeRef().a("discussionRatings").a(viewHolder.getLoadedItem().getDiscussionUid() +
-										"/" + viewHolder.getUser().a());
+								reactionRef = viewHolder.getDbRootNodeRef().child("discussionRatings").child(viewHolder.getLoadedItem().getDiscussionUid() +
+										"/" + viewHolder.getUser_2().getUid());
 							}
 
 
 							// A single write stores the new status. A null status is written when
 							// the vote was cancelled.
-							reactionRef.a(status);
+							reactionRef.setValue(status);
 
 							viewHolder.getLoadedItem().setUpvotes(newUpvotes);
 							viewHolder.getLoadedItem().setDownvotes(newDownvotes);
@@ -357,7 +357,7 @@ public class UserReactionListener implements ValueEventListener, DbStructure{
 							notifications.setRecipientUid(item.getAuthorUid());
 
 							// Send the notification to the user's database
-							FirebaseDatabase.a().b().a("pendingNotifications/" + uid).a(notifications, new SetValueSuccessLogListener());
+							FirebaseDatabase.getInstance().getReference().child("pendingNotifications/" + uid).setValue(notifications, new SetValueSuccessLogListener());
 
 						}else {
 							Log.v(TAG, "Skipping Db update, no changes...");
@@ -381,7 +381,7 @@ public class UserReactionListener implements ValueEventListener, DbStructure{
 
 	@Override
 	public void onCancelled(DatabaseError error) {
-		Log.e(TAG, "Unable to load reactions! Message: " + error.c() + "; err:" + error);
+		Log.e(TAG, "Unable to load reactions! Message: " + error.getDetails() + "; err:" + error);
 	}
 
 }

@@ -52,11 +52,11 @@ public class UserReactionListener_v2 implements ValueEventListener, DbStructure 
             // -1 stands for "no stored reaction" and, like any value other than 0, leaves the
             // button inactive.
             int reaction = -1;
-            if (dataSnapshot.a()) {
-                reaction = dataSnapshot.a(Integer.class);
-                Log.v(TAG, "User reaction = " + reaction + "; Snapshot ref: " + dataSnapshot.d());
+            if (dataSnapshot.exists()) {
+                reaction = dataSnapshot.getValue(Integer.class);
+                Log.v(TAG, "User reaction = " + reaction + "; Snapshot ref: " + dataSnapshot.getRef());
             } else {
-                Log.v(TAG, "User reaction does not exists; Snapshot: " + dataSnapshot + "; Ref: " + dataSnapshot.d());
+                Log.v(TAG, "User reaction does not exists; Snapshot: " + dataSnapshot + "; Ref: " + dataSnapshot.getRef());
             }
 
             // Views can be reused for other items before the snapshot arrives; only when the tags
@@ -78,11 +78,11 @@ public class UserReactionListener_v2 implements ValueEventListener, DbStructure 
                     @Override
                     public void onClick(View view) {
                         try {
-                            final FirebaseUser user = FirebaseAuth.getInstance().a();
+                            final FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
 
                             // Missing and anonymous users get a login prompt instead of a vote,
                             // and the click ends here.
-                            if (user == null || user.b()) {
+                            if (user == null || user.isAnonymous()) {
                                 AlertDialog dialog = new AlertDialog.Builder(view.getContext())
                                         .setCancelable(true)
                                         .setMessage("Da biste nastavili morate kreirati Evo nalog! Da li želite da se ulogujete?")
@@ -159,32 +159,32 @@ public class UserReactionListener_v2 implements ValueEventListener, DbStructure 
                                 // solutionRatings/discussionUid/solutionUid/userId.
                                 if ("disc".equals(viewHolder.getLoadedItem().getItemType())) {
                                     //If this is a discussion
-                                    dbRef = viewHolder.getDbRootNodeRef().a("discussionRatings").a(viewHolder.getLoadedItem().getUid() + "/" + viewHolder.getUser().a());
+                                    dbRef = viewHolder.getDbRootNodeRef().child("discussionRatings").child(viewHolder.getLoadedItem().getUid() + "/" + viewHolder.getUser_2().getUid());
                                     //also mark initial participation
-                                    viewHolder.getDbRootNodeRef().a("subscribedDiscussionUsers").a(viewHolder.getLoadedItem().getUid()).a(viewHolder.getUser().a()).a(true, new SetValueSuccessLogListener());
+                                    viewHolder.getDbRootNodeRef().child("subscribedDiscussionUsers").child(viewHolder.getLoadedItem().getUid()).child(viewHolder.getUser_2().getUid()).setValue(true, new SetValueSuccessLogListener());
                                 } else {
                                     //If it's a solution...
-                                    dbRef = viewHolder.getDbRootNodeRef().a("solutionRatings").a(viewHolder.getLoadedItem().getDiscussionUid() + "/" + viewHolder.getLoadedItem().getUid() + "/" + viewHolder.getUser().a());
+                                    dbRef = viewHolder.getDbRootNodeRef().child("solutionRatings").child(viewHolder.getLoadedItem().getDiscussionUid() + "/" + viewHolder.getLoadedItem().getUid() + "/" + viewHolder.getUser_2().getUid());
                                     if (FeatureConfigs.isFeatureEnabled(FeatureConfigs.FeatureConfigKey.reviewsSetCallEnabledOnLikeEnabled)) {
                                         // The button was already toggled above, so true here means
                                         // the user just upvoted, despite the variable's name.
                                         boolean isBtnInactive = viewHolder.getReaction1Button().isActive();
                                         CurrentUser cUser = CurrentUser.getInstance();
                                         Log.v(TAG, "Setting review call item; Btn active: " + isBtnInactive + "; User UID = " + cUser.getUid());
-                                        DatabaseReference refToCheck = viewHolder.getDbRootNodeRef().a("reviews").a("callUiOnFeed").a(cUser.getUid()).a(viewHolder.getLoadedItem().getUid());
+                                        DatabaseReference refToCheck = viewHolder.getDbRootNodeRef().child("reviews").child("callUiOnFeed").child(cUser.getUid()).child(viewHolder.getLoadedItem().getUid());
                                         Log.v(TAG, "Ref: " + refToCheck);
                                         // An upvote sets the review flag for this user and item;
                                         // removing the upvote clears it.
                                         if (isBtnInactive) {
-                                            refToCheck.a(true);
+                                            refToCheck.setValue(true);
                                         } else {
-                                            refToCheck.a((Object) null);
+                                            refToCheck.setValue((Object) null);
                                         }
                                     }
                                 }
                                 Log.v(TAG, "Change found! Db path  =" +dbRef);
                                 // null deletes the user's rating node; 0 records the upvote.
-                                dbRef.a(newReaction);
+                                dbRef.setValue(newReaction);
 
                                 // The locally counted total is copied onto the item before the
                                 // task is started with that item.
@@ -223,7 +223,7 @@ public class UserReactionListener_v2 implements ValueEventListener, DbStructure 
                                     newPN.setSolutionUid(childUid);
                                     newPN.setUid(pendingNotificationKey);
                                     newPN.setRecipientUid(loadedItemObj.getAuthorUid());
-                                    FirebaseDatabase.a().b().a("pendingNotifications/" + pendingNotificationKey).a(newPN, new SetValueSuccessLogListener());
+                                    FirebaseDatabase.getInstance().getReference().child("pendingNotifications/" + pendingNotificationKey).setValue(newPN, new SetValueSuccessLogListener());
                                 }
                             } else {
                                 Log.v(TAG, "Skipping Db update, no changes...");
@@ -245,7 +245,7 @@ public class UserReactionListener_v2 implements ValueEventListener, DbStructure 
     @Override
     public void onCancelled(DatabaseError databaseError) {
         // Failures are only logged; the button keeps whatever state and listener it had.
-        Log.e(TAG, "Unable to load reactions! Message: " + databaseError.c() + "; err:"+databaseError);
+        Log.e(TAG, "Unable to load reactions! Message: " + databaseError.getDetails() + "; err:"+databaseError);
     }
 
     public static class UserReactionEventDto {
@@ -279,7 +279,7 @@ public class UserReactionListener_v2 implements ValueEventListener, DbStructure 
 
         @Override
         public String toString(){
-            return new com.google.a.e().b(this);
+            return new com.google.gson.Gson().toJson(this);
         }
     }
 
@@ -293,7 +293,7 @@ public class UserReactionListener_v2 implements ValueEventListener, DbStructure 
             public void onClick(DialogInterface dialog, int which) {
                 switch (which){
                     case DialogInterface.BUTTON_POSITIVE:
-                        FirebaseAuth.getInstance().e();
+                        FirebaseAuth.getInstance().signOut();
                         try {
                             // A Facebook logout failure is logged and does not stop the move to
                             // the landing page.

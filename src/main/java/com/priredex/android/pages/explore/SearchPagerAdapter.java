@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
-import android.support.v4.f.j;
+import android.support.v4.util.Pair;
 import android.util.Log;
 
 import com.google.firebase.database.DataSnapshot;
@@ -54,8 +54,8 @@ public class SearchPagerAdapter extends FragmentStatePagerAdapter implements DbS
      * removeListeners can detach it later. The list is synchronized because callbacks and cleanup
      * may touch it on different threads.
      */
-    protected List<j<Query, ValueEventListener>> activeListeners
-            = Collections.synchronizedList(new ArrayList<j<Query, ValueEventListener>>());
+    protected List<Pair<Query, ValueEventListener>> activeListeners
+            = Collections.synchronizedList(new ArrayList<Pair<Query, ValueEventListener>>());
     private DatabaseReference database;
     private ExploreFragment exploreFragment;
 
@@ -136,14 +136,14 @@ public class SearchPagerAdapter extends FragmentStatePagerAdapter implements DbS
                 contentTab.showLoading();
                 usersTab.showLoading();
 
-                database.child("hashtags/stats").e("total").b(60).b(new //get 60 most popular hashtags
+                database.child("hashtags/stats").orderByChild("total").limitToLast(60).addListenerForSingleValueEvent(new //get 60 most popular hashtags
                         ValueEventListener() {
                             @Override
                             public void onDataChange(DataSnapshot dataSnapshot) {
                                 try {
                                     // When the snapshot does not exist, nothing is shown, and both
                                     // tabs stay in their loading state.
-                                    if (dataSnapshot.a()) {
+                                    if (dataSnapshot.exists()) {
                                         List<HashtagStat> stats = new ArrayList<>();
 
                                         for (DataSnapshot curStatResult : dataSnapshot.getChildren()) {
@@ -163,7 +163,7 @@ public class SearchPagerAdapter extends FragmentStatePagerAdapter implements DbS
                                         });
 
                                         Log.v("VPgrExplore", "Loaded: "
-                                                + new com.google.a.e().b(stats));
+                                                + new com.google.gson.Gson().toJson(stats));
 
                                         List<SearchResultTarget> contentTabList = new ArrayList<>();
                                         // The head-call row always comes first in the content tab,
@@ -215,8 +215,8 @@ public class SearchPagerAdapter extends FragmentStatePagerAdapter implements DbS
                             @Override
                             public void onCancelled(DatabaseError databaseError) {
                                 Log.w("VPgrExplore",
-                                        "DbError: " + databaseError.b()
-                                                + "; Details:" + databaseError.c());
+                                        "DbError: " + databaseError.getMessage()
+                                                + "; Details:" + databaseError.getDetails());
                             }
                         }
                 );
@@ -228,11 +228,11 @@ public class SearchPagerAdapter extends FragmentStatePagerAdapter implements DbS
                 // The search is requested by pushing a new child under search/req. The backend
                 // writes the answer under search/resp with the same push key.
                 DatabaseReference searchReqsRef = database.child("search/req");
-                DatabaseReference newSearchRef = searchReqsRef.a();
+                DatabaseReference newSearchRef = searchReqsRef.push();
                 String key = newSearchRef.getKey();
 
                 //Write search params to server
-                newSearchRef.a(new SearchRequest(query, "mixed"));
+                newSearchRef.setValue(new SearchRequest(query, "mixed"));
 
                 Log.d("VPgrExplore", "Searching - key = " + key + "; Query: " + query);
 
@@ -249,8 +249,8 @@ public class SearchPagerAdapter extends FragmentStatePagerAdapter implements DbS
 
                 // This listener is persistent, so it fires again each time the response node
                 // changes. It stays attached until removeListeners runs.
-                searchNodeRef.a(resultListener);
-                activeListeners.add(new j<>(searchNodeRef, resultListener));
+                searchNodeRef.addValueEventListener(resultListener);
+                activeListeners.add(new Pair<>(searchNodeRef, resultListener));
             }
         } catch (Exception ex) {
             Log.e("VPgrExplore", "Error while searching! Message: " + ex.getMessage()
@@ -264,9 +264,9 @@ public class SearchPagerAdapter extends FragmentStatePagerAdapter implements DbS
      */
     protected void removeListeners() {
         try {
-            for (j<Query, ValueEventListener> curItem : activeListeners) {
-                Log.v("VPgrExplore", "Removing event listener from node: " + curItem.a);
-                curItem.a.c(curItem.b);
+            for (Pair<Query, ValueEventListener> curItem : activeListeners) {
+                Log.v("VPgrExplore", "Removing event listener from node: " + curItem.first);
+                curItem.first.removeEventListener(curItem.second);
             }
             activeListeners.clear();
         } catch (Exception ex) {
@@ -331,11 +331,11 @@ public class SearchPagerAdapter extends FragmentStatePagerAdapter implements DbS
                 // The boxed Long is unboxed here to compare with the primitive long. A mismatch
                 // means a newer search has replaced this one.
                 if (this.searchId == adapter.getSearchId()) {//is currently active
-                    if (dataSnapshot.a()) {
+                    if (dataSnapshot.exists()) {
                         SearchServerResponse value = dataSnapshot
                                 .getValue(SearchServerResponse.class);
-                        Log.w("VPgrExplore", "Search result: " + new com.google.a.e()
-                                .b(value));
+                        Log.w("VPgrExplore", "Search result: " + new com.google.gson.Gson()
+                                .toJson(value));
 
                         List<SearchResultTarget> contentList = new ArrayList<>();
                         List<SearchResultTarget> userList = new ArrayList<>();
@@ -435,7 +435,7 @@ public class SearchPagerAdapter extends FragmentStatePagerAdapter implements DbS
 
         @Override
         public void onCancelled(DatabaseError databaseError) {
-            Log.e("VPgrExplore", "Error while searching! Message: " + databaseError.b());
+            Log.e("VPgrExplore", "Error while searching! Message: " + databaseError.getMessage());
         }
     }
 

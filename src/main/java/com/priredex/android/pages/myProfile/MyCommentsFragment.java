@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.a.a.t;
+import com.squareup.picasso.Picasso;
 import com.firebase.ui.database.FirebaseRecyclerAdapter;
 import com.firebase.ui.database.FirebaseRecyclerOptions;
 import com.google.firebase.database.DataSnapshot;
@@ -128,7 +128,7 @@ public class MyCommentsFragment extends AbstractPriredexFirebaseListFragment imp
 
                     try
                     {
-                        Log.d(TAG, "Loaded item ID " + oRef.d());
+                        Log.d(TAG, "Loaded item ID " + oRef.getKey());
 
                         /*
                          * KOD OVE LINIJE ZNA SE KOJI OBJEKAT FUNKCIONALNO OMOGUĆAVA PROSLEĐIVANJE EVENATA ZA OTVARANJE FRAGMENT STAKE APLIKACIJE (JE L OVO BAS LOGICNO, MORA LI UOPSTE DA
@@ -155,11 +155,11 @@ public class MyCommentsFragment extends AbstractPriredexFirebaseListFragment imp
                             // and the link is not null or empty.
                             if(viewHolder.item_profilePicture != null && StringUtils.isEmpty(item.getAuthorAvatarLink()) == false)
                             {
-                                t
-                                        .a(getContext())
-                                        .a(item.getAuthorAvatarLink())
-                                        .a()
-                                        .a(viewHolder.item_profilePicture);
+                                Picasso
+                                        .with(getContext())
+                                        .load(item.getAuthorAvatarLink())
+                                        .fit()
+                                        .into(viewHolder.item_profilePicture);
                             }
                         }
                         catch (Exception ex)
@@ -180,16 +180,16 @@ public class MyCommentsFragment extends AbstractPriredexFirebaseListFragment imp
             recyclerView.setAdapter(commentsAdapter);
 
             // Registering a callback to be invoked when the query data is loaded.
-            query.b(new ValueEventListener()
+            query.addListenerForSingleValueEvent(new ValueEventListener()
             {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot)
                 {
-                    Log.d(TAG, "Data loaded! Data exists: " + dataSnapshot.a());
+                    Log.d(TAG, "Data loaded! Data exists: " + dataSnapshot.exists());
 
                     // A missing node shows the no-data message; hideLoading runs on every result,
                     // empty or not.
-                    if(dataSnapshot.a() == false)
+                    if(dataSnapshot.exists() == false)
                     {
                         showNoData();
                     }
@@ -201,7 +201,7 @@ public class MyCommentsFragment extends AbstractPriredexFirebaseListFragment imp
                 @Override
                 public void onCancelled(DatabaseError databaseError)
                 {
-                    Log.d(TAG, "Data not loaded! Message:" + databaseError.b());
+                    Log.d(TAG, "Data not loaded! Message:" + databaseError.getMessage());
                     // On a cancelled read the loader is hidden but the no-data message is not
                     // shown.
                     hideLoading();

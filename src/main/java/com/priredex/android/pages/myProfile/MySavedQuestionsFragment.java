@@ -165,7 +165,7 @@ public class MySavedQuestionsFragment extends AbstractPriredexFirebaseListFragme
 
                         // Points to this item's entry under the current user's saved discussions;
                         // the listener below watches that entry.
-                        DatabaseReference sbRef = database.child("userMySavedDiscussions" + "/" + currentUser.a() + "/" + item.getUid());
+                        DatabaseReference sbRef = database.child("userMySavedDiscussions" + "/" + currentUser.getUid() + "/" + item.getUid());
                         ValueHolder<Boolean> isSavedCompany = new ValueHolder<>();
 
                         // hiding bookmark component from my saved questions...
@@ -186,7 +186,7 @@ public class MySavedQuestionsFragment extends AbstractPriredexFirebaseListFragme
 
                         // A value listener is added on every bind, and is not removed when the row
                         // is recycled.
-                        sbRef.b(new FeedBookmarkEventListener(viewHolder, viewHolder.getViewTag(), item, isSavedCompany, sbRef));
+                        sbRef.addListenerForSingleValueEvent(new FeedBookmarkEventListener(viewHolder, viewHolder.getViewTag(), item, isSavedCompany, sbRef));
 
                         viewHolder.bindToItem(item, new View.OnClickListener()
                         {
@@ -218,16 +218,16 @@ public class MySavedQuestionsFragment extends AbstractPriredexFirebaseListFragme
             recyclerView.setAdapter(savedQuestionsAdapter);
 
             // Registering a callback to be invoked when the query data is loaded.
-            query.b(new ValueEventListener()
+            query.addListenerForSingleValueEvent(new ValueEventListener()
             {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot)
                 {
-                    Log.d(TAG, "Data loaded! Data exists: " + dataSnapshot.a());
+                    Log.d(TAG, "Data loaded! Data exists: " + dataSnapshot.exists());
 
                     // A missing node shows the no-data message; the loader is hidden on every
                     // result.
-                    if(dataSnapshot.a() == false)
+                    if(dataSnapshot.exists() == false)
                     {
                         showNoData();
                     }
@@ -239,7 +239,7 @@ public class MySavedQuestionsFragment extends AbstractPriredexFirebaseListFragme
                 @Override
                 public void onCancelled(DatabaseError databaseError)
                 {
-                    Log.d(TAG, "Data not loaded! Message:" + databaseError.b());
+                    Log.d(TAG, "Data not loaded! Message:" + databaseError.getMessage());
                     // On a cancelled read the loader is hidden but the no-data message is not
                     // shown.
                     hideLoading();

@@ -19,7 +19,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.a.a.t;
+import com.squareup.picasso.Picasso;
 import com.facebook.FacebookSdk;
 import com.facebook.login.LoginManager;
 import com.google.firebase.auth.FirebaseAuth;
@@ -318,11 +318,11 @@ public class SettingsFragment extends Fragment implements DbStructure {
 				this.accountDetailsTxt.setText("");
 
 				String defaultUserPic = "https://firebasestorage.googleapis.com/v0/b/YOUR_PROJECT_ID.appspot.com/o/app%2Fi_avatar_2.jpg?alt=media&token=YOUR_DOWNLOAD_TOKEN";
-				t.a(this.getContext())
-					.a(defaultUserPic)
-					.a(R.drawable.i_default_avatar)
-					.a()
-					.a(profilePictureIw);
+				Picasso.with(this.getContext())
+					.load(defaultUserPic)
+					.placeholder(R.drawable.i_default_avatar)
+					.fit()
+					.into(profilePictureIw);
 				// The label changes but the listener does not, so tapping it still runs the full
 				// log-out flow, which ends on LandingPageActivity.
 				this.logOutBtn.setText("Uloguj se");
@@ -335,11 +335,11 @@ public class SettingsFragment extends Fragment implements DbStructure {
 				this.editProfileIw.setVisibility(View.VISIBLE);
 
 				SettingsFragment.this.accountDetailsTxt.setText(CurrentUser.getInstance().getEmail());
-				t.a(getContext())
-						.a(CurrentUser.getInstance().getAvatar())
-						.a(R.drawable.i_default_avatar)
-						.a()
-						.a(SettingsFragment.this.profilePictureIw);
+				Picasso.with(getContext())
+						.load(CurrentUser.getInstance().getAvatar())
+						.placeholder(R.drawable.i_default_avatar)
+						.fit()
+						.into(SettingsFragment.this.profilePictureIw);
 			}
 		} catch (Exception exception) {
 			Log.e(TAG, "Error occurred while processing data! Message: " + exception.getMessage(), exception);

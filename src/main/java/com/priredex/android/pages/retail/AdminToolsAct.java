@@ -70,7 +70,7 @@ public class AdminToolsAct extends AbstractPriredexLoadingActivity implements Db
     private void initListeners() {
         showLoading();
 
-        databaseRef = FirebaseDatabase.a().b();
+        databaseRef = FirebaseDatabase.getInstance().getReference();
 
         passwordConfirmBtn.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -92,14 +92,14 @@ public class AdminToolsAct extends AbstractPriredexLoadingActivity implements Db
 
                 try {
 
-                    databaseRef.a("discussions").b(new ValueEventListener() {
+                    databaseRef.child("discussions").addListenerForSingleValueEvent(new ValueEventListener() {
 
                         @Override
                         public void onDataChange(DataSnapshot dataSnapshot) {
                             try {
-                                String json = new Gson().b(dataSnapshot.b());
+                                String json = new Gson().toJson(dataSnapshot.getValue());
                                 Map<String, Object> discMap = new Gson().fromJson(json, new TypeToken<HashMap<String, Object>>() {
-                                }.b());
+                                }.getType());
 
                                 for (String discKey : discMap.keySet()) {
                                     Log.v("AdminToolsAct", "Updating comments count for discussion: " + discKey);
@@ -114,7 +114,7 @@ public class AdminToolsAct extends AbstractPriredexLoadingActivity implements Db
 
                         @Override
                         public void onCancelled(DatabaseError dbError) {
-                            Log.e("AdminToolsAct", "Canceled - upd comments! Msg: " + dbError.b());
+                            Log.e("AdminToolsAct", "Canceled - upd comments! Msg: " + dbError.getMessage());
                         }
                     });
 

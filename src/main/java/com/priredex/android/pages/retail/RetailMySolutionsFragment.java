@@ -166,6 +166,6 @@ public class RetailMySolutionsFragment extends AbstractPriredexFirebaseListFragm
      * Orders solutions by their lastMessageTimestamp child.
      */
     public Query buildQuery(DatabaseReference db) {
-        return db.child("solutions").e("lastMessageTimestamp");
+        return db.child("solutions").orderByChild("lastMessageTimestamp");
     }
 }

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.a.a.t;
+import com.squareup.picasso.Picasso;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 import com.priredex.android.R;
@@ -76,24 +76,24 @@ public class RetailSettingsFrag extends Fragment {
             FirebaseAuth mAuth = FirebaseAuth.getInstance();
             FirebaseUser currentUser = mAuth.getCurrentUser();
 
-            // A missing user and a user for whom b() is true both get the anonymous profile and
+            // A missing user and a user for whom isAnonymous() is true both get the anonymous profile and
             // the shared avatar.
-            if (currentUser == null || currentUser.b()) {
+            if (currentUser == null || currentUser.isAnonymous()) {
                 // Anonymous user
                 nameTxt.setText("Anonimni korisnik");
                 accountDetails.setText("");
 
                 String imageUrl = "https://firebasestorage.googleapis.com/v0/b/YOUR_PROJECT_ID.appspot.com/o/app%2Fi_avatar_2.jpg?alt=media&token=YOUR_DOWNLOAD_TOKEN";
                 // The default avatar is shown while the remote image loads.
-                t.a(getContext()).a(imageUrl).a(R.drawable.i_default_avatar).a().a(profilePicture);
+                Picasso.with(getContext()).load(imageUrl).placeholder(R.drawable.i_default_avatar).fit().into(profilePicture);
             } else {
                 // Registered user
-                nameTxt.setText(currentUser.g());
-                accountDetails.setText(currentUser.i());
+                nameTxt.setText(currentUser.getDisplayName());
+                accountDetails.setText(currentUser.getEmail());
 
                 // The default avatar serves both while loading and as the fallback if this user's
                 // image fails.
-                t.a(this.getContext()).a(currentUser.h()).a(R.drawable.i_default_avatar).b(R.drawable.i_default_avatar).a().a(profilePicture);
+                Picasso.with(this.getContext()).load(currentUser.getPhotoUrl()).placeholder(R.drawable.i_default_avatar).error(R.drawable.i_default_avatar).fit().into(profilePicture);
             }
 
             // Link buttons

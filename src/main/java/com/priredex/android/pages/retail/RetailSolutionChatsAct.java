@@ -16,7 +16,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.a.a.t;
+import com.squareup.picasso.Picasso;
 import com.pkmmte.view.CircularImageView;
 import com.priredex.android.R;
 import com.priredex.android.pages.AbstractPriredexLoadingActivity;
@@ -110,7 +110,7 @@ public class RetailSolutionChatsAct extends AbstractPriredexLoadingActivity {
             solutionNameTxt.setText(solutionNamePrefix);
 
             // Set image
-            t.a(activity).a(avatarImageUrl).a().b(R.drawable.i_default_avatar).a(profilePicture);
+            Picasso.with(activity).load(avatarImageUrl).fit().error(R.drawable.i_default_avatar).into(profilePicture);
 
             // Load fragment
             RetailSolutionChatsListFrag solutionChatsListFrag = new RetailSolutionChatsListFrag();

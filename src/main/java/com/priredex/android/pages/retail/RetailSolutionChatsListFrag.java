@@ -72,7 +72,7 @@ public class RetailSolutionChatsListFrag extends AbstractPriredexFirebaseListFra
                     .child("lastViewTimestamp");
                     // The server fills in its own time, so the view stamp does not depend on the
                     // device clock.
-                    chatInfo.a(ServerValue.TIMESTAMP);
+                    chatInfo.setValue(ServerValue.TIMESTAMP);
 
             FirebaseRecyclerOptions<ChatInfo> options =
                     new FirebaseRecyclerOptions.Builder<ChatInfo>()
@@ -99,7 +99,7 @@ public class RetailSolutionChatsListFrag extends AbstractPriredexFirebaseListFra
                 protected void bindItem(final OpenSolutionItemViewHolder holder, final int position,
                                         final ChatInfo chatData) {
                     // Logs the key of the row's database reference.
-                    Log.d("RetailSolFrags", "Loaded item ID " + getRef(position).d());
+                    Log.d("RetailSolFrags", "Loaded item ID " + getRef(position).getKey());
                     holder.setRetailMode(true);
                     holder.bindToItem(chatData);
                 }
@@ -114,13 +114,13 @@ public class RetailSolutionChatsListFrag extends AbstractPriredexFirebaseListFra
 
             // This extra listener only decides between the no-data notice and the list; the
             // adapter loads the rows itself.
-            query.b(new ValueEventListener() {
+            query.addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
-                    Log.d("RetailSolFrags", "Data loaded! Data exists: " + dataSnapshot.a());
+                    Log.d("RetailSolFrags", "Data loaded! Data exists: " + dataSnapshot.exists());
                     // An empty result shows the notice; in every case the loader is hidden,
                     // including on cancel.
-                    if (!dataSnapshot.a()) {
+                    if (!dataSnapshot.exists()) {
                         showNoData();
                     }
 
@@ -129,7 +129,7 @@ public class RetailSolutionChatsListFrag extends AbstractPriredexFirebaseListFra
 
                 @Override
                 public void onCancelled(DatabaseError databaseError) {
-                    Log.d("RetailSolFrags", "Data not loaded! Message:" + databaseError.b());
+                    Log.d("RetailSolFrags", "Data not loaded! Message:" + databaseError.getMessage());
 
                     hideLoading();
                 }
@@ -146,6 +146,6 @@ public class RetailSolutionChatsListFrag extends AbstractPriredexFirebaseListFra
         return db
                 .child("solutionProviderChatInfo")
                 .child(solutionUid)
-                .e("lastMessageTimestamp");
+                .orderByChild("lastMessageTimestamp");
     }
 }

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.a.a.t;
+import com.squareup.picasso.Picasso;
 import com.github.curioustechizen.ago.RelativeTimeTextView;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
@@ -131,13 +131,13 @@ public class RetailUserProfileAct extends AbstractPriredexLoadingActivity implem
     private void loadUser() {
         showLoading();
 
-        database = FirebaseDatabase.a().b();
+        database = FirebaseDatabase.getInstance().getReference();
 
 
         // A null or empty uid never becomes part of a database path.
         if ( ! StringUtils.isEmpty(userUid) ) {
-            database.a("users").a(userUid)
-                    .b(new ValueEventListener() {
+            database.child("users").child(userUid)
+                    .addListenerForSingleValueEvent(new ValueEventListener() {
                         @Override
                         public void onDataChange(DataSnapshot dataSnapshot) {
                             // The loader is hidden before any view is filled, so an exception
@@ -147,20 +147,20 @@ public class RetailUserProfileAct extends AbstractPriredexLoadingActivity implem
                             try {
                                 // If this check fails, only the name field is set, to "Error". No
                                 // other view is filled and no click listener is attached.
-                                if(dataSnapshot.a()) {
-                                    User dbUser = dataSnapshot.a(User.class);
+                                if(dataSnapshot.exists()) {
+                                    User dbUser = dataSnapshot.getValue(User.class);
 
                                     displayNameTxt.setText(dbUser.getFirstName());
 
                                     // Without an avatar no image request is made, and the view
                                     // keeps its layout image.
                                     if (! StringUtils.isEmpty(dbUser.getAvatar())) {
-                                        t.a(profilePicture.getContext())
-                                                .a(dbUser.getAvatar())
-                                                .a(R.drawable.i_default_avatar)
-                                                .b(R.drawable.i_default_avatar)
-                                                .a()
-                                                .a(profilePicture);
+                                        Picasso.with(profilePicture.getContext())
+                                                .load(dbUser.getAvatar())
+                                                .placeholder(R.drawable.i_default_avatar)
+                                                .error(R.drawable.i_default_avatar)
+                                                .fit()
+                                                .into(profilePicture);
                                     }
 
 
@@ -201,13 +201,13 @@ public class RetailUserProfileAct extends AbstractPriredexLoadingActivity implem
                                     // userMyDiscussions/<userUid>; for example, three keys show
                                     // "3". "/" is shown when the check fails, and "Error" when the
                                     // cast or the count throws.
-                                    database.a("userMyDiscussions").a(userUid).b(new ValueEventListener() {
+                                    database.child("userMyDiscussions").child(userUid).addListenerForSingleValueEvent(new ValueEventListener() {
                                         @Override
                                         public void onDataChange(DataSnapshot dataSnapshot) {
 
                                             try {
-                                                if (dataSnapshot.a()) {
-                                                    HashMap<String, Object> td = (HashMap<String, Object>) dataSnapshot.b();
+                                                if (dataSnapshot.exists()) {
+                                                    HashMap<String, Object> td = (HashMap<String, Object>) dataSnapshot.getValue();
                                                     int totalDisc = td.size();
                                                     totalDiscussions.setText(String.valueOf(totalDisc));
 
@@ -230,13 +230,13 @@ public class RetailUserProfileAct extends AbstractPriredexLoadingActivity implem
 
                                     // Same counting for userMyComments/<userUid>. Here the error
                                     // text also includes the exception message.
-                                    database.a("userMyComments").a(userUid).b(new ValueEventListener() {
+                                    database.child("userMyComments").child(userUid).addListenerForSingleValueEvent(new ValueEventListener() {
                                         @Override
                                         public void onDataChange(DataSnapshot dataSnapshot) {
 
                                             try {
-                                                if (dataSnapshot.a()) {
-                                                    HashMap<String, Object> td = (HashMap<String, Object>) dataSnapshot.b();
+                                                if (dataSnapshot.exists()) {
+                                                    HashMap<String, Object> td = (HashMap<String, Object>) dataSnapshot.getValue();
 
                                                     int totalComm = td.size();
                                                     totalComments.setText(String.valueOf(totalComm));
@@ -308,7 +308,7 @@ public class RetailUserProfileAct extends AbstractPriredexLoadingActivity implem
 
                         @Override
                         public void onCancelled(DatabaseError databaseError) {
-                            Log.e("RetUserProfileAct", "Loading error: " + databaseError.b() + "; " + databaseError.c());
+                            Log.e("RetUserProfileAct", "Loading error: " + databaseError.getMessage() + "; " + databaseError.getDetails());
                             SnackbarUtils.showSnackbar(displayNameTxt, R.string.comm_loading_data_issue);
                         }
                     });

@@ -109,9 +109,9 @@ public class RetailUsersFragment extends AbstractPriredexFirebaseListFragment im
                         Log.v("RetailUsersFrag", "Sort by login");
                         // Each sort button replaces the shared query and then rebuilds the whole
                         // list. The list keeps whichever order was chosen last.
-                        query = database.a("users").e("lastOnline");
+                        query = database.child("users").orderByChild("lastOnline");
                         refreshList();
-                        sortFab.a();
+                        sortFab.collapse();
                     } catch (Exception e) {
                         Log.e("RetailUsersFrag", e.getMessage(), e);
                     }
@@ -124,9 +124,9 @@ public class RetailUsersFragment extends AbstractPriredexFirebaseListFragment im
                 public void onClick(View view) {
                     try {
                         Log.v("RetailUsersFrag", "Sort by CreatedTime");
-                        query = database.a("users").e("creationDate");
+                        query = database.child("users").orderByChild("creationDate");
                         refreshList();
-                        sortFab.a();
+                        sortFab.collapse();
 
                     } catch (Exception e) {
                         Log.e("RetailUsersFrag", e.getMessage(), e);
@@ -139,9 +139,9 @@ public class RetailUsersFragment extends AbstractPriredexFirebaseListFragment im
                 public void onClick(View view) {
                     try {
                         Log.v("RetailUsersFrag", "Sort by name");
-                        query = database.a("users").e("firstName");
+                        query = database.child("users").orderByChild("firstName");
                         refreshList();
-                        sortFab.a();
+                        sortFab.collapse();
 
                     } catch (Exception e) {
                         Log.e("RetailUsersFrag", e.getMessage(), e);
@@ -246,12 +246,12 @@ public class RetailUsersFragment extends AbstractPriredexFirebaseListFragment im
             Log.d("RetailUsersFrag", "initData()");
             // The database reference must be set before refreshList, which builds its query from
             // it.
-            database = FirebaseDatabase.a().b();
+            database = FirebaseDatabase.getInstance().getReference();
 
 
-            currentUser = FirebaseAuth.getInstance().a();
+            currentUser = FirebaseAuth.getInstance().getCurrentUser();
             // The default order is by first name.
-            query = database.a("users").e("firstName");
+            query = database.child("users").orderByChild("firstName");
 
             refreshList();
 

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.google.a.e;
+import com.google.gson.Gson;
 import com.priredex.android.R;
 import com.priredex.android.util.AnalyticsHub;
 import com.priredex.android.common.DbStructure;
@@ -75,7 +75,7 @@ public class HashtagPopularViewHolder extends RecyclerView.ViewHolder implements
         } catch(Exception e) {
             // The target is serialized into the log line; if that serialization itself throws, the
             // exception escapes this handler.
-            Log.e("HashPopularViewHldr", "Error binding! Message: " + e.getMessage() + "; Item = " + new e().b(target), e);
+            Log.e("HashPopularViewHldr", "Error binding! Message: " + e.getMessage() + "; Item = " + new Gson().toJson(target), e);
         }
     }
 }

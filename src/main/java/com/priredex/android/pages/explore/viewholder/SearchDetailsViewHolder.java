@@ -76,8 +76,8 @@ public class SearchDetailsViewHolder extends RecyclerView.ViewHolder implements 
             progressBar1.setVisibility(View.VISIBLE);
 
             FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
-            // With no user, or when user.b() holds, no query is made and the button stays hidden.
-            if(user == null || user.b()) {
+            // With no user, or when user.isAnonymous() holds, no query is made and the button stays hidden.
+            if(user == null || user.isAnonymous()) {
                 progressBar1.setVisibility(View.GONE);
                 followHashtagBtn.setVisibility(View.GONE);
             } else {
@@ -85,7 +85,7 @@ public class SearchDetailsViewHolder extends RecyclerView.ViewHolder implements 
                 FollowStateListener listener = new FollowStateListener(viewTag, this);
                 // The path uses CurrentUser's uid, not the FirebaseUser just checked; both must
                 // refer to the same account.
-                databaseRef.child("/userFollowedHash/" + CurrentUser.getInstance().getUid() + "/" + hashtag).b(listener);
+                databaseRef.child("/userFollowedHash/" + CurrentUser.getInstance().getUid() + "/" + hashtag).addListenerForSingleValueEvent(listener);
             }
         } catch (Exception e) {
             Log.e("ExplSearchDetailsHldr", "Error binding: " + e.getMessage() , e);
@@ -122,10 +122,10 @@ public class SearchDetailsViewHolder extends RecyclerView.ViewHolder implements 
 
         @Override
         public void onDataChange(DataSnapshot dataSnapshot) {
-            Log.v("ExplSearchDetailsHldr", "Loaded; Exists = " + dataSnapshot.a() + " for path: " + dataSnapshot.d());
+            Log.v("ExplSearchDetailsHldr", "Loaded; Exists = " + dataSnapshot.exists() + " for path: " + dataSnapshot.getRef());
             // The holder may have been rebound to another item while loading
             if(holder.getViewTag() == viewTag) {
-                if(dataSnapshot.a()) {
+                if(dataSnapshot.exists()) {
                     following = true;
                 } else {
                     following = false;
@@ -157,10 +157,10 @@ public class SearchDetailsViewHolder extends RecyclerView.ViewHolder implements 
                 if(following) {
                     AnalyticsHub.getInstance().logEvent("UnfollowHashtag", "name", hashtag);
                     // Writing null removes the key, which is how unfollow is stored.
-                    databaseRef.child("/userFollowedHash/" + CurrentUser.getInstance().getUid() + "/" + hashtag).a((Object) null).addOnSuccessListener((v) -> onUnfollowSuccess(v));
+                    databaseRef.child("/userFollowedHash/" + CurrentUser.getInstance().getUid() + "/" + hashtag).setValue((Object) null).addOnSuccessListener((v) -> onUnfollowSuccess(v));
                 } else {
                     AnalyticsHub.getInstance().logEvent("FollowHashtag", "name", hashtag);
-                    databaseRef.child("/userFollowedHash/" + CurrentUser.getInstance().getUid() + "/" + hashtag).a(true).addOnSuccessListener((v) -> onFollowSuccess(v));
+                    databaseRef.child("/userFollowedHash/" + CurrentUser.getInstance().getUid() + "/" + hashtag).setValue(true).addOnSuccessListener((v) -> onFollowSuccess(v));
                 }
             } catch (Exception e) {
                 Log.e("ExplSearchDetailsHldr", "Error: " + e.getMessage() , e);

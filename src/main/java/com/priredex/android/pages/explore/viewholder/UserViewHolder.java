@@ -11,7 +11,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.a.a.t;
+import com.squareup.picasso.Picasso;
 import com.pkmmte.view.CircularImageView;
 import com.priredex.android.R;
 import com.priredex.android.util.AnalyticsHub;
@@ -52,9 +52,9 @@ public class UserViewHolder extends RecyclerView.ViewHolder {
                 // The null check on profilePicture guards against use after unbind; an empty
                 // avatar falls back to the default drawable.
                 if (profilePicture != null && !StringUtils.isEmpty(target.getAvatar())) {
-                    t.a(this.itemView.getContext()).a(target.getAvatar()).a().b(R.drawable.i_default_avatar).a(R.drawable.i_default_avatar).a(profilePicture);
+                    Picasso.with(this.itemView.getContext()).load(target.getAvatar()).fit().error(R.drawable.i_default_avatar).placeholder(R.drawable.i_default_avatar).into(profilePicture);
                 } else if (profilePicture != null) {
-                    t.a(this.itemView.getContext()).a(R.drawable.i_default_avatar).a().a(profilePicture);
+                    Picasso.with(this.itemView.getContext()).load(R.drawable.i_default_avatar).fit().into(profilePicture);
                 }
             } catch (Exception e) {
                 Log.w("UserViewHldr", "Error loading user image! Message: " + e.getMessage() , e);

@@ -27,7 +27,7 @@ public class EmptyListItemHolder extends RecyclerView.ViewHolder {
     }
 
     public void bindItem(ProfileItem item) {
-        Log.v("EmptyListHolder", "Binding item: " + new Gson().b(item));
+        Log.v("EmptyListHolder", "Binding item: " + new Gson().toJson(item));
 
         if ("empdsc".equals(item.getType())) {
             infoCell.setText(rootView.getContext().getResources().getString(R.string.profile_empty_disc_list));

@@ -1,0 +1,260 @@
+// Stand-in for FirebaseUI database (not served here): a RecyclerView adapter that mirrors a live query.
+package com.firebase.ui.database;
+
+import android.arch.lifecycle.GenericLifecycleObserver;
+import android.arch.lifecycle.Lifecycle;
+import android.arch.lifecycle.LifecycleOwner;
+import android.support.v7.widget.RecyclerView;
+import android.util.Log;
+
+import com.google.firebase.database.ChildEventListener;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.ValueEventListener;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Keeps the query's children (or, for an indexed query, the joined dataRef.child(key) values) in
+ * the query's order while listening, and tells the RecyclerView about each change.
+ */
+public abstract class FirebaseRecyclerAdapter<T, VH extends RecyclerView.ViewHolder> extends RecyclerView.Adapter<VH> {
+
+    private static final String TAG = "FirebaseRecyclerAdapter";
+
+    private final FirebaseRecyclerOptions<T> options;
+    /** The rows shown, in order. */
+    private final List<DataSnapshot> snapshots = new ArrayList<>();
+    private boolean listening;
+
+    // Indexed query only: the keys in query order, the loaded rows and one listener per key.
+    private final List<String> keys = new ArrayList<>();
+    private final Map<String, DataSnapshot> loaded = new HashMap<>();
+    private final Map<String, ValueEventListener> dataListeners = new HashMap<>();
+
+    private final GenericLifecycleObserver lifecycleObserver = new GenericLifecycleObserver() {
+        @Override
+        public void onStateChanged(LifecycleOwner source, Lifecycle.Event event) {
+            if (event == Lifecycle.Event.ON_START) {
+                startListening();
+            } else if (event == Lifecycle.Event.ON_STOP) {
+                stopListening();
+            } else if (event == Lifecycle.Event.ON_DESTROY) {
+                source.getLifecycle().removeObserver(this);
+            }
+        }
+    };
+
+    private final ChildEventListener queryListener = new ChildEventListener() {
+        @Override
+        public void onChildAdded(DataSnapshot snapshot, String previousChildName) {
+            int index = indexAfter(previousChildName);
+            snapshots.add(index, snapshot);
+            notifyItemInserted(index);
+        }
+
+        @Override
+        public void onChildChanged(DataSnapshot snapshot, String previousChildName) {
+            int index = indexOfKey(snapshot.getKey());
+            if (index >= 0) {
+                snapshots.set(index, snapshot);
+                notifyItemChanged(index);
+            }
+        }
+
+        @Override
+        public void onChildRemoved(DataSnapshot snapshot) {
+            int index = indexOfKey(snapshot.getKey());
+            if (index >= 0) {
+                snapshots.remove(index);
+                notifyItemRemoved(index);
+            }
+        }
+
+        @Override
+        public void onChildMoved(DataSnapshot snapshot, String previousChildName) {
+            int from = indexOfKey(snapshot.getKey());
+            if (from < 0) {
+                return;
+            }
+            snapshots.remove(from);
+            int to = indexAfter(previousChildName);
+            snapshots.add(to, snapshot);
+            notifyItemMoved(from, to);
+        }
+
+        @Override
+        public void onCancelled(DatabaseError error) {
+            Log.w(TAG, "Query cancelled: " + error.getMessage());
+        }
+    };
+
+    private final ChildEventListener keyListener = new ChildEventListener() {
+        @Override
+        public void onChildAdded(DataSnapshot keySnapshot, String previousChildName) {
+            final String key = keySnapshot.getKey();
+            keys.add(previousChildName == null ? 0 : keys.indexOf(previousChildName) + 1, key);
+            ValueEventListener dataListener = new ValueEventListener() {
+                @Override
+                public void onDataChange(DataSnapshot snapshot) {
+                    onJoinedData(key, snapshot);
+                }
+
+                @Override
+                public void onCancelled(DatabaseError error) {
+                    Log.w(TAG, "Indexed data cancelled for key " + key + ": " + error.getMessage());
+                }
+            };
+            dataListeners.put(key, dataListener);
+            options.dataRef.child(key).addValueEventListener(dataListener);
+        }
+
+        @Override
+        public void onChildChanged(DataSnapshot keySnapshot, String previousChildName) {
+            // The joined row does not depend on the index value.
+        }
+
+        @Override
+        public void onChildRemoved(DataSnapshot keySnapshot) {
+            String key = keySnapshot.getKey();
+            ValueEventListener dataListener = dataListeners.remove(key);
+            if (dataListener != null) {
+                options.dataRef.child(key).removeEventListener(dataListener);
+            }
+            if (loaded.containsKey(key)) {
+                int index = rowIndexOfKey(key);
+                snapshots.remove(index);
+                loaded.remove(key);
+                notifyItemRemoved(index);
+            }
+            keys.remove(key);
+        }
+
+        @Override
+        public void onChildMoved(DataSnapshot keySnapshot, String previousChildName) {
+            String key = keySnapshot.getKey();
+            int from = loaded.containsKey(key) ? rowIndexOfKey(key) : -1;
+            keys.remove(key);
+            keys.add(previousChildName == null ? 0 : keys.indexOf(previousChildName) + 1, key);
+            if (from >= 0) {
+                int to = rowIndexOfKey(key);
+                snapshots.add(to, snapshots.remove(from));
+                notifyItemMoved(from, to);
+            }
+        }
+
+        @Override
+        public void onCancelled(DatabaseError error) {
+            Log.w(TAG, "Index query cancelled: " + error.getMessage());
+        }
+    };
+
+    public FirebaseRecyclerAdapter(FirebaseRecyclerOptions<T> options) {
+        this.options = options;
+        if (options.owner != null) {
+            options.owner.getLifecycle().addObserver(lifecycleObserver);
+        }
+    }
+
+    public void startListening() {
+        if (listening) {
+            return;
+        }
+        listening = true;
+        options.query.addChildEventListener(options.dataRef == null ? queryListener : keyListener);
+    }
+
+    public void stopListening() {
+        if (!listening) {
+            return;
+        }
+        listening = false;
+        if (options.dataRef == null) {
+            options.query.removeEventListener(queryListener);
+        } else {
+            options.query.removeEventListener(keyListener);
+            for (Map.Entry<String, ValueEventListener> entry : dataListeners.entrySet()) {
+                options.dataRef.child(entry.getKey()).removeEventListener(entry.getValue());
+            }
+            dataListeners.clear();
+            keys.clear();
+            loaded.clear();
+        }
+        snapshots.clear();
+        notifyDataSetChanged();
+    }
+
+    public T getItem(int position) {
+        return snapshots.get(position).getValue(options.modelClass);
+    }
+
+    public DatabaseReference getRef(int position) {
+        return snapshots.get(position).getRef();
+    }
+
+    @Override
+    public int getItemCount() {
+        return snapshots.size();
+    }
+
+    @Override
+    public void onBindViewHolder(VH holder, int position) {
+        onBindViewHolder(holder, position, getItem(position));
+    }
+
+    protected abstract void onBindViewHolder(VH holder, int position, T model);
+
+    private void onJoinedData(String key, DataSnapshot snapshot) {
+        if (!keys.contains(key)) {
+            return;
+        }
+        boolean shown = loaded.containsKey(key);
+        if (snapshot.exists()) {
+            loaded.put(key, snapshot);
+            int index = rowIndexOfKey(key);
+            if (shown) {
+                snapshots.set(index, snapshot);
+                notifyItemChanged(index);
+            } else {
+                snapshots.add(index, snapshot);
+                notifyItemInserted(index);
+            }
+        } else if (shown) {
+            int index = rowIndexOfKey(key);
+            loaded.remove(key);
+            snapshots.remove(index);
+            notifyItemRemoved(index);
+        }
+    }
+
+    /** Row position of a key of the index: the loaded keys before it. */
+    private int rowIndexOfKey(String key) {
+        int index = 0;
+        for (String k : keys) {
+            if (k.equals(key)) {
+                break;
+            }
+            if (loaded.containsKey(k)) {
+                index++;
+            }
+        }
+        return index;
+    }
+
+    private int indexOfKey(String key) {
+        for (int i = 0; i < snapshots.size(); i++) {
+            if (snapshots.get(i).getKey().equals(key)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    private int indexAfter(String previousChildName) {
+        return previousChildName == null ? 0 : indexOfKey(previousChildName) + 1;
+    }
+}
