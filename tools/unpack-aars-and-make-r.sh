@@ -1,10 +1,10 @@
 #!/bin/bash
-# Unpacks each aar that maven copied to target/aar-files, puts its classes into target/classes
-# and makes R for the app and every library with Debian's aapt.
-# Usage: unpack-aars-and-make-r.sh <basedir> <framework-res.apk>
+# Unpacks each aar that maven copied to <build dir>/aar-files, puts its classes into
+# <build dir>/classes and makes R for the app and every library with Debian's aapt.
+# Usage: unpack-aars-and-make-r.sh <basedir> <build dir> <framework-res.apk>
 set -e
-base=$1; framework=$2
-cd "$base/target"
+base=$1; build=$2; framework=$3
+cd "$build"
 rm -rf aar generated-sources/r
 mkdir -p aar classes generated-sources/r
 res=(); pkgs=()

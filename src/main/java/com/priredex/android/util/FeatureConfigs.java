@@ -342,7 +342,9 @@ public class FeatureConfigs {
         discussionShareVisible("discussionShareCountVisible"),
         solutionShareVisible("solutionShareCountVisible"),
 
-        anonymousReviewsEnabled("anonymousReviewsEnabled");
+        anonymousReviewsEnabled("anonymousReviewsEnabled"),
+
+        adminUser("adminUser");
 
 
         private final String value;
