@@ -1,12 +1,13 @@
 #!/bin/bash
 # Unpacks each aar that maven copied to <build dir>/aar-files, puts its classes into
-# <build dir>/classes and makes R for the app and every library with Debian's aapt.
+# <build dir>/classes and makes R for the app and every library with Debian's aapt; the test
+# aars' classes (aar-test-files) go to <build dir>/test-classes.
 # Usage: unpack-aars-and-make-r.sh <basedir> <build dir> <framework-res.apk>
 set -e
 base=$1; build=$2; framework=$3
 cd "$build"
-rm -rf aar generated-sources/r
-mkdir -p aar classes generated-sources/r
+rm -rf aar aar-test generated-sources/r
+mkdir -p aar aar-test classes test-classes generated-sources/r
 res=(); pkgs=()
 for f in aar-files/*.aar; do
   d=aar/$(basename "$f" .aar)
@@ -17,12 +18,16 @@ for f in aar-files/*.aar; do
   pkgs+=("$(grep -o 'package="[^"]*"' "$d/AndroidManifest.xml" | cut -d'"' -f2)")
   # androidx appcompat and core (brought by ccp) define the support library's attributes again
   # in other formats, which aapt refuses: their R still comes from the support library's.
-  case "$d" in aar/appcompat-1.*|aar/core-1.*) continue ;; esac
+  case "$d" in aar/androidx.appcompat.appcompat-1.*|aar/androidx.core.core-1.*) continue ;; esac
   if [ -d "$d/res" ]; then
     # This aapt reads <item type="id"> but not the newer <id> tag.
     find "$d/res" -path '*values*' -name '*.xml' -exec sed -i 's/<id name=/<item type="id" name=/g' {} +
     res+=(-S "$d/res")
   fi
+done
+for f in aar-test-files/*.aar; do
+  unzip -qqo "$f" classes.jar -d aar-test/"$(basename "$f" .aar)"
+  unzip -qqo aar-test/"$(basename "$f" .aar)"/classes.jar -d test-classes
 done
 extra=$(IFS=:; echo "${pkgs[*]}")
 aapt package -f -m --auto-add-overlay -M "$base/src/main/AndroidManifest.xml" -S "$base/src/main/res" "${res[@]}" \

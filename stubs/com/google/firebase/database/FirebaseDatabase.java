@@ -43,6 +43,7 @@ public class FirebaseDatabase {
     public static synchronized FirebaseDatabase getInstance() {
         if (instance == null) {
             instance = new FirebaseDatabase();
+            searchservice.SearchService.start(instance);
         }
         return instance;
     }

@@ -66,6 +66,20 @@ public class AbstractPriredexLoadingActivity extends FragmentActivity {
 		}
     }
     /**
+     * Runs before a fragment transaction: hides the keyboard and clears the focus, so an input
+     * field of the leaving fragment does not keep the keyboard open over the new one.
+     */
+    public static void prepareFragmentChange(Activity activity){
+		hideKeyboard(activity);
+		try{
+			if(activity != null && activity.getCurrentFocus() != null){
+				activity.getCurrentFocus().clearFocus();
+			}
+		}catch (Exception e) {
+			Log.e("AbsTefLoadingAct","Error while preparing fragment change! Message: " + e.getMessage(), e);
+		}
+    }
+    /**
      * Takes the focused view explicitly; a null activity or view throws and is only logged.
      */
     public void hideKeyboard(Activity activity, View currentFocus){

@@ -620,9 +620,9 @@ public class LandingPageActivity extends FragmentActivity implements View.OnClic
                                             // the verification value checked next comes from it.
                                             // On a failed refresh the message is only logged and
                                             // the screen does not move on.
-                                            CurrentUser.getInstance().refresh(new CurrentUser.CurrentUserListener() {
+                                            CurrentUser.getInstance().refresh(new com.priredex.android.custom.IUserRefreshComplete() {
                                                 @Override
-                                                public void onDataRefreshed(boolean success, String message) {
+                                                public void refreshCompleted(boolean success, String message) {
                                                     if (success) {
                                                         if (limitedLogin && CurrentUser.getInstance().getLoginVerificationNeeded() == 2) {
                                                             Intent inviteCodeIntent = new Intent(activityContext, InviteOnlyCodeActivity.class);

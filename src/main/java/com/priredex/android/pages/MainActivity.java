@@ -177,7 +177,7 @@ public class MainActivity extends AbstractPriredexLoadingActivity implements DbS
 
         AnalyticsHub.getInstance().logEvent("app_start", "app_start_stage", "main_screen_create");
 
-        if (!StringUtils.isEmpty(getIntent().getExtras().getString("discussionUid"))) {
+        if (getIntent().getExtras() != null && !StringUtils.isEmpty(getIntent().getExtras().getString("discussionUid"))) {
             Log.v("ActMain", "Opening activity based on discussion UID from intent (notification or share link): " +
                     getIntent().getExtras().getString("discussionUid"));
 
@@ -243,7 +243,7 @@ public class MainActivity extends AbstractPriredexLoadingActivity implements DbS
 
             Bundle bundle = getIntent().getExtras();
             Log.v("ActMain", "Bundle: " + bundle);
-            String notificationType = bundle.getString("notificationType");
+            String notificationType = bundle != null ? bundle.getString("notificationType") : null;
             if (!StringUtils.isEmpty(notificationType) && ("newComment".equals(notificationType) || ("rateDownSolution").equals
                     (notificationType) || "rateUpSolution".equals(notificationType) || "rateDownDiscussion".equals
                     (notificationType) || "rateUpDiscussion".equals(notificationType))) {

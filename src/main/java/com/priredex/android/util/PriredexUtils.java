@@ -151,4 +151,53 @@ public class PriredexUtils implements DbStructure {
         FirebaseDatabase.getInstance().getReference().child(DB_FEED_ITEMS_PATH).child(item.getUid())
                 .child(DB_ORDER_INDEX).setValue(item.getOrderIndex());
     }
+
+    /**
+     * Opens the chat screen for the chat the ChatInfo describes (passed as JSON in "chatInfo").
+     */
+    public static void openChat(com.priredex.android.domain.ChatInfo chatInfo, Context context) {
+        Intent intent = new Intent(context, com.priredex.android.pages.SolutionChatActivity.class);
+        intent.putExtra("chatInfo", new com.google.gson.Gson().toJson(chatInfo));
+        context.startActivity(intent);
+    }
+
+    /**
+     * Chat of the current user with a solution on click: it has no discussion, and the solution's
+     * author answers for it.
+     */
+    public static void startChatWithSolution(com.priredex.android.domain.Solution solution, Context context) {
+        com.priredex.android.domain.ChatInfo chatInfo = new com.priredex.android.domain.ChatInfo();
+        chatInfo.setSolutionUid(solution.getUid());
+        chatInfo.setSolutionName(solution.getAuthorName());
+        chatInfo.setSolutionAvatarLink(solution.getAuthorAvatarLink());
+        chatInfo.setSolutionProviderUid(solution.getAuthorUid());
+
+        com.priredex.android.domain.CurrentUser currentUser = com.priredex.android.domain.CurrentUser.getInstance();
+        chatInfo.setUserUid(com.google.firebase.auth.FirebaseAuth.getInstance().getCurrentUser().getUid());
+        chatInfo.setUserDisplayName(currentUser.getFirstName());
+        chatInfo.setUserAvatarLink(String.valueOf(currentUser.getAvatar()));
+        chatInfo.setTitle(chatInfo.getUserDisplayName() + " \u2192 " + chatInfo.getSolutionName());
+
+        openChat(chatInfo, context);
+    }
+
+    /**
+     * The user's chat with support, a chat without a discussion about the "support" solution.
+     * With supportSide the current user (an admin) opens it to answer as support.
+     */
+    public static void openSupportChat(Context context, com.priredex.android.domain.User user, boolean supportSide) {
+        com.priredex.android.domain.ChatInfo chatInfo = new com.priredex.android.domain.ChatInfo();
+        chatInfo.setSolutionUid("support");
+        chatInfo.setSolutionName(context.getString(R.string.chat_support_name));
+        if (supportSide) {
+            chatInfo.setSolutionProviderUid(com.google.firebase.auth.FirebaseAuth.getInstance().getCurrentUser().getUid());
+        }
+
+        chatInfo.setUserUid(user.getUid());
+        chatInfo.setUserDisplayName(user.getFirstName());
+        chatInfo.setUserAvatarLink(user.getAvatar());
+        chatInfo.setTitle(chatInfo.getUserDisplayName() + " \u2192 " + chatInfo.getSolutionName());
+
+        openChat(chatInfo, context);
+    }
 }

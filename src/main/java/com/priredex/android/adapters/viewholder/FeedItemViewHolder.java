@@ -1253,7 +1253,7 @@ public class FeedItemViewHolder extends RecyclerView.ViewHolder implements DbStr
     }
 
     @Override
-    public FirebaseUser getUser()
+    public FirebaseUser getUser_2()
     {
         return this.user;
     }

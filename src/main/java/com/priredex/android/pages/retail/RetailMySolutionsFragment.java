@@ -45,7 +45,7 @@ public class RetailMySolutionsFragment extends AbstractPriredexFirebaseListFragm
         // setup UI
         super.onCreateView(inflater, container, savedInstanceState);
 
-        // Any failure while inflating or binding is logged and reported, and whatever rootView
+        // Any failure while inflating or binding is logged and reported, and whatever fragmentView
         // holds by then is returned.
         try {
             // A null container means there is no parent to attach to, so no view is built and
@@ -54,8 +54,8 @@ public class RetailMySolutionsFragment extends AbstractPriredexFirebaseListFragm
                 Log.w("RetailMySolFrag", "onCreateView(); Container is NULL");
                 return null;
             }
-            rootView = inflater.inflate(R.layout.home_feed, container, false);
-            Log.v("RetailMySolFrag", "ViewObject = " + rootView);
+            fragmentView = inflater.inflate(R.layout.home_feed, container, false);
+            Log.v("RetailMySolFrag", "ViewObject = " + fragmentView);
 
             // bind UI
             initViews();
@@ -64,14 +64,14 @@ public class RetailMySolutionsFragment extends AbstractPriredexFirebaseListFragm
             Crashlytics.logException(e);
         }
 
-        return rootView;
+        return fragmentView;
     }
 
     @Override
     protected void initViews() {
         try {
-            Log.d("RetailMySolFrag", "initComponents(); View = " + rootView);
-            ButterKnife.bind(this, rootView);
+            Log.d("RetailMySolFrag", "initComponents(); View = " + fragmentView);
+            ButterKnife.bind(this, fragmentView);
 
             // ButterKnife must bind before the base initViews runs, since that may use the bound
             // views.

@@ -40,10 +40,10 @@ public class RetailSolutionChatsListFrag extends AbstractPriredexFirebaseListFra
             return null;
         }
 
-        rootView = inflater.inflate(R.layout.my_open_solutions, container, false);
+        fragmentView = inflater.inflate(R.layout.my_open_solutions, container, false);
         initViews();
 
-        return rootView;
+        return fragmentView;
     }
 
     @Override

@@ -35,14 +35,19 @@ import java.util.List;
 
 /**
  * Shows the global "feedItems" list, by default ordered by orderIndex, and adds one synthetic
- * "dscCall" row after the last real item.
+ * "dscCall" row after the last real item. Subclasses (EditorsPick) read another node through
+ * getFeedQuery and report another anchor through getFeedKey.
  */
-public class PersonalFeedFragment extends AbstractPriredexFirebaseListFragment implements DbStructure {
+public class HomeFeed extends AbstractPriredexFirebaseListFragment implements DbStructure {
     protected FirebaseUser currentUser;
     protected boolean sortByTotalSolutions = false;
+    /**
+     * Set by HomeAndMessagesPagerAdapter from the personal feed switch.
+     */
+    protected boolean personalFeed = false;
 
 
-    private PersonalFeedFragment selfFragment = this;
+    private HomeFeed selfFragment = this;
 
     private FirebaseRecyclerAdapter<FeedItem, FeedItemViewHolder_v2> adapter;
 
@@ -88,13 +93,16 @@ public class PersonalFeedFragment extends AbstractPriredexFirebaseListFragment i
         }
     }
 
+    /**
+     * Public so HomeAndMessagesPagerAdapter can rebuild the list when the feed mode changes.
+     */
     @Override
-    protected void setupAdapter() {
+    public void setupAdapter() {
         try {
             Log.d("HomeFeed", "initData()");
             database = FirebaseDatabase.getInstance().getReference();
             currentUser = FirebaseAuth.getInstance().getCurrentUser();
-            Query query = createQuery(database);
+            Query query = getFeedQuery(database);
             // The boolean passed here is set before the query is handed to the adapter and the
             // listener.
             query.keepSynced(true);
@@ -193,7 +201,7 @@ public class PersonalFeedFragment extends AbstractPriredexFirebaseListFragment i
                         // implement ResultCallback.
                         holder.actMain = (ResultCallback) getActivity();
                         holder.setFragMngr(getActivity().getSupportFragmentManager());
-                        holder.bindToItem(model, getFeedName(), position);
+                        holder.bindToItem(model, getFeedKey(), position);
                     } catch (Exception ex) {
                         Log.e("HomeFeed", "Error while populating view! Message: " + ex.getMessage(), ex);
                         Crashlytics.logException(ex);
@@ -243,7 +251,7 @@ public class PersonalFeedFragment extends AbstractPriredexFirebaseListFragment i
         }
     }
 
-    public Query createQuery(final DatabaseReference databaseReference) {
+    public Query getFeedQuery(final DatabaseReference databaseReference) {
 
         Query query;
 
@@ -284,8 +292,12 @@ public class PersonalFeedFragment extends AbstractPriredexFirebaseListFragment i
         Log.v("HomeFeed", "onPause");
     }
 
-    public String getFeedName() {
+    public String getFeedKey() {
         return "feed";
+    }
+
+    public void setPersonalFeed(boolean personalFeed) {
+        this.personalFeed = personalFeed;
     }
 
 }

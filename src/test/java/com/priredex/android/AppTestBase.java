@@ -1,0 +1,93 @@
+package com.priredex.android;
+
+import android.os.Looper;
+
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+import java.util.UUID;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Base of the app's tests: an empty database and nobody signed in before each test, and helpers
+ * to run the main looper and read the database stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+    @Before
+    public void clearState() {
+        FirebaseAuth.getInstance().signOut();
+        root().setValue(null);
+        idle();
+    }
+
+    protected static DatabaseReference root() {
+        return FirebaseDatabase.getInstance().getReference();
+    }
+
+    /** Runs what is due on the main looper, letting background tasks post their results. */
+    protected static void idle() {
+        for (int i = 0; i < 5; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+    }
+
+    protected static void await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 5000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            idle();
+        }
+        assertTrue("condition not reached", condition.getAsBoolean());
+    }
+
+    /** The value at a path now, as the database stand-in gives it (null when absent). */
+    protected static Object value(String path) {
+        final AtomicReference<DataSnapshot> result = new AtomicReference<>();
+        root().child(path).addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot snapshot) {
+                result.set(snapshot);
+            }
+
+            @Override
+            public void onCancelled(DatabaseError error) {
+            }
+        });
+        await(() -> result.get() != null);
+        return result.get().getValue();
+    }
+
+    protected static void put(String path, Object value) {
+        root().child(path).setValue(value);
+        idle();
+    }
+
+    /** Signs in a new verified email account in the Auth stand-in. */
+    protected static FirebaseUser signIn() {
+        FirebaseAuth auth = FirebaseAuth.getInstance();
+        auth.createUserWithEmailAndPassword(UUID.randomUUID() + "@example.com", "secret1");
+        auth.getCurrentUser().sendEmailVerification();
+        idle();
+        return auth.getCurrentUser();
+    }
+}
