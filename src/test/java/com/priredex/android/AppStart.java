@@ -1,6 +1,9 @@
 package com.priredex.android;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -8,38 +11,40 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.database.FirebaseDatabase;
 import com.google.gson.Gson;
 import com.priredex.android.pages.SplashScreenActivity;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.Deque;
 import java.util.Map;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The app's start under Robolectric: builds the launcher activity with the real application and
- * manifest, runs the main looper, follows each screen that opens and prints its visible text.
+ * manifest, runs the main looper, follows each screen that opens (and back to the one below when
+ * a screen closes, handing on its result) and prints each screen's visible text.
  * Input (all optional, as system properties): start.user / start.password, an email account made
  * in the Auth stand-in and signed in before the start; start.seed, a JSON file loaded into the
  * database stand-in ("{uid}" in it stands for that account's uid); start.steps, what a person does
- * on the screens, separated by ';': "name" clicks the view with that id, "name=text" types text
- * into it. Run it with tools/start.sh.
+ * on the screens, separated by ';':
+ * "id" clicks the view with that id, "id=text" types text into it, "text:Label" clicks the view
+ * showing that text, "dialog:positive" / "dialog:negative" answers the open dialog, "back"
+ * presses back, "wait:ms" lets that much time pass. Run it with tools/start.sh.
  */
-@RunWith(RobolectricTestRunner.class)
-public class AppStart {
+public class AppStart extends AppTestBase {
 
-    private Activity current;
+    private final Deque<ActivityController<? extends Activity>> screens = new ArrayDeque<>();
+    private final Deque<Intent> intents = new ArrayDeque<>();
 
     @Test
     public void start() throws Exception {
@@ -47,8 +52,7 @@ public class AppStart {
         String user = System.getProperty("start.user", "");
         if (!user.isEmpty()) {
             FirebaseAuth auth = FirebaseAuth.getInstance();
-            String password = System.getProperty("start.password", "secret1");
-            auth.createUserWithEmailAndPassword(user, password);
+            auth.createUserWithEmailAndPassword(user, System.getProperty("start.password", "secret1"));
             auth.getCurrentUser().sendEmailVerification();
             uid = auth.getCurrentUser().getUid();
             System.out.println("Signed in: " + user + " (uid " + uid + ")");
@@ -56,64 +60,152 @@ public class AppStart {
         String seed = System.getProperty("start.seed", "");
         if (!seed.isEmpty()) {
             String json = new String(Files.readAllBytes(Paths.get(seed)), StandardCharsets.UTF_8).replace("{uid}", uid);
-            FirebaseDatabase.getInstance().getReference().setValue(new Gson().fromJson(json, Map.class));
+            root().setValue(new Gson().fromJson(json, Map.class));
         }
 
-        show(Robolectric.buildActivity(SplashScreenActivity.class).setup().get());
+        open(Robolectric.buildActivity(SplashScreenActivity.class), null);
         follow();
         for (String step : System.getProperty("start.steps", "").split(";")) {
-            if (step.trim().isEmpty()) {
-                continue;
+            if (!step.trim().isEmpty()) {
+                perform(step.trim());
+                follow();
             }
-            String[] parts = step.split("=", 2);
-            int id = current.getResources().getIdentifier(parts[0].trim(), "id", current.getPackageName());
-            View view = id == 0 ? null : current.findViewById(id);
-            if (view == null) {
-                System.out.println("-- no view '" + parts[0].trim() + "' on " + current.getClass().getSimpleName());
-                continue;
-            }
-            if (parts.length > 1) {
-                System.out.println("-- type '" + parts[1] + "' into " + parts[0].trim());
-                ((EditText) view).setText(parts[1]);
+        }
+    }
+
+    private Activity current() {
+        return screens.peek().get();
+    }
+
+    private void perform(String step) {
+        System.out.println("-- " + step);
+        Activity activity = current();
+        if (step.equals("back")) {
+            activity.onBackPressed();
+        } else if (step.startsWith("wait:")) {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(Long.parseLong(step.substring(5))));
+        } else if (step.startsWith("dialog:")) {
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            int which = step.endsWith("positive") ? DialogInterface.BUTTON_POSITIVE : DialogInterface.BUTTON_NEGATIVE;
+            if (dialog instanceof android.support.v7.app.AlertDialog) {
+                ((android.support.v7.app.AlertDialog) dialog).getButton(which).performClick();
+            } else if (dialog instanceof AlertDialog) {
+                ((AlertDialog) dialog).getButton(which).performClick();
             } else {
-                System.out.println("-- click " + parts[0].trim());
+                System.out.println("-- no dialog to answer");
+            }
+        } else if (step.startsWith("text:")) {
+            View view = find(activity.getWindow().getDecorView(), step.substring(5));
+            if (view == null) {
+                System.out.println("-- no view shows '" + step.substring(5) + "'");
+            } else {
+                while (!view.isClickable() && view.getParent() instanceof View) {
+                    view = (View) view.getParent();
+                }
                 view.performClick();
             }
-            follow();
+        } else {
+            String[] parts = step.split("=", 2);
+            int id = activity.getResources().getIdentifier(parts[0], "id", activity.getPackageName());
+            View view = id == 0 ? null : activity.findViewById(id);
+            if (view == null) {
+                System.out.println("-- no view '" + parts[0] + "' on " + activity.getClass().getSimpleName());
+            } else if (parts.length > 1) {
+                ((EditText) view).setText(parts[1]);
+            } else {
+                view.performClick();
+            }
         }
     }
 
-    /** Runs the main looper and opens each activity that the current one starts. */
+    private static View find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.equals(String.valueOf(((TextView) view).getText()).trim())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Runs the main looper, opens each activity that is started and goes back when one closes. */
     private void follow() {
-        for (int i = 0; i < 20; i++) {
-            ShadowLooper.idleMainLooper(500, java.util.concurrent.TimeUnit.MILLISECONDS);
-            Intent next = Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            if (next == null) {
-                continue;
-            }
-            try {
-                @SuppressWarnings("unchecked")
-                Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
+        for (int i = 0; i < 20 && !screens.isEmpty(); i++) {
+            idle();
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next != null) {
+                try {
+                    @SuppressWarnings("unchecked")
+                    Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
+                    print();
+                    open(Robolectric.buildActivity(type, next), next);
+                    i = 0;
+                } catch (Exception e) {
+                    System.out.println("-- could not open " + next + ": " + e);
+                }
+            } else if (current().isFinishing()) {
                 print();
-                show(Robolectric.buildActivity(type, next).setup().get());
+                close();
                 i = 0;
-            } catch (Exception e) {
-                System.out.println("-- could not open " + next + ": " + e);
             }
         }
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        print();
+        if (!screens.isEmpty()) {
+            print();
+        }
     }
 
-    private void show(Activity activity) {
-        current = activity;
-        System.out.println("== Screen: " + activity.getClass().getSimpleName());
+    private void open(ActivityController<? extends Activity> controller, Intent intent) {
+        if (!screens.isEmpty() && current().isFinishing()) {
+            screens.pop().pause().stop().destroy();
+            intents.pop();
+        } else if (!screens.isEmpty()) {
+            screens.peek().pause().stop();
+        }
+        screens.push(controller);
+        intents.push(intent == null ? new Intent() : intent);
+        controller.setup();
+        System.out.println("== Screen: " + controller.get().getClass().getSimpleName());
+    }
+
+    private void close() {
+        ActivityController<? extends Activity> closed = screens.pop();
+        Intent intent = intents.pop();
+        closed.pause().stop().destroy();
+        System.out.println("== Closed: " + closed.get().getClass().getSimpleName());
+        while (!screens.isEmpty() && current().isFinishing()) {
+            screens.pop().destroy();
+            intents.pop();
+        }
+        if (screens.isEmpty()) {
+            return;
+        }
+        try {
+            shadowOf(current()).receiveResult(intent, shadowOf(closed.get()).getResultCode(), shadowOf(closed.get()).getResultIntent());
+        } catch (RuntimeException notForResult) {
+            // Started without a request code: nothing to hand back.
+        }
+        screens.peek().restart().start().resume();
+        System.out.println("== Back on: " + current().getClass().getSimpleName());
     }
 
     private void print() {
         StringBuilder out = new StringBuilder();
-        collect(current.getWindow().getDecorView(), out);
-        System.out.println("== " + current.getClass().getSimpleName() + " shows:" + out);
+        collect(current().getWindow().getDecorView(), out);
+        System.out.println("== " + current().getClass().getSimpleName() + " shows:" + out);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            out.setLength(0);
+            collect(dialog.getWindow().getDecorView(), out);
+            System.out.println("== Dialog shows:" + out);
+        }
     }
 
     private static void collect(View view, StringBuilder out) {
@@ -130,9 +222,8 @@ public class AppStart {
             }
         }
         if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                collect(group.getChildAt(i), out);
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), out);
             }
         }
     }

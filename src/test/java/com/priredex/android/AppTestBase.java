@@ -1,5 +1,6 @@
 package com.priredex.android;
 
+import android.content.pm.Signature;
 import android.os.Looper;
 
 import com.google.firebase.auth.FirebaseAuth;
@@ -13,6 +14,7 @@ import com.google.firebase.database.ValueEventListener;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.UUID;
@@ -31,6 +33,9 @@ public abstract class AppTestBase {
 
     @Before
     public void clearState() {
+        // An installed app is signed; the splash screen logs the signature's hash.
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .getInternalMutablePackageInfo("com.priredex.android").signatures = new Signature[]{new Signature("00")};
         FirebaseAuth.getInstance().signOut();
         root().setValue(null);
         idle();
