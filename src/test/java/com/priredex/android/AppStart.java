@@ -35,7 +35,8 @@ import static org.robolectric.Shadows.shadowOf;
  * a screen closes, handing on its result) and prints each screen's visible text.
  * Input (all optional, as system properties): start.user / start.password, an email account made
  * in the Auth stand-in and signed in before the start; start.seed, a JSON file loaded into the
- * database stand-in ("{uid}" in it stands for that account's uid); start.steps, what a person does
+ * database stand-in ("{uid}" in it stands for that account's uid); start.link, a link the app is
+ * opened with (a share or deep link); start.steps, what a person does
  * on the screens, separated by ';':
  * "id" clicks the view with that id, "id=text" types text into it, "text:Label" clicks the view
  * showing that text, "dialog:positive" / "dialog:negative" answers the open dialog, "back"
@@ -63,7 +64,12 @@ public class AppStart extends AppTestBase {
             root().setValue(new Gson().fromJson(json, Map.class));
         }
 
-        open(Robolectric.buildActivity(SplashScreenActivity.class), null);
+        Intent launch = new Intent(Intent.ACTION_MAIN);
+        String link = System.getProperty("start.link", "");
+        if (!link.isEmpty()) {
+            launch = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(link));
+        }
+        open(Robolectric.buildActivity(SplashScreenActivity.class, launch), null);
         follow();
         for (String step : System.getProperty("start.steps", "").split(";")) {
             if (!step.trim().isEmpty()) {

@@ -26,8 +26,8 @@ public class ShareLink extends AbstractFirebaseEntity {
     }
 
     /**
-     * Leaves linkType and reviewUid null. The class has no setters for them, so within this class
-     * only the six-argument constructor assigns them.
+     * Leaves linkType and reviewUid null. linkType has no setter, so within this class only the
+     * six-argument constructor assigns it.
      */
     public ShareLink(
             String discussionUid,
@@ -93,6 +93,10 @@ public class ShareLink extends AbstractFirebaseEntity {
 
     public String getReviewUid() {
         return reviewUid;
+    }
+
+    public void setReviewUid(String reviewUid) {
+        this.reviewUid = reviewUid;
     }
 
     @Override
