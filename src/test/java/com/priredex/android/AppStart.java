@@ -40,7 +40,8 @@ import static org.robolectric.Shadows.shadowOf;
  * on the screens, separated by ';':
  * "id" clicks the view with that id, "id=text" types text into it, "text:Label" clicks the view
  * showing that text, "dialog:positive" / "dialog:negative" answers the open dialog, "back"
- * presses back, "wait:ms" lets that much time pass. Run it with tools/start.sh.
+ * presses back, "wait:ms" lets that much time pass, "smscode:id" types the code that the Auth
+ * stand-in last sent by SMS. Run it with tools/start.sh.
  */
 public class AppStart extends AppTestBase {
 
@@ -100,6 +101,13 @@ public class AppStart extends AppTestBase {
             } else {
                 System.out.println("-- no dialog to answer");
             }
+        } else if (step.startsWith("smscode:")) {
+            String code = "";
+            for (org.robolectric.shadows.ShadowLog.LogItem item : org.robolectric.shadows.ShadowLog.getLogsForTag("PhoneAuthProvider")) {
+                code = item.msg.replaceAll(".*: ", "");
+            }
+            int id = activity.getResources().getIdentifier(step.substring(8), "id", activity.getPackageName());
+            ((EditText) activity.findViewById(id)).setText(code);
         } else if (step.startsWith("text:")) {
             View view = find(activity.getWindow().getDecorView(), step.substring(5));
             if (view == null) {

@@ -32,12 +32,29 @@ import static org.robolectric.Shadows.shadowOf;
 public abstract class AppTestBase {
 
     @Before
-    public void clearState() {
+    public void clearState() throws Exception {
+        // Butter Knife turns clicks back on from a post on the clicked view, which never runs for a
+        // view that a finished test left unattached.
+        java.lang.reflect.Field clicks = butterknife.internal.DebouncingOnClickListener.class.getDeclaredField("enabled");
+        clicks.setAccessible(true);
+        clicks.setBoolean(null, true);
         // An installed app is signed; the splash screen logs the signature's hash.
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .getInternalMutablePackageInfo("com.priredex.android").signatures = new Signature[]{new Signature("00")};
+        // A fresh database and no auth or config listeners left by an earlier test's screens.
+        java.lang.reflect.Field database = FirebaseDatabase.class.getDeclaredField("instance");
+        database.setAccessible(true);
+        database.set(null, null);
+        java.lang.reflect.Field authListeners = FirebaseAuth.class.getDeclaredField("authStateListeners");
+        authListeners.setAccessible(true);
+        ((java.util.List<?>) authListeners.get(FirebaseAuth.getInstance())).clear();
         FirebaseAuth.getInstance().signOut();
-        root().setValue(null);
+        com.priredex.android.util.FeatureConfigs.reset(true);
+        for (String configs : new String[]{"globalConfig", "userConfig"}) {
+            java.lang.reflect.Field map = com.priredex.android.util.FeatureConfigs.class.getDeclaredField(configs);
+            map.setAccessible(true);
+            ((java.util.Map<?, ?>) map.get(null)).clear();
+        }
         idle();
     }
 

@@ -397,9 +397,9 @@ public class AddDiscussionActivity extends AbstractPriredexLoadingActivity imple
             Discussion discussion = new Discussion(key, currentUser.getUid(), CurrentUser.getInstance().getFirstName(),
                     message, CurrentUser.getInstance().getAvatar());
             discussion.setCreationDate(time);
-            // The feed lists feedItems by ascending orderIndex, so a newer discussion comes
-            // first.
-            discussion.setOrderIndex(-time);
+            // The feed shows feedItems from the highest orderIndex down (reversed list; the
+            // admin's "+" moves an item up), so a newer discussion comes first.
+            discussion.setOrderIndex(time);
             discussion.setQuestionImageUrl(questionImageUrl);
             discussion.setQuestionImageName(uploadedImageName);
             // As for comments: an anonymous discussion does not store the real name and avatar.

@@ -508,7 +508,7 @@ public class EditDiscussionActivity extends AbstractPriredexLoadingActivity impl
                             orderIndex.setText(String.valueOf(discussion.getOrderIndex()));
                             creationDate.setText(String.valueOf(discussion.getCreationDate()));
 
-                            String avatarUrl = String.valueOf(discussion.getAuthorAvatarLink());
+                            String avatarUrl = discussion.getAuthorAvatarLink();
 
                             authorAvatarLink.setText(avatarUrl);
 

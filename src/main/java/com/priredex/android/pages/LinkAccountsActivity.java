@@ -7,6 +7,8 @@ import android.util.Log;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.FirebaseUser;
 import com.priredex.android.R;
 
 /**
@@ -35,8 +37,17 @@ public class LinkAccountsActivity extends AppCompatActivity {
         linkPhoneButton.setOnClickListener(v -> onLinkPhoneClicked());
     }
 
+    /**
+     * A user whose email is not verified yet gets LinkEmailActivity's verification panel
+     * ("verified" false); without an email the plain launch shows the form.
+     */
     private void onLinkEmailClicked() {
-        startActivityForResult(new Intent(this, LinkEmailActivity.class), RC_LINK_ACCOUNT);
+        Intent intent = new Intent(this, LinkEmailActivity.class);
+        FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
+        if (user != null && user.getEmail() != null) {
+            intent.putExtra("verified", user.isEmailVerified());
+        }
+        startActivityForResult(intent, RC_LINK_ACCOUNT);
     }
 
     private void onLinkPhoneClicked() {

@@ -262,6 +262,7 @@ public class NotificationsFragment extends AbstractPriredexFirebaseListFragment 
                 protected void bindItemView(NotificationViewHolder holder, int position, final Notification model) {
                     try {
                         loadedNotifications.add(model);
+                        markLoadedAsOpened();
                         // position is captured when the row is bound and is sent to analytics as
                         // the clicked position, so it may be stale if the list has changed since.
                         holder.bindToItem(model, view -> onNotificationClicked(model, position, view));
@@ -360,10 +361,6 @@ public class NotificationsFragment extends AbstractPriredexFirebaseListFragment 
                     Log.w("NotificationsFrag", "Canceled! Message: " + databaseError.getMessage() + "; " + databaseError.getDetails());
                 }
             });
-
-            // Runs right after the adapter is created, when the static list usually holds only
-            // what was bound before, possibly nothing, so rows loaded later are not marked here.
-            markLoadedAsOpened();
         } catch (Exception ex) {
             Log.e("NotificationsFrag", "Data error! Message: " + ex.getMessage(), ex);
         }

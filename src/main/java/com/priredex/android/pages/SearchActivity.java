@@ -5,6 +5,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.design.widget.AppBarLayout;
 import android.support.design.widget.CollapsingToolbarLayout;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.util.Pair;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -193,8 +194,8 @@ public class SearchActivity extends AbstractPriredexLoadingActivity implements M
                 }
             });
 
-            searchBar.setTextColor(R.color.black);
-            searchBar.setTextHintColor(R.color.gray);
+            searchBar.setTextColor(ContextCompat.getColor(activity, R.color.black));
+            searchBar.setTextHintColor(ContextCompat.getColor(activity, R.color.gray));
 
             LinearLayoutManager layoutManager = new LinearLayoutManager(activity);
 

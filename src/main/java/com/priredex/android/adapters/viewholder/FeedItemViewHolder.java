@@ -493,9 +493,6 @@ public class FeedItemViewHolder extends RecyclerView.ViewHolder implements DbStr
                                     Log.i(TAG, "Opening solution's chat;");
                                     ChatInfo chatInfo = new ChatInfo();
 
-                                    // The solution uid is set first from the item uid and then
-                                    // overwritten with the source uid further down, so the source
-                                    // uid is the value the chat finally gets.
                                     chatInfo.setSolutionUid(item.getUid());
 
                                     // The discussion uid prefers the source uid and falls back to
@@ -511,7 +508,6 @@ public class FeedItemViewHolder extends RecyclerView.ViewHolder implements DbStr
                                     chatInfo.setSolutionName(item.getAuthorName());
                                     chatInfo.setAnonymous(item.getAnonymous());
                                     chatInfo.setSolutionAvatarLink(item.getAuthorAvatarLink());
-                                    chatInfo.setSolutionUid(item.getSourceUid());
                                     chatInfo.setSolutionProviderUid(item.getAuthorUid());
 
                                     chatInfo.setUserUid(user.getUid());

@@ -157,6 +157,13 @@ public class ReviewViewHolder extends RecyclerView.ViewHolder implements DbStruc
 										Log.d(TAG, "Review not deleted, error: " + task.getException().getMessage());
 									}
 								});
+						// and its index entry, by which the reviews page counts and lists it
+						dbRootNodeRef
+								.child("reviews")
+								.child("solutionToReview")
+								.child(occurence.getSolutionUid())
+								.child(tourUid)
+								.setValue((Object) null);
 						break;
 					case DialogInterface.BUTTON_NEGATIVE:
 						//No button clicked

@@ -3,6 +3,7 @@ package com.priredex.android.pages.explore;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.design.widget.TabLayout;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -126,8 +127,8 @@ public class ExploreFragment extends AbstractPriredexFragment implements Materia
         });
 
         searchBar.setOnSearchActionListener(this);
-        searchBar.setTextColor(R.color.black);
-        searchBar.setTextHintColor(R.color.gray);
+        searchBar.setTextColor(ContextCompat.getColor(getContext(), R.color.black));
+        searchBar.setTextHintColor(ContextCompat.getColor(getContext(), R.color.gray));
 
         TextWatcher textWatcher = new TextWatcher() {
             @Override

@@ -67,11 +67,11 @@ public class MyQuestionsFragment extends AbstractPriredexFirebaseListFragment im
         // read the profile user and the loading mode from the fragment arguments
         final Bundle bundleObject = getArguments();
         // The "userUid" argument carries the whole user serialized as JSON, not just an id;
-        // missing arguments would throw here and leave user null.
-        user = new Gson().fromJson(bundleObject.getString("userUid"), User.class);
+        // without arguments (as the settings screen creates it) the list is the signed-in user's.
+        user = bundleObject == null ? CurrentUser.getInstance() : new Gson().fromJson(bundleObject.getString("userUid"), User.class);
 
         // The flag defaults to false, so without it only the user's own discussions are loaded.
-        loadReactedDiscussions = bundleObject.getBoolean("loadReactedDsc", false);
+        loadReactedDiscussions = bundleObject != null && bundleObject.getBoolean("loadReactedDsc", false);
 
 
         // initViews needs user, since getEmptyMessage reads its uid, so it must come after the
@@ -245,6 +245,26 @@ public class MyQuestionsFragment extends AbstractPriredexFirebaseListFragment im
                 // No lifecycle owner is set on these options, so listening is started here and
                 // stopped in onDestroy.
                 discussionsAdapter.startListening();
+
+                // The multi-source adapter shows the empty message itself; here one read of the
+                // index decides it.
+                userDiscussionsRef.addListenerForSingleValueEvent(new com.google.firebase.database.ValueEventListener()
+                {
+                    @Override
+                    public void onDataChange(com.google.firebase.database.DataSnapshot dataSnapshot)
+                    {
+                        if (!dataSnapshot.exists())
+                        {
+                            showNoData();
+                        }
+                    }
+
+                    @Override
+                    public void onCancelled(com.google.firebase.database.DatabaseError databaseError)
+                    {
+                        Log.d(TAG, "Data not loaded! Message:" + databaseError.getMessage());
+                    }
+                });
             }
 
             recyclerView.setNestedScrollingEnabled(true);

@@ -34,8 +34,8 @@ import com.priredex.android.domain.CurrentUser;
 import com.priredex.android.pages.AboutAppActivity;
 import com.priredex.android.pages.EditProfileActivity;
 import com.priredex.android.pages.LandingPageActivity;
+import com.priredex.android.pages.MainActivity;
 import com.priredex.android.pages.ProfileActivity;
-import com.priredex.android.pages.SettingsActivity;
 import com.priredex.android.pages.retail.RetailMainActivity;
 
 @Deprecated
@@ -178,7 +178,7 @@ public class SettingsFragment extends Fragment implements DbStructure {
 				public void onClick(View view) {
 					try {
 						Log.v(TAG, "MyQuestions");
-						((SettingsActivity) getActivity()).showFragment(new MyQuestionsFragment());
+						((MainActivity) getActivity()).showFragment(new MyQuestionsFragment());
 					} catch (Exception exception) {
 						Log.e(TAG, "Error while opening my questions fragment! Message: " + exception.getMessage(), exception);
 					}
@@ -191,7 +191,7 @@ public class SettingsFragment extends Fragment implements DbStructure {
 				public void onClick(View view) {
 					try {
 						Log.v(TAG, "Saved comments...");
-						((SettingsActivity) getActivity()).showFragment(new MyBookmarkedCommentsFragment());
+						((MainActivity) getActivity()).showFragment(new MyBookmarkedCommentsFragment());
 					} catch (Exception exception) {
 						Log.e(TAG, "Error! Message: " + exception.getMessage());
 					}
@@ -203,7 +203,7 @@ public class SettingsFragment extends Fragment implements DbStructure {
 				@Override
 				public void onClick(View view) {
 					try {
-						((SettingsActivity) getActivity()).showFragment(new MySavedQuestionsFragment());
+						((MainActivity) getActivity()).showFragment(new MySavedQuestionsFragment());
 					} catch (Exception exception) {
 						Log.e(TAG, "Error while opening my saved questions fragment! Message: " + exception.getMessage(), exception);
 					}
