@@ -1,13 +1,13 @@
 #!/bin/bash
 # Unpacks each aar that maven copied to <build dir>/aar-files, puts its classes into
 # <build dir>/classes and makes R for the app and every library with Debian's aapt; the test
-# aars' classes (aar-test-files) go to <build dir>/test-classes.
+# aars' classes (aar-test-files) go to <build dir>/aar-test-classes, on the test classpath.
 # Usage: unpack-aars-and-make-r.sh <basedir> <build dir> <framework-res.apk>
 set -e
 base=$1; build=$2; framework=$3
 cd "$build"
-rm -rf aar aar-test generated-sources/r
-mkdir -p aar aar-test classes test-classes generated-sources/r
+rm -rf aar aar-test aar-test-classes generated-sources/r
+mkdir -p aar aar-test aar-test-classes classes generated-sources/r
 res=(); pkgs=()
 for f in aar-files/*.aar; do
   d=aar/$(basename "$f" .aar)
@@ -27,7 +27,7 @@ for f in aar-files/*.aar; do
 done
 for f in aar-test-files/*.aar; do
   unzip -qqo "$f" classes.jar -d aar-test/"$(basename "$f" .aar)"
-  unzip -qqo aar-test/"$(basename "$f" .aar)"/classes.jar -d test-classes
+  unzip -qqo aar-test/"$(basename "$f" .aar)"/classes.jar -d aar-test-classes
 done
 extra=$(IFS=:; echo "${pkgs[*]}")
 aapt package -f -m --auto-add-overlay -M "$base/src/main/AndroidManifest.xml" -S "$base/src/main/res" "${res[@]}" \

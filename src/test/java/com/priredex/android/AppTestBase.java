@@ -41,6 +41,13 @@ public abstract class AppTestBase {
         // An installed app is signed; the splash screen logs the signature's hash.
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .getInternalMutablePackageInfo("com.priredex.android").signatures = new Signature[]{new Signature("00")};
+        // This host has no Google Play services: the Facebook SDK's binding of the advertising id
+        // service is refused, as on such a device, instead of leaving its background task waiting
+        // forever and the shared AsyncTask threads used up. Its identifiers are cached once fetched.
+        shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
+        Thread identifiers = new Thread(() -> com.facebook.internal.AttributionIdentifiers.getAttributionIdentifiers(RuntimeEnvironment.getApplication()));
+        identifiers.start();
+        identifiers.join();
         // A fresh database and no auth or config listeners left by an earlier test's screens.
         java.lang.reflect.Field database = FirebaseDatabase.class.getDeclaredField("instance");
         database.setAccessible(true);
