@@ -1,7 +1,12 @@
 package com.priredex.android;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.content.pm.Signature;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
@@ -11,12 +16,19 @@ import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
@@ -26,10 +38,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Base of the app's tests: an empty database and nobody signed in before each test, and helpers
- * to run the main looper and read the database stand-in.
+ * to open screens, run the main looper and read the database stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
+
+    private static final List<ActivityController<?>> screens = new ArrayList<>();
 
     @Before
     public void clearState() throws Exception {
@@ -63,6 +77,52 @@ public abstract class AppTestBase {
             ((java.util.Map<?, ?>) map.get(null)).clear();
         }
         idle();
+    }
+
+    /** Screens left open would go on listening to the database the next test clears. */
+    @After
+    public void closeScreens() {
+        for (ActivityController<?> screen : screens) {
+            screen.pause().stop().destroy();
+        }
+        screens.clear();
+        idle();
+    }
+
+    /** Starts a screen as Android would; it is closed after the test. */
+    protected static <T extends Activity> ActivityController<T> controller(Class<T> screen, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+        screens.add(controller);
+        idle();
+        return controller;
+    }
+
+    protected static <T extends Activity> T open(Class<T> screen, Intent intent) {
+        return controller(screen, intent).get();
+    }
+
+    protected static Map<String, Object> map(Object... keysAndValues) {
+        Map<String, Object> map = new HashMap<>();
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            map.put((String) keysAndValues[i], keysAndValues[i + 1]);
+        }
+        return map;
+    }
+
+    /** The view under this one that shows the text. */
+    protected static View find(View view, String text) {
+        if (view instanceof TextView && text.equals(String.valueOf(((TextView) view).getText()).trim())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     protected static DatabaseReference root() {

@@ -19,20 +19,14 @@ import com.priredex.android.adapters.viewholder.FeedSolutionItem_v2;
 import com.priredex.android.util.FeatureConfigs;
 import com.priredex.android.util.PriredexUtils;
 
-import org.junit.After;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
-import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
@@ -44,14 +38,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** The home feed's rows as MainActivity shows them, and what their buttons do. */
 @Config(qualifiers = "w400dp-h3000dp")
 public class HomeFeedRowsTest extends AppTestBase {
-
-    static Map<String, Object> map(Object... keysAndValues) {
-        Map<String, Object> map = new HashMap<>();
-        for (int i = 0; i < keysAndValues.length; i += 2) {
-            map.put((String) keysAndValues[i], keysAndValues[i + 1]);
-        }
-        return map;
-    }
 
     static Map<String, Object> disc(String uid, String author, long orderIndex, Object... more) {
         Map<String, Object> item = map("uid", uid, "itemType", "disc", "message", "Hoću " + uid, "authorUid", author,
@@ -67,35 +53,12 @@ public class HomeFeedRowsTest extends AppTestBase {
         idle();
     }
 
-    private static final List<ActivityController<?>> started = new ArrayList<>();
-
     static MainActivity start(Intent intent) {
         return open(MainActivity.class, intent);
     }
 
-    static <T extends android.app.Activity> T open(Class<T> screen, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
-        started.add(controller);
-        idle();
-        return controller.get();
-    }
-
     private static MainActivity start() {
         return start(new Intent());
-    }
-
-    /** Screens left open would go on listening to the database the next test clears. */
-    @After
-    public void closeScreens() {
-        closeAll();
-    }
-
-    static void closeAll() {
-        for (ActivityController<?> controller : started) {
-            controller.pause().stop().destroy();
-        }
-        started.clear();
-        idle();
     }
 
     static HomeFeed feed(MainActivity activity) {

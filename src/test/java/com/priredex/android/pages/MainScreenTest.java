@@ -12,13 +12,10 @@ import com.priredex.android.R;
 import com.priredex.android.pages.explore.ExploreFragment;
 import com.priredex.android.pages.myProfile.MySavedQuestionsFragment;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-import static com.priredex.android.pages.HomeFeedRowsTest.closeAll;
 import static com.priredex.android.pages.HomeFeedRowsTest.loadConfigs;
-import static com.priredex.android.pages.HomeFeedRowsTest.map;
 import static com.priredex.android.pages.HomeFeedRowsTest.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -28,11 +25,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** MainActivity: tabs, back order, presence, badges, banners, the blocked check and launch extras. */
 public class MainScreenTest extends AppTestBase {
-
-    @After
-    public void closeScreens() {
-        closeAll();
-    }
 
     private static Intent nextStarted() {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

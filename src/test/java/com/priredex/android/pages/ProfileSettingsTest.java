@@ -29,18 +29,13 @@ import com.priredex.android.pages.profile.ProfileResultPagerAdapter;
 import com.priredex.android.util.FeatureConfigs;
 import com.yalantis.ucrop.UCropActivity;
 
-import org.junit.After;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
@@ -51,24 +46,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Profiles, the settings screen and its lists, edit profile, about and terms. */
 public class ProfileSettingsTest extends AppTestBase {
-
-    private final List<ActivityController<?>> started = new ArrayList<>();
-
-    @After
-    public void closeScreens() {
-        for (ActivityController<?> controller : started) {
-            controller.pause().stop().destroy();
-        }
-        idle();
-    }
-
-    private static Map<String, Object> map(Object... keysAndValues) {
-        Map<String, Object> map = new HashMap<>();
-        for (int i = 0; i < keysAndValues.length; i += 2) {
-            map.put((String) keysAndValues[i], keysAndValues[i + 1]);
-        }
-        return map;
-    }
 
     private static Map<String, Object> disc(String uid, String authorUid) {
         return map("uid", uid, "itemType", "disc", "message", "Hoću " + uid, "authorUid", authorUid,
@@ -86,17 +63,6 @@ public class ProfileSettingsTest extends AppTestBase {
         CurrentUser.getInstance().refresh();
         idle();
         return user;
-    }
-
-    private <T extends Activity> ActivityController<T> controller(Class<T> screen, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
-        started.add(controller);
-        idle();
-        return controller;
-    }
-
-    private <T extends Activity> T open(Class<T> screen, Intent intent) {
-        return controller(screen, intent).get();
     }
 
     private static Intent nextStarted() {

@@ -14,7 +14,6 @@ import android.widget.TextView;
 import com.google.firebase.auth.FirebaseUser;
 import com.priredex.android.AppTestBase;
 import com.priredex.android.R;
-import com.priredex.android.adapters.SearchResultAdapter;
 import com.priredex.android.domain.CurrentUser;
 import com.priredex.android.domain.SearchResultTarget;
 import com.priredex.android.pages.DiscussionActivity;
@@ -23,44 +22,21 @@ import com.priredex.android.pages.ProfileActivity;
 import com.priredex.android.pages.SearchActivity;
 import com.priredex.android.util.FeatureConfigs;
 
-import org.junit.After;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The explore tab, the hashtag page and the older search screen, answered by the search service stand-in. */
 public class ExploreSearchTest extends AppTestBase {
-
-    private final List<ActivityController<?>> started = new ArrayList<>();
-
-    @After
-    public void closeScreens() {
-        for (ActivityController<?> controller : started) {
-            controller.pause().stop().destroy();
-        }
-        idle();
-    }
-
-    private static Map<String, Object> map(Object... keysAndValues) {
-        Map<String, Object> map = new HashMap<>();
-        for (int i = 0; i < keysAndValues.length; i += 2) {
-            map.put((String) keysAndValues[i], keysAndValues[i + 1]);
-        }
-        return map;
-    }
 
     private void seed(boolean personalFeed) {
         put("users/u2", map("firstName", "Marko", "lastName", "Marić"));
@@ -75,15 +51,8 @@ public class ExploreSearchTest extends AppTestBase {
         idle();
     }
 
-    private <T extends Activity> T start(Class<T> type, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
-        started.add(controller);
-        idle();
-        return controller.get();
-    }
-
     private MainActivity exploreTab() {
-        MainActivity activity = start(MainActivity.class, new Intent());
+        MainActivity activity = open(MainActivity.class, new Intent());
         activity.findViewById(R.id.explorePageBtn).performClick();
         idle();
         return activity;
@@ -192,14 +161,14 @@ public class ExploreSearchTest extends AppTestBase {
         seed(false);
         Intent open = new Intent(RuntimeEnvironment.getApplication(), DiscussionActivity.class);
         open.putExtra("discussionUid", "d1");
-        DiscussionActivity discussion = start(DiscussionActivity.class, open);
+        DiscussionActivity discussion = open(DiscussionActivity.class, open);
         TextView message = discussion.findViewById(R.id.discussion_question);
         Spanned text = (Spanned) message.getText();
         text.getSpans(0, text.length(), ClickableSpan.class)[0].onClick(message);
 
         Intent page = nextStarted();
         assertEquals("#bicikl", page.getStringExtra("searchQuery"));
-        ExplorePageActivity activity = start(ExplorePageActivity.class, page);
+        ExplorePageActivity activity = open(ExplorePageActivity.class, page);
         assertEquals(Arrays.asList("disc:d1"), rows(activity, 0));
         assertEquals("#bicikl", ((TextView) activity.findViewById(R.id.headerInfoText)).getText().toString());
         assertEquals(View.GONE, activity.findViewById(R.id.searchBar).getVisibility());
@@ -215,7 +184,7 @@ public class ExploreSearchTest extends AppTestBase {
         seed(false);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchActivity.class);
         intent.putExtra("searchQuery", "@Iva Horvat");
-        SearchActivity activity = start(SearchActivity.class, intent);
+        SearchActivity activity = open(SearchActivity.class, intent);
 
         RecyclerView results = activity.findViewById(R.id.searchResults);
         assertEquals(1, results.getAdapter().getItemCount());
@@ -232,7 +201,7 @@ public class ExploreSearchTest extends AppTestBase {
         seed(false);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchActivity.class);
         intent.putExtra("searchQuery", "@Marko");
-        SearchActivity screen = start(SearchActivity.class, intent);
+        SearchActivity screen = open(SearchActivity.class, intent);
         type(screen, "#kava");
         type(screen, "grad");
         type(screen, "xyz");

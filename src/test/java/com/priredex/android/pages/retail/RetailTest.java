@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -20,10 +19,7 @@ import com.priredex.android.pages.SolutionChatActivity;
 import com.priredex.android.util.FeatureConfigs;
 import com.priredex.android.util.PriredexUtils;
 
-import org.junit.After;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -56,24 +52,6 @@ public class RetailTest extends AppTestBase {
         idle();
     }
 
-    private final List<ActivityController<?>> started = new ArrayList<>();
-
-    private <T extends Activity> T start(Class<T> type, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
-        started.add(controller);
-        idle();
-        return controller.get();
-    }
-
-    /** Screens left open would go on listening to the database the next test clears. */
-    @After
-    public void closeScreens() {
-        for (ActivityController<?> controller : started) {
-            controller.pause().stop().destroy();
-        }
-        idle();
-    }
-
     private static Intent next(Activity activity, Class<?> expected) {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(expected.getName(), intent.getComponent().getClassName());
@@ -87,21 +65,6 @@ public class RetailTest extends AppTestBase {
             view = (View) view.getParent();
         }
         view.performClick();
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.equals(String.valueOf(((TextView) view).getText()))) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /** The keys of the list's rows in the adapter's order. */
@@ -121,9 +84,9 @@ public class RetailTest extends AppTestBase {
     @Test
     public void retailModeOpensFromSettingsHasTabsAndLeadsBack() {
         signInAdmin();
-        SettingsActivity settings = start(SettingsActivity.class, null);
+        SettingsActivity settings = open(SettingsActivity.class, null);
         settings.findViewById(R.id.retailModeBtn).performClick();
-        RetailMainActivity retail = start(RetailMainActivity.class, next(settings, RetailMainActivity.class));
+        RetailMainActivity retail = open(RetailMainActivity.class, next(settings, RetailMainActivity.class));
         assertTrue(retail.currentFragment instanceof RetailMySolutionsFragment);
 
         retail.findViewById(R.id.usersAnimBtn).performClick();
@@ -141,7 +104,7 @@ public class RetailTest extends AppTestBase {
     @Test
     public void doubleBackLeavesRetailMode() throws InterruptedException {
         signInAdmin();
-        RetailMainActivity retail = start(RetailMainActivity.class, null);
+        RetailMainActivity retail = open(RetailMainActivity.class, null);
         retail.onBackPressed();
         Thread.sleep(1100);
         // A press more than a second after the last one only warns again.
@@ -162,13 +125,13 @@ public class RetailTest extends AppTestBase {
         put("solutionProviderChatInfo/s1/ch1", node("uid", "ch1", "solutionUid", "s1", "userUid", "u3",
                 "userDisplayName", "Boris", "title", "Boris → Pizzeria Roma", "lastMessageTimestamp", 2000));
 
-        RetailMainActivity retail = start(RetailMainActivity.class, null);
+        RetailMainActivity retail = open(RetailMainActivity.class, null);
         assertEquals(Arrays.asList("s2", "s1", "s3"), rows(retail));
 
         click(retail, "Pizzeria Roma");
         Intent open = next(retail, RetailSolutionChatsAct.class);
         assertEquals("s1", open.getStringExtra("solutionUid"));
-        RetailSolutionChatsAct chats = start(RetailSolutionChatsAct.class, open);
+        RetailSolutionChatsAct chats = open(RetailSolutionChatsAct.class, open);
         assertEquals("Poruke (Pizzeria Roma)", text(chats, R.id.solution_chats_solutionName));
         assertTrue(value("solutions/s1/lastViewTimestamp") instanceof Long);
 
@@ -187,7 +150,7 @@ public class RetailTest extends AppTestBase {
         put("userMyDiscussions/u2", node("d1", true, "d2", true));
         put("userMyComments/u2", node("c1", true, "c2", true, "c3", true));
 
-        RetailMainActivity retail = start(RetailMainActivity.class, null);
+        RetailMainActivity retail = open(RetailMainActivity.class, null);
         retail.findViewById(R.id.usersAnimBtn).performClick();
         idle();
         assertEquals(Arrays.asList("u3", "u2", "u1"), rows(retail));
@@ -202,7 +165,7 @@ public class RetailTest extends AppTestBase {
         assertEquals(Arrays.asList("u3", "u2", "u1"), rows(retail));
 
         click(retail, "Boris Bor");
-        RetailUserProfileAct profile = start(RetailUserProfileAct.class, next(retail, RetailUserProfileAct.class));
+        RetailUserProfileAct profile = open(RetailUserProfileAct.class, next(retail, RetailUserProfileAct.class));
         assertEquals("Boris", text(profile, R.id.user_displayNameTxt));
         assertEquals("boris@example.com", text(profile, R.id.user_emailValue));
         assertEquals("2", text(profile, R.id.user_totalDiscussions));
@@ -224,11 +187,11 @@ public class RetailTest extends AppTestBase {
         put("feedItems/d1", node("message", "Hoću pizzu", "totalComments", 0));
         put("discussionComments/d1", node("c1", node("message", "EVO ovdje"), "c2", node("message", "EVO ondje")));
 
-        RetailMainActivity retail = start(RetailMainActivity.class, null);
+        RetailMainActivity retail = open(RetailMainActivity.class, null);
         retail.findViewById(R.id.settingsPageAnimatedBtn).performClick();
         idle();
         retail.findViewById(R.id.admin_adminToolsBtn).performClick();
-        AdminToolsAct tools = start(AdminToolsAct.class, next(retail, AdminToolsAct.class));
+        AdminToolsAct tools = open(AdminToolsAct.class, next(retail, AdminToolsAct.class));
 
         ((EditText) tools.findViewById(R.id.admin_passwordValue)).setText("1111");
         tools.findViewById(R.id.admin_passwordConfirmBtn).performClick();
@@ -250,7 +213,7 @@ public class RetailTest extends AppTestBase {
         FeatureConfigs.fetchRemoteConfigs();
         idle();
         assertFalse(PriredexUtils.isAdminUser());
-        AdminToolsAct tools = start(AdminToolsAct.class, null);
+        AdminToolsAct tools = open(AdminToolsAct.class, null);
         assertNull(tools.findViewById(R.id.admin_passwordValue));
     }
 }
