@@ -7,6 +7,7 @@ import android.arch.lifecycle.LifecycleOwner;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
 
+import com.firebase.ui.common.ChangeEventType;
 import com.google.firebase.database.ChildEventListener;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
@@ -54,7 +55,7 @@ public abstract class FirebaseRecyclerAdapter<T, VH extends RecyclerView.ViewHol
         public void onChildAdded(DataSnapshot snapshot, String previousChildName) {
             int index = indexAfter(previousChildName);
             snapshots.add(index, snapshot);
-            notifyItemInserted(index);
+            FirebaseRecyclerAdapter.this.onChildChanged(ChangeEventType.ADDED, snapshot, index, -1);
         }
 
         @Override
@@ -62,7 +63,7 @@ public abstract class FirebaseRecyclerAdapter<T, VH extends RecyclerView.ViewHol
             int index = indexOfKey(snapshot.getKey());
             if (index >= 0) {
                 snapshots.set(index, snapshot);
-                notifyItemChanged(index);
+                FirebaseRecyclerAdapter.this.onChildChanged(ChangeEventType.CHANGED, snapshot, index, -1);
             }
         }
 
@@ -71,7 +72,7 @@ public abstract class FirebaseRecyclerAdapter<T, VH extends RecyclerView.ViewHol
             int index = indexOfKey(snapshot.getKey());
             if (index >= 0) {
                 snapshots.remove(index);
-                notifyItemRemoved(index);
+                FirebaseRecyclerAdapter.this.onChildChanged(ChangeEventType.REMOVED, snapshot, -1, index);
             }
         }
 
@@ -84,7 +85,7 @@ public abstract class FirebaseRecyclerAdapter<T, VH extends RecyclerView.ViewHol
             snapshots.remove(from);
             int to = indexAfter(previousChildName);
             snapshots.add(to, snapshot);
-            notifyItemMoved(from, to);
+            FirebaseRecyclerAdapter.this.onChildChanged(ChangeEventType.MOVED, snapshot, to, from);
         }
 
         @Override
@@ -127,9 +128,9 @@ public abstract class FirebaseRecyclerAdapter<T, VH extends RecyclerView.ViewHol
             }
             if (loaded.containsKey(key)) {
                 int index = rowIndexOfKey(key);
-                snapshots.remove(index);
+                DataSnapshot removed = snapshots.remove(index);
                 loaded.remove(key);
-                notifyItemRemoved(index);
+                FirebaseRecyclerAdapter.this.onChildChanged(ChangeEventType.REMOVED, removed, -1, index);
             }
             keys.remove(key);
         }
@@ -143,7 +144,7 @@ public abstract class FirebaseRecyclerAdapter<T, VH extends RecyclerView.ViewHol
             if (from >= 0) {
                 int to = rowIndexOfKey(key);
                 snapshots.add(to, snapshots.remove(from));
-                notifyItemMoved(from, to);
+                FirebaseRecyclerAdapter.this.onChildChanged(ChangeEventType.MOVED, snapshots.get(to), to, from);
             }
         }
 
@@ -208,6 +209,24 @@ public abstract class FirebaseRecyclerAdapter<T, VH extends RecyclerView.ViewHol
 
     protected abstract void onBindViewHolder(VH holder, int position, T model);
 
+    /** Tells the RecyclerView about one change of the rows; subclasses may announce more. */
+    public void onChildChanged(ChangeEventType type, DataSnapshot snapshot, int newIndex, int oldIndex) {
+        switch (type) {
+            case ADDED:
+                notifyItemInserted(newIndex);
+                break;
+            case CHANGED:
+                notifyItemChanged(newIndex);
+                break;
+            case REMOVED:
+                notifyItemRemoved(oldIndex);
+                break;
+            case MOVED:
+                notifyItemMoved(oldIndex, newIndex);
+                break;
+        }
+    }
+
     private void onJoinedData(String key, DataSnapshot snapshot) {
         if (!keys.contains(key)) {
             return;
@@ -218,16 +237,16 @@ public abstract class FirebaseRecyclerAdapter<T, VH extends RecyclerView.ViewHol
             int index = rowIndexOfKey(key);
             if (shown) {
                 snapshots.set(index, snapshot);
-                notifyItemChanged(index);
+                onChildChanged(ChangeEventType.CHANGED, snapshot, index, -1);
             } else {
                 snapshots.add(index, snapshot);
-                notifyItemInserted(index);
+                onChildChanged(ChangeEventType.ADDED, snapshot, index, -1);
             }
         } else if (shown) {
             int index = rowIndexOfKey(key);
             loaded.remove(key);
             snapshots.remove(index);
-            notifyItemRemoved(index);
+            onChildChanged(ChangeEventType.REMOVED, snapshot, -1, index);
         }
     }
 

@@ -41,12 +41,18 @@ import static org.robolectric.Shadows.shadowOf;
  * "id" clicks the view with that id, "id=text" types text into it, "text:Label" clicks the view
  * showing that text, "dialog:positive" / "dialog:negative" answers the open dialog, "back"
  * presses back, "wait:ms" lets that much time pass, "smscode:id" types the code that the Auth
- * stand-in last sent by SMS. Run it with tools/start.sh.
+ * stand-in last sent by SMS, "menu:Label" picks that item of the open popup menu, "pick:file"
+ * answers the open picker (a request no screen of the app takes) with that file,
+ * "push:key=value,key=value" hands a push with that data to the app's messaging service and runs
+ * the services it starts, "notification" taps the last posted notification.
+ * Run it with tools/start.sh.
  */
 public class AppStart extends AppTestBase {
 
     private final Deque<ActivityController<? extends Activity>> screens = new ArrayDeque<>();
     private final Deque<Intent> intents = new ArrayDeque<>();
+    /** The last started request that no screen of the app takes, such as a picker. */
+    private Intent unopened;
 
     @Test
     public void start() throws Exception {
@@ -108,6 +114,26 @@ public class AppStart extends AppTestBase {
             }
             int id = activity.getResources().getIdentifier(step.substring(8), "id", activity.getPackageName());
             ((EditText) activity.findViewById(id)).setText(code);
+        } else if (step.startsWith("menu:")) {
+            android.widget.PopupMenu popup = org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu();
+            for (int i = 0; popup != null && i < popup.getMenu().size(); i++) {
+                if (step.substring(5).equals(String.valueOf(popup.getMenu().getItem(i).getTitle()))) {
+                    shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().getItem(i));
+                }
+            }
+        } else if (step.startsWith("pick:")) {
+            shadowOf(activity).receiveResult(unopened, Activity.RESULT_OK,
+                    new Intent().setData(android.net.Uri.fromFile(new java.io.File(step.substring(5)))));
+        } else if (step.startsWith("push:")) {
+            push(step.substring(5));
+        } else if (step.equals("notification")) {
+            android.app.NotificationManager manager = activity.getSystemService(android.app.NotificationManager.class);
+            java.util.List<android.app.Notification> posted = shadowOf(manager).getAllNotifications();
+            try {
+                posted.get(posted.size() - 1).contentIntent.send();
+            } catch (Exception e) {
+                System.out.println("-- no notification to tap: " + e);
+            }
         } else if (step.startsWith("text:")) {
             View view = find(activity.getWindow().getDecorView(), step.substring(5));
             if (view == null) {
@@ -146,6 +172,7 @@ public class AppStart extends AppTestBase {
                     i = 0;
                 } catch (Exception e) {
                     System.out.println("-- could not open " + next + ": " + e);
+                    unopened = next;
                 }
             } else if (current().isFinishing()) {
                 print();
@@ -155,6 +182,34 @@ public class AppStart extends AppTestBase {
         }
         if (!screens.isEmpty()) {
             print();
+        }
+    }
+
+    /** Hands the message to the service registered for the messaging event, then runs each service of the app that is started. */
+    private void push(String data) {
+        android.os.Bundle message = new android.os.Bundle();
+        message.putString("gcm.notification.title", "Priredex");
+        message.putString("gcm.notification.body", data);
+        for (String pair : data.split(",")) {
+            message.putString(pair.split("=", 2)[0], pair.split("=", 2)[1]);
+        }
+        Intent event = new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(RuntimeEnvironment.getApplication().getPackageName());
+        String service = RuntimeEnvironment.getApplication().getPackageManager().queryIntentServices(event, 0).get(0).serviceInfo.name;
+        try {
+            ((com.google.firebase.messaging.FirebaseMessagingService) Robolectric.buildService(Class.forName(service)
+                    .asSubclass(android.app.Service.class)).create().get()).onMessageReceived(new com.google.firebase.messaging.RemoteMessage(message));
+            long end = System.currentTimeMillis() + 3000;
+            while (System.currentTimeMillis() < end) {
+                idle();
+                Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+                if (started != null && started.getComponent() != null) {
+                    System.out.println("-- service " + started.getComponent().getShortClassName());
+                    Robolectric.buildService(Class.forName(started.getComponent().getClassName()).asSubclass(android.app.Service.class), started)
+                            .create().startCommand(0, 1);
+                }
+            }
+        } catch (ClassNotFoundException e) {
+            System.out.println("-- no service " + e.getMessage());
         }
     }
 

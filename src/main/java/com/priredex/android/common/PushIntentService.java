@@ -65,7 +65,8 @@ public class PushIntentService extends IntentService implements DbStructure {
         notificationIntent.putExtra("notificationType", pendingNotification.getNotificationType());
         notificationIntent.putExtra("discussionUid", pendingNotification.getDiscussionUid());
         notificationIntent.putExtra("authorUid", pendingNotification.getAuthorUid());
-        PendingIntent intent2 = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_ONE_SHOT);
+        notificationIntent.putExtra("commentUid", pendingNotification.getCommentUid());
+        PendingIntent intent2 = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
         // A null or malformed avatar link yields a null bitmap, so the notification shows without
         // a large icon.
         Bitmap b = getBitmapfromUrl(pendingNotification.getAuthorAvatarLink());

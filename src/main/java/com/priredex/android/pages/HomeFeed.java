@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import butterknife.ButterKnife;
 
 import com.crashlytics.android.Crashlytics;
+import com.firebase.ui.common.ChangeEventType;
 import com.firebase.ui.database.FirebaseRecyclerAdapter;
 import com.firebase.ui.database.FirebaseRecyclerOptions;
 import com.google.firebase.auth.FirebaseAuth;
@@ -143,6 +144,15 @@ public class HomeFeed extends AbstractPriredexFirebaseListFragment implements Db
                         return 0;
                     }else {
                         return super.getItemCount() + 1;
+                    }
+                }
+
+                // The "dscCall" row goes with the last real item, so its removal is announced too.
+                @Override
+                public void onChildChanged(ChangeEventType type, DataSnapshot snapshot, int newIndex, int oldIndex) {
+                    super.onChildChanged(type, snapshot, newIndex, oldIndex);
+                    if (type == ChangeEventType.REMOVED && super.getItemCount() == 0) {
+                        notifyItemRemoved(0);
                     }
                 }
 

@@ -292,6 +292,21 @@ public class HomeFeedRowsTest extends AppTestBase {
     }
 
     @Test
+    public void deletingTheLastItemLeavesTheEmptyFeed() {
+        user = signIn();
+        put("feedItems/d3", disc("d3", user.getUid(), 2));
+        put("discussions/d3", disc("d3", user.getUid(), 2));
+        HomeFeed feed = feed(start());
+        list = feed.recyclerView;
+        choose(menu(row(0).itemView, R.id.item_menuBtn), R.id.item_menu_delete);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(() -> value("toDeleteDiscussions/d3") != null);
+        idle();
+        assertEquals(0, list.getChildCount());
+        assertEquals(View.VISIBLE, feed.noDataInfoText.getVisibility());
+    }
+
+    @Test
     public void rowsOpenTheirTargets() {
         MainActivity activity = seedAndStart("reviewsEnabled", "true");
         click(row(2).itemView, R.id.item_question);

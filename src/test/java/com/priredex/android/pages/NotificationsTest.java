@@ -170,6 +170,7 @@ public class NotificationsTest extends AppTestBase {
         message.putString("gcm.notification.body", "Poruka " + type);
         message.putString("notificationType", type);
         message.putString("discussionUid", "d1");
+        message.putString("commentUid", "c1");
         ((FirebaseMessagingService) Robolectric.buildService(registered).create().get()).onMessageReceived(new RemoteMessage(message));
 
         Robolectric.buildService(PushReceiverIntentService.class, startedService(PushReceiverIntentService.class)).create().startCommand(0, 1);
@@ -210,6 +211,22 @@ public class NotificationsTest extends AppTestBase {
         assertEquals(MainActivity.class.getName(), tap.getComponent().getClassName());
         assertEquals("newReview", tap.getStringExtra("notificationType"));
         assertEquals("d1", tap.getStringExtra("discussionUid"));
+    }
+
+    @Test
+    public void eachPushTapOpensItsOwnTargetAndAReviewPushTheSolutionsReviews() throws Exception {
+        signInAna();
+        startMain();
+        push("msg");
+        Intent tap = shadowOf(push("review").contentIntent).getSavedIntent();
+        assertEquals("review", tap.getStringExtra("notificationType"));
+        open(MainActivity.class, tap);
+        Intent reviews = shadowOf(app).getNextStartedActivity();
+        while (!SolutionReviewsActivity.class.getName().equals(reviews.getComponent().getClassName())) {
+            reviews = shadowOf(app).getNextStartedActivity();
+        }
+        assertEquals("c1", reviews.getStringExtra("solutionUid"));
+        assertEquals("d1", reviews.getStringExtra("discussionUid"));
     }
 
     @Test

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -13,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.firebase.auth.FirebaseAuth;
@@ -253,19 +255,6 @@ public class ProfileSettingsTest extends AppTestBase {
         assertTrue(shows(edit.getWindow().getDecorView(), "Unesite ispravnu e-mail adresu."));
         assertTrue(!edit.isFinishing() && value("userEditTemp") == null);
 
-        // The avatar: picked through EasyImage's chooser, then cropped by uCrop.
-        File picked = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.png");
-        try (FileOutputStream out = new FileOutputStream(picked)) {
-            Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        click(edit, R.id.editProfile_editPic);
-        Intent chooser = nextStarted();
-        shadowOf(edit).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
-        Intent crop = nextStarted();
-        assertEquals(UCropActivity.class.getName(), crop.getComponent().getClassName());
-        UCropActivity cropper = open(UCropActivity.class, crop);
-        shadowOf(edit).receiveResult(crop, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
-
         email.setText("ana.m@example.com");
         ((EditText) edit.findViewById(R.id.editProfile_bio)).setText("Pijem čaj");
         click(edit, R.id.editProfile_confirmWrap);
@@ -273,14 +262,38 @@ public class ProfileSettingsTest extends AppTestBase {
         String users = "users/" + user.getUid();
         assertEquals("Ana Marija", value(users + "/firstName"));
         assertEquals("Pijem čaj", value(users + "/about"));
-        String avatar = (String) value(users + "/avatar");
-        assertTrue(avatar, avatar.startsWith("file:") && avatar.contains("/images/"));
         assertEquals("ana.m@example.com", value("userEditTemp/" + user.getUid() + "/email"));
 
         main.restart().start().resume();
         idle();
         assertEquals("Ana Marija", text(main.get(), R.id.profile_name));
         assertEquals("Pijem čaj", text(main.get(), R.id.profile_Bio));
+    }
+
+    @Test
+    public void theAvatarIsPickedCroppedToASquareShownAndStored() throws Exception {
+        FirebaseUser user = ana();
+        EditProfileActivity edit = open(EditProfileActivity.class, new Intent());
+        File picked = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.png");
+        try (FileOutputStream out = new FileOutputStream(picked)) {
+            Bitmap.createBitmap(300, 120, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        click(edit, R.id.editProfile_editPic);
+        shadowOf(edit).receiveResult(nextStarted(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        Intent crop = nextStarted();
+        assertEquals(UCropActivity.class.getName(), crop.getComponent().getClassName());
+        UCropActivity cropper = open(UCropActivity.class, crop);
+        assertEquals(Activity.RESULT_OK, shadowOf(cropper).getResultCode());
+        shadowOf(edit).receiveResult(crop, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
+        assertEquals(120, ((ImageView) edit.findViewById(R.id.editProfile_profilePic)).getDrawable().getIntrinsicWidth());
+
+        click(edit, R.id.editProfile_confirmWrap);
+        await(edit::isFinishing);
+        String avatar = (String) value("users/" + user.getUid() + "/avatar");
+        assertTrue(avatar, avatar.startsWith("file:") && avatar.contains("/images/"));
+        Bitmap stored = BitmapFactory.decodeFile(Uri.parse(avatar).getPath());
+        assertEquals(120, stored.getWidth());
+        assertEquals(120, stored.getHeight());
     }
 
     @Test

@@ -167,7 +167,7 @@ public class RetailUserProfileAct extends AbstractPriredexLoadingActivity implem
                                     emailValue.setText(dbUser.getEmail());
                                     uidValue.setText(dbUser.getUid());
 
-                                    if ( dbUser.getLastName() != null ) {
+                                    if ( dbUser.getLastOnline() != null ) {
                                         lastOnlineValue.setReferenceTime(dbUser.getLastOnline());
                                     }
 

@@ -164,6 +164,8 @@ public class RetailTest extends AppTestBase {
         idle();
         assertEquals(Arrays.asList("u3", "u2", "u1"), rows(retail));
 
+        // Boris has a last name and no login time, Zora the other way round.
+        put("users/u2/lastOnline", null);
         click(retail, "Boris Bor");
         RetailUserProfileAct profile = open(RetailUserProfileAct.class, next(retail, RetailUserProfileAct.class));
         assertEquals("Boris", text(profile, R.id.user_displayNameTxt));
@@ -177,6 +179,9 @@ public class RetailTest extends AppTestBase {
         assertEquals("u2", support.getUserUid());
         profile.findViewById(R.id.user_totalComments).performClick();
         assertEquals("u2", next(profile, ProfileActivity.class).getStringExtra("userUid"));
+        assertEquals("", text(profile, R.id.user_lastOnlineValue));
+        click(retail, "Zora");
+        assertFalse(text(open(RetailUserProfileAct.class, next(retail, RetailUserProfileAct.class)), R.id.user_lastOnlineValue).isEmpty());
     }
 
     @Test
