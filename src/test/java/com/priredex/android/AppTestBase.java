@@ -109,8 +109,11 @@ public abstract class AppTestBase {
         return map;
     }
 
-    /** The view under this one that shows the text. */
+    /** The visible view under this one that shows the text. */
     protected static View find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
         if (view instanceof TextView && text.equals(String.valueOf(((TextView) view).getText()).trim())) {
             return view;
         }
