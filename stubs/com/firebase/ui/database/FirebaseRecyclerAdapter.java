@@ -1,9 +1,10 @@
 // Stand-in for FirebaseUI database (not served here): a RecyclerView adapter that mirrors a live query.
 package com.firebase.ui.database;
 
-import android.arch.lifecycle.GenericLifecycleObserver;
 import android.arch.lifecycle.Lifecycle;
+import android.arch.lifecycle.LifecycleObserver;
 import android.arch.lifecycle.LifecycleOwner;
+import android.arch.lifecycle.OnLifecycleEvent;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
 
@@ -23,7 +24,7 @@ import java.util.Map;
  * Keeps the query's children (or, for an indexed query, the joined dataRef.child(key) values) in
  * the query's order while listening, and tells the RecyclerView about each change.
  */
-public abstract class FirebaseRecyclerAdapter<T, VH extends RecyclerView.ViewHolder> extends RecyclerView.Adapter<VH> {
+public abstract class FirebaseRecyclerAdapter<T, VH extends RecyclerView.ViewHolder> extends RecyclerView.Adapter<VH> implements LifecycleObserver {
 
     private static final String TAG = "FirebaseRecyclerAdapter";
 
@@ -36,19 +37,6 @@ public abstract class FirebaseRecyclerAdapter<T, VH extends RecyclerView.ViewHol
     private final List<String> keys = new ArrayList<>();
     private final Map<String, DataSnapshot> loaded = new HashMap<>();
     private final Map<String, ValueEventListener> dataListeners = new HashMap<>();
-
-    private final GenericLifecycleObserver lifecycleObserver = new GenericLifecycleObserver() {
-        @Override
-        public void onStateChanged(LifecycleOwner source, Lifecycle.Event event) {
-            if (event == Lifecycle.Event.ON_START) {
-                startListening();
-            } else if (event == Lifecycle.Event.ON_STOP) {
-                stopListening();
-            } else if (event == Lifecycle.Event.ON_DESTROY) {
-                source.getLifecycle().removeObserver(this);
-            }
-        }
-    };
 
     private final ChildEventListener queryListener = new ChildEventListener() {
         @Override
@@ -157,10 +145,11 @@ public abstract class FirebaseRecyclerAdapter<T, VH extends RecyclerView.ViewHol
     public FirebaseRecyclerAdapter(FirebaseRecyclerOptions<T> options) {
         this.options = options;
         if (options.owner != null) {
-            options.owner.getLifecycle().addObserver(lifecycleObserver);
+            options.owner.getLifecycle().addObserver(this);
         }
     }
 
+    @OnLifecycleEvent(Lifecycle.Event.ON_START)
     public void startListening() {
         if (listening) {
             return;
@@ -169,6 +158,7 @@ public abstract class FirebaseRecyclerAdapter<T, VH extends RecyclerView.ViewHol
         options.query.addChildEventListener(options.dataRef == null ? queryListener : keyListener);
     }
 
+    @OnLifecycleEvent(Lifecycle.Event.ON_STOP)
     public void stopListening() {
         if (!listening) {
             return;
@@ -187,6 +177,11 @@ public abstract class FirebaseRecyclerAdapter<T, VH extends RecyclerView.ViewHol
         }
         snapshots.clear();
         notifyDataSetChanged();
+    }
+
+    @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
+    void cleanup(LifecycleOwner source) {
+        source.getLifecycle().removeObserver(this);
     }
 
     public T getItem(int position) {

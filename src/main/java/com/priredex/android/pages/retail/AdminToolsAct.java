@@ -75,11 +75,11 @@ public class AdminToolsAct extends AbstractPriredexLoadingActivity implements Db
         passwordConfirmBtn.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 try {
-                    if ("5432".equals(String.valueOf(passwordValue.getText()))) {
+                    if (PriredexUtils.isAdminUser()) {
                         passwordWrap.setVisibility(View.GONE);
                         toolsWrap.setVisibility(View.VISIBLE);
                     } else {
-                        Log.e("AdminToolsAct", "Wrong password");
+                        Log.e("AdminToolsAct", "Admin mode is not enabled!!!!");
                     }
                 } catch (Exception e) {
                     Log.e("AdminToolsAct", e.getMessage(), e);
@@ -123,6 +123,8 @@ public class AdminToolsAct extends AbstractPriredexLoadingActivity implements Db
                 }
             }
         });
+
+        hideLoading();
     }
 
 }

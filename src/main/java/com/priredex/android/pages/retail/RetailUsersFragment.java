@@ -171,6 +171,7 @@ public class RetailUsersFragment extends AbstractPriredexFirebaseListFragment im
                 // A failure while stopping the old adapter is only logged, so the new adapter is
                 // still built.
                 adapter.stopListening();
+                lifecycleOwner.getLifecycle().removeObserver(adapter);
             }
         } catch (Exception e) {
             Log.e("RetailUsersFrag", "Error cleaning old adapter: " + e.getMessage(), e);

@@ -8,6 +8,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.firebase.ui.database.FirebaseRecyclerAdapter;
+import com.google.firebase.auth.FirebaseAuth;
 import com.google.gson.Gson;
 import com.priredex.android.AppTestBase;
 import com.priredex.android.R;
@@ -20,6 +21,7 @@ import com.priredex.android.util.FeatureConfigs;
 import com.priredex.android.util.PriredexUtils;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -198,9 +200,6 @@ public class RetailTest extends AppTestBase {
         retail.findViewById(R.id.admin_adminToolsBtn).performClick();
         AdminToolsAct tools = open(AdminToolsAct.class, next(retail, AdminToolsAct.class));
 
-        ((EditText) tools.findViewById(R.id.admin_passwordValue)).setText("1111");
-        tools.findViewById(R.id.admin_passwordConfirmBtn).performClick();
-        assertEquals(View.GONE, tools.findViewById(R.id.admin_toolsWrap).getVisibility());
         ((EditText) tools.findViewById(R.id.admin_passwordValue)).setText("5432");
         tools.findViewById(R.id.admin_passwordConfirmBtn).performClick();
         assertEquals(View.VISIBLE, tools.findViewById(R.id.admin_toolsWrap).getVisibility());
@@ -209,6 +208,35 @@ public class RetailTest extends AppTestBase {
         await(() -> Long.valueOf(0).equals(value("discussions/d2/totalComments")));
         await(() -> Long.valueOf(2).equals(value("discussions/d1/totalComments")));
         assertEquals(2L, value("feedItems/d1/totalComments"));
+    }
+
+    @Test
+    public void adminToolsOpenForTheAdminRoleAloneNotABuiltInPassword() {
+        signInAdmin();
+        AdminToolsAct tools = open(AdminToolsAct.class, null);
+        put("featureConfigs/users/" + FirebaseAuth.getInstance().getCurrentUser().getUid() + "/adminUser", "false");
+        ((EditText) tools.findViewById(R.id.admin_passwordValue)).setText("5432");
+        tools.findViewById(R.id.admin_passwordConfirmBtn).performClick();
+        assertEquals(View.GONE, tools.findViewById(R.id.admin_toolsWrap).getVisibility());
+    }
+
+    @Test
+    public void usersListRestartsOnlyItsCurrentOrder() {
+        signInAdmin();
+        put("users/u1", node("uid", "u1", "firstName", "Zora", "lastOnline", 1000));
+        put("users/u2", node("uid", "u2", "firstName", "Boris", "lastOnline", 2000));
+        ActivityController<RetailMainActivity> controller = controller(RetailMainActivity.class, null);
+        RetailMainActivity retail = controller.get();
+        retail.findViewById(R.id.usersAnimBtn).performClick();
+        idle();
+        RecyclerView.Adapter<?> byName = ((RecyclerView) retail.findViewById(R.id.feedList)).getAdapter();
+        retail.findViewById(R.id.user_sortByLogin).performClick();
+        idle();
+
+        controller.pause().stop().start().resume();
+        idle();
+        assertEquals(0, byName.getItemCount());
+        assertEquals(Arrays.asList("u1", "u2"), rows(retail));
     }
 
     @Test
