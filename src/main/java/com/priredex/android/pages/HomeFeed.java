@@ -291,6 +291,10 @@ public class HomeFeed extends AbstractPriredexFirebaseListFragment implements Db
             } else {
                 Log.w("HomeFeed", "Unable to clean up resources! It seems like adapter is not initialized...");
             }
+            for (Pair<Query, ValueEventListener> pair : activeListeners) {
+                pair.first.removeEventListener(pair.second);
+            }
+            activeListeners.clear();
         } catch (Exception ex) {
             Log.e("HomeFeed", "Error cleaning up resources! Message: " + ex.getMessage(), ex);
         }

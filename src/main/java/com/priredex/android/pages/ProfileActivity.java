@@ -134,9 +134,10 @@ public class ProfileActivity extends AbstractPriredexLoadingActivity implements 
 
                         @Override
                         public void onCancelled(DatabaseError databaseError) {
-                            // A cancelled read is only logged, so the loading indicator is never
-                            // hidden on this path.
+                            // A cancelled read hides the loading indicator and says so.
                             Log.e(TAG, "Error occurred: " + databaseError.getMessage());
+                            hideLoading();
+                            SnackbarUtils.showSnackbar(avatarImageView, R.string.comm_loading_error);
                         }
                     });
                 } catch (Exception ex) {

@@ -58,6 +58,10 @@ public class ProfileSolutionsFragment extends AbstractPriredexFirebaseListFragme
     @Override
     protected void setupAdapter() {
         try {
+            // The adapter of an earlier setup stops listening before it is replaced.
+            if (adapter != null) {
+                adapter.stopListening();
+            }
             DatabaseReference rootReference = FirebaseDatabase.getInstance().getReference();
             Query query = buildQuery(rootReference);
 
@@ -129,8 +133,8 @@ public class ProfileSolutionsFragment extends AbstractPriredexFirebaseListFragme
                 }
             };
 
-            // The adapter only receives data after startListening; onDestroy stops it to pair with
-            // this call.
+            // The adapter only receives data after startListening; the next setup or onDestroy
+            // stops it to pair with this call.
             adapter.startListening();
 
             recyclerView.setAdapter(adapter);

@@ -67,8 +67,8 @@ public class SearchActivity extends AbstractPriredexLoadingActivity implements M
 
 
     /**
-     * Every response query is kept with its listener so removeListeners() can detach them. Entries
-     * build up with each search until clearSearch() or onDestroy().
+     * Every response query is kept with its listener so removeListeners() can detach them. Only
+     * the current search's entry is kept; clearSearch() and onDestroy() detach it too.
      */
     protected List<Pair<Query, ValueEventListener>> listeners = Collections.synchronizedList(new ArrayList<>());
 
@@ -182,6 +182,7 @@ public class SearchActivity extends AbstractPriredexLoadingActivity implements M
                         performSearch(query, false);
                     } else {
                         searchResults.setAdapter(null);
+                        removeListeners();
                     }
                 }
             });
@@ -246,6 +247,8 @@ public class SearchActivity extends AbstractPriredexLoadingActivity implements M
         }
 
         searchResults.setAdapter(null);
+        // Responses to earlier queries must not replace this one's results.
+        removeListeners();
 
         // String.valueOf on a null text yields "null", so that literal counts as empty too.
         if (!StringUtils.isEmpty(query) && !"null".equals(query)) {

@@ -307,6 +307,18 @@ public class HomeFeedRowsTest extends AppTestBase {
     }
 
     @Test
+    public void aFeedLeftForAnotherTabNoLongerFollowsTheFeedItems() {
+        user = signIn();
+        put("feedItems/d3", disc("d3", user.getUid(), 2));
+        MainActivity activity = start();
+        HomeFeed feed = feed(activity);
+        activity.findViewById(R.id.explorePageBtn).performClick();
+        idle();
+        put("feedItems", null);
+        assertEquals(View.GONE, feed.noDataInfoText.getVisibility());
+    }
+
+    @Test
     public void rowsOpenTheirTargets() {
         MainActivity activity = seedAndStart("reviewsEnabled", "true");
         click(row(2).itemView, R.id.item_question);

@@ -6,7 +6,9 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -117,6 +119,36 @@ public class ProfileSettingsTest extends AppTestBase {
     }
 
     @Test
+    public void aRebuiltSolutionsListLeavesNoEarlierListListening() {
+        ana();
+        put("users/u2", map("uid", "u2", "firstName", "Iva"));
+        put("userCommentedDiscussions/u2/d3", answered("d3"));
+        ProfileActivity profile = open(ProfileActivity.class, new Intent().putExtra("userUid", "u2"));
+        ProfileSolutionsFragment solutions = new ProfileSolutionsFragment();
+        Bundle args = new Bundle();
+        args.putString("userUid", "{\"uid\":\"u2\"}");
+        solutions.setArguments(args);
+        FragmentManager fragments = profile.getSupportFragmentManager();
+        fragments.beginTransaction().add(android.R.id.content, solutions).commitNow();
+        idle();
+        RecyclerView.Adapter<?> first = ((RecyclerView) solutions.getView().findViewById(R.id.feedList)).getAdapter();
+        assertEquals(1, first.getItemCount());
+
+        // The view is built again, as when the fragment comes back from the back stack.
+        fragments.beginTransaction().detach(solutions).commitNow();
+        fragments.beginTransaction().attach(solutions).commitNow();
+        put("userCommentedDiscussions/u2/d4", answered("d4"));
+        assertEquals(2, rows(solutions, R.id.feedList));
+        assertEquals(0, first.getItemCount());
+    }
+
+    private static Map<String, Object> answered(String uid) {
+        Map<String, Object> discussion = disc(uid, "x");
+        discussion.put("anonymousComment", false);
+        return discussion;
+    }
+
+    @Test
     public void myProfileTabSharesAOneTimeInviteCode() {
         FirebaseUser user = ana("evoLoginCodeGenerateEnabled", "true", "limitedLoginEnabled", "true");
         put("systemSettings/invites/users/" + user.getUid() + "/numberOfInvites", 1);
@@ -219,6 +251,23 @@ public class ProfileSettingsTest extends AppTestBase {
         assertEquals(1, list(settings, new MySavedQuestionsFragment()));
         assertEquals(1, list(settings, new MyBookmarkedCommentsFragment()));
         assertEquals(2, list(settings, new MyCommentsFragment()));
+    }
+
+    @Test
+    public void myCommentsRowsShowTheComment() {
+        FirebaseUser user = ana();
+        put("userMyComments/" + user.getUid() + "/c1", map("uid", "c1", "itemType", "comm", "message", "Probaj u pekari",
+                "authorUid", user.getUid(), "authorName", "Ana", "discussionUid", "d1", "creationDate", 500L));
+        SettingsActivity settings = open(SettingsActivity.class, new Intent());
+        MyCommentsFragment comments = new MyCommentsFragment();
+        settings.showFragment(comments);
+        idle();
+        RecyclerView list = comments.getView().findViewById(R.id.feedList);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 5000);
+        View row = list.findViewHolderForAdapterPosition(0).itemView;
+        assertTrue(shows(row, "Probaj u pekari"));
+        assertTrue(shows(row, "Ana"));
     }
 
     @Test

@@ -54,7 +54,8 @@ public class ExplorePageResultsTabFragment extends AbstractPriredexFragment {
         ButterKnife.bind(this, fragmentView);
 
         // Made anew for each view, so the adapter and this field share the same list.
-        results = new ArrayList<>();
+        // It starts with what was delivered before this view was created.
+        results = new ArrayList<>(results);
 
         resultsAdapter = new SearchResultsAdapter(results);
         resultsAdapter.setPagerAdapter(listener);

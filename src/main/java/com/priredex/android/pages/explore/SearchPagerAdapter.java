@@ -131,6 +131,8 @@ public class SearchPagerAdapter extends FragmentStatePagerAdapter implements DbS
             // An empty or null query shows popular hashtags instead of calling the search backend.
             if (StringUtils.isEmpty(query)) {
                 Log.v("VPgrExplore", "Empty search");
+                // A new id, so responses to an earlier search no longer count as current.
+                searchId = new Random().nextLong();
 
                 //FEAT: Display popular hashtags if query string is empty
                 contentTab.showLoading();
@@ -247,6 +249,8 @@ public class SearchPagerAdapter extends FragmentStatePagerAdapter implements DbS
                 SearchResultListener resultListener =
                         new SearchResultListener(this, searchId, query);
 
+                // Older searches' listeners are detached first.
+                removeListeners();
                 // This listener is persistent, so it fires again each time the response node
                 // changes. It stays attached until removeListeners runs.
                 searchNodeRef.addValueEventListener(resultListener);

@@ -148,6 +148,9 @@ public class MyCommentsFragment extends AbstractPriredexFirebaseListFragment imp
 
                         Log.e(TAG, "TODO ispraviti gornji blok koda");
 
+                        // Fills in the comment's text, author, time and buttons.
+                        viewHolder.bindToItem(item, null);
+
                         // safely render the avatar picture by removing null exception
                         try
                         {

@@ -129,7 +129,7 @@ public class ProfileResultPagerAdapter extends FragmentStatePagerAdapter impleme
         List<ProfileItem> loadedItems = new ArrayList<>();
         Disposable discussions = RxFirebaseQuery.getInstance().filterByRefs(feedItemsRef, ratingsQuery)
                 .asList()
-                .subscribe(discussion -> collectFeedItems(loadedItems, discussion));
+                .subscribe(discussion -> collectFeedItems(loadedItems, discussion), throwable -> Log.v("ProfileResPagerAdapter", "Rated items loading error..." + throwable.getLocalizedMessage()));
         disposables.add(discussions);
     }
 
@@ -162,7 +162,7 @@ public class ProfileResultPagerAdapter extends FragmentStatePagerAdapter impleme
     private void loadMyDiscussions(Comparator<FeedItem> comparator, List<ProfileItem> loadedItems) {
         Disposable discussions = RxFirebaseQuery.getInstance().filterByRefs(feedItemsRef, discussionsQuery)
                 .asList()
-                .subscribe(discussion -> populateDiscussions(loadedItems, comparator, discussion));
+                .subscribe(discussion -> populateDiscussions(loadedItems, comparator, discussion), throwable -> Log.v("ProfileResPagerAdapter", "Discussions loading error..." + throwable.getLocalizedMessage()));
         disposables.add(discussions);
     }
 

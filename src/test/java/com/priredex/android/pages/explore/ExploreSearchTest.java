@@ -32,6 +32,7 @@ import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -89,6 +90,23 @@ public class ExploreSearchTest extends AppTestBase {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
+    /** The key of the request for this query under search/req or search/request. */
+    private static String requestKey(String requests, String query) {
+        for (Map.Entry<?, ?> request : ((Map<?, ?>) value(requests)).entrySet()) {
+            if (query.equals(((Map<?, ?>) request.getValue()).get("query"))) {
+                return request.getKey().toString();
+            }
+        }
+        return null;
+    }
+
+    /** The server's answer at this path comes (again), late. */
+    private static void answerLate(String path) {
+        Object answer = value(path);
+        put(path, null);
+        put(path, answer);
+    }
+
     @Test
     public void emptyQueryShowsPopularHashtagsByTotalAndAHashtagButtonSearchesIt() {
         signIn();
@@ -106,6 +124,29 @@ public class ExploreSearchTest extends AppTestBase {
         assertEquals("#kava", ((EditText) activity.findViewById(R.id.mt_editText)).getText().toString());
         assertEquals(Arrays.asList("disc:d2"), rows(activity, 0));
         assertEquals(0xFF000000, ((EditText) activity.findViewById(R.id.mt_editText)).getCurrentTextColor());
+    }
+
+    @Test
+    public void withNoPopularHashtagsYetTheTabsKeepTheLoadingRowsShownBeforeTheirViews() {
+        signIn();
+        seed(false);
+        MainActivity activity = exploreTab();
+        assertEquals(Arrays.asList("loadingItem:head"), rows(activity, 0));
+        assertEquals(Arrays.asList("loadingItem:head"), rows(activity, 1));
+    }
+
+    @Test
+    public void aClearedQueryKeepsThePopularHashtagsWhenTheOldAnswerComesLate() {
+        signIn();
+        seed(false);
+        put("hashtags/stats", map("kava", map("total", 12L)));
+        MainActivity activity = exploreTab();
+        type(activity, "bic");
+        type(activity, "");
+        List<String> hashtags = Arrays.asList("exploreContentHeadCall:head", "popularHashtag:#kava");
+        assertEquals(hashtags, rows(activity, 0));
+        answerLate("search/resp/" + requestKey("search/req", "bic"));
+        assertEquals(hashtags, rows(activity, 0));
     }
 
     @Test
@@ -193,6 +234,26 @@ public class ExploreSearchTest extends AppTestBase {
         results.layout(0, 0, 1000, 5000);
         assertEquals("Iva Horvat", ((TextView) results.findViewHolderForAdapterPosition(0).itemView
                 .findViewById(R.id.item_authorName)).getText().toString());
+    }
+
+    @Test
+    public void olderSearchScreenShowsOnlyTheLastQuerysAnswer() {
+        signIn();
+        seed(false);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchActivity.class);
+        intent.putExtra("searchQuery", "bicikl");
+        SearchActivity screen = open(SearchActivity.class, intent);
+        type(screen, "kava");
+        RecyclerView results = screen.findViewById(R.id.searchResults);
+        RecyclerView.Adapter<?> shown = results.getAdapter();
+        assertEquals(1, shown.getItemCount());
+
+        answerLate("search/response/" + requestKey("search/request", "bicikl"));
+        assertSame(shown, results.getAdapter());
+        // Under three letters the list is cleared, and no late answer fills it again.
+        type(screen, "ka");
+        answerLate("search/response/" + requestKey("search/request", "kava"));
+        assertNull(results.getAdapter());
     }
 
     @Test

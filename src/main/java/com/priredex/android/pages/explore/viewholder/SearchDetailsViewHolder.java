@@ -147,6 +147,8 @@ public class SearchDetailsViewHolder extends RecyclerView.ViewHolder implements 
     }
 
     public class SearchDetailsClickListener implements View.OnClickListener {
+        // The bind this listener was made for.
+        private final long clickTag = viewTag;
 
         @Override
         public void onClick(View view) {
@@ -168,15 +170,21 @@ public class SearchDetailsViewHolder extends RecyclerView.ViewHolder implements 
         }
 
         /**
-         * Success callbacks do not check the view tag, so a late reply can restyle a holder that
-         * has since been rebound.
+         * Success callbacks check the view tag, so a late reply leaves a holder that has since
+         * been rebound alone.
          */
         private void onUnfollowSuccess(Void v) {
+            if (clickTag != viewTag) {
+                return;
+            }
             following = false;
             updateFollowButton();
         }
 
         private void onFollowSuccess(Void v) {
+            if (clickTag != viewTag) {
+                return;
+            }
             following = true;
             updateFollowButton();
         }
