@@ -20,10 +20,12 @@ public class FcmBroadcastReceiver extends FirebaseMessagingService {
         JSONObject data = new JSONObject(remoteMessage.getData());
 
         intent.putExtra("data", data.toString());
-        // getNotification() is null for data-only messages, so those throw here and are never
-        // forwarded.
-        intent.putExtra("body", remoteMessage.getNotification().getBody());
-        intent.putExtra("title", remoteMessage.getNotification().getTitle());
+        // getNotification() is null for data-only messages, which are forwarded without body and
+        // title.
+        if (remoteMessage.getNotification() != null) {
+            intent.putExtra("body", remoteMessage.getNotification().getBody());
+            intent.putExtra("title", remoteMessage.getNotification().getTitle());
+        }
 
         this.startService(intent);
     }

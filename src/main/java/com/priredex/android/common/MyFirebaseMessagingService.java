@@ -88,9 +88,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             intent.putExtra("notif_message", notificationMessage);
             intent.putExtra("notif_id", notifID);
 
-            // Request code 0 plus FLAG_ONE_SHOT: each new notification reuses the same slot, and
-            // its tap works once.
-            PendingIntent pendingIntent = PendingIntent.getActivity(this, 0 /* Request code */, intent, PendingIntent.FLAG_ONE_SHOT);
+            // Request code 0 plus FLAG_ONE_SHOT: each new notification reuses the same slot with its
+            // own extras, and its tap works once.
+            PendingIntent pendingIntent = PendingIntent.getActivity(this, 0 /* Request code */, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 
             NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this);
 
@@ -158,7 +158,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     /**
-     * Blocking download; returns null on any error. The stream and connection are not closed here.
+     * Blocking download; returns null on any error.
      */
     public Bitmap getBitmapfromUrl(String imageUrl) {
         try {
@@ -168,6 +168,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             connection.connect();
             InputStream input = connection.getInputStream();
             Bitmap bitmap = BitmapFactory.decodeStream(input);
+            input.close();
+            connection.disconnect();
             return bitmap;
 
         } catch (Exception ex) {

@@ -54,8 +54,8 @@ public class PushIntentService extends IntentService implements DbStructure {
 
         Log.d(TAG, "Building notification intent");
 
-        // Throws when the payload has no notificationType, and the notification is not shown.
-        if (pendingNotification.getNotificationType().equals(DB_PENDING_NOTIF_TYPE_USER_2_USER) || pendingNotification.getNotificationType().equals(DB_PENDING_NOTIF_TYPE_NEW_MESSAGE_PROVIDER)) {
+        // A payload without notificationType opens the main screen.
+        if (DB_PENDING_NOTIF_TYPE_USER_2_USER.equals(pendingNotification.getNotificationType()) || DB_PENDING_NOTIF_TYPE_NEW_MESSAGE_PROVIDER.equals(pendingNotification.getNotificationType())) {
             notificationIntent = new Intent(getBaseContext(), SolutionChatActivity.class);
         } else {
             notificationIntent = new Intent(getBaseContext(), MainActivity.class);
@@ -97,6 +97,8 @@ public class PushIntentService extends IntentService implements DbStructure {
             connection.connect();
             InputStream input = connection.getInputStream();
             Bitmap bitmap = BitmapFactory.decodeStream(input);
+            input.close();
+            connection.disconnect();
             return bitmap;
 
         } catch (Exception ex) {

@@ -43,11 +43,11 @@ public class LeftImgButton extends RelativeLayout implements ILabelledSwitchButt
     protected boolean active;
 
     /**
-     * Skips readParams, so textColor, backgroundColor, imageDrawable and both sizes stay null, and
-     * unboxing them in initializeViews throws.
+     * Without attributes, readParams gives every field its fallback value.
      */
     public LeftImgButton(Context context) {
         super(context);
+        readParams(context, null);
         initializeViews(context);
     }
 

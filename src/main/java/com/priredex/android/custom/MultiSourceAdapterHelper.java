@@ -47,9 +47,9 @@ public class MultiSourceAdapterHelper implements DbStructure {
     private Set<String> listOfDiscussionKeysToLoad;
 
     /**
-     * Static, so every helper instance shares it, and it is reset each time a load starts.
+     * Per helper instance, and it is reset each time a load starts.
      */
-    private volatile static int totalIndexedDiscussionLoaded = 0;
+    private volatile int totalIndexedDiscussionLoaded = 0;
 
     private User userObj;
 
@@ -193,12 +193,12 @@ public class MultiSourceAdapterHelper implements DbStructure {
                                                         && !feedItem.isMocked()
                                                         && feedItem.getAuthorName().equals(userObj.getFirstName())) {
                                                     feedItemsList.add( feedItem );
-                                                    adapter.notifyItemInserted( 0 );
+                                                    adapter.notifyItemInserted(feedItemsList.size() - 1);
                                                 }
                                             }
                                         } else {
                                             feedItemsList.add( feedItem );
-                                            adapter.notifyItemInserted( 0 );
+                                            adapter.notifyItemInserted(feedItemsList.size() - 1);
                                         }
                                     } else {
                                         Log.w(TAG, "Discussion not found! Key = " + discussionSnapshot.getKey());

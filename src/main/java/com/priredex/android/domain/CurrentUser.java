@@ -80,7 +80,7 @@ public class CurrentUser extends User{
                             }
 
                             if (fUser != null && !fUser.isAnonymous()) {
-                                currentUserInstance.setOriginalAvatar(String.valueOf(fUser.getPhotoUrl()));
+                                currentUserInstance.setOriginalAvatar(fUser.getPhotoUrl() != null ? fUser.getPhotoUrl().toString() : null);
                                 currentUserInstance.setOriginalEmail(fUser.getEmail());
                                 currentUserInstance.setOriginalFirstName(fUser.getDisplayName());
                             } else {
@@ -143,7 +143,7 @@ public class CurrentUser extends User{
                             }
 
                             if (fUser != null && !fUser.isAnonymous()) {
-                                currentUserInstance.setOriginalAvatar(String.valueOf(fUser.getPhotoUrl()));
+                                currentUserInstance.setOriginalAvatar(fUser.getPhotoUrl() != null ? fUser.getPhotoUrl().toString() : null);
                                 currentUserInstance.setOriginalEmail(fUser.getEmail());
                                 currentUserInstance.setOriginalFirstName(fUser.getDisplayName());
                             } else {

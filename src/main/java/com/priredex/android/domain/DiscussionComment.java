@@ -19,6 +19,7 @@ public class DiscussionComment extends FeedItem {
         setAuthorAvatarLink(it.getAuthorAvatarLink());
         setMessage(it.getMessage());
         setDiscussionUid(it.getDiscussionUid());
+        setItemType(it.getItemType());
     }
 
     public DiscussionComment(String id, String comment, String userId, Long ts, String value, String avatarUrl, String s, String attachmentUrl, String attachmentType, boolean isSolution, String solutionUid, String discussionUid, boolean isAnonymous) {
@@ -39,6 +40,7 @@ public class DiscussionComment extends FeedItem {
         this.attachmentUrl = attachmentUrl;
         this.attachmentType = attachmentType;
         setDiscussionUid(discussionUid);
+        setSolutionUid(solutionUid);
 
         if (isSolution) {
             setItemType("sol");

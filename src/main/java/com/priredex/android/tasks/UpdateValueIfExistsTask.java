@@ -79,8 +79,11 @@ public class UpdateValueIfExistsTask extends AsyncTask<UpdateValueTaskDto, Void,
 
                 @Override
                 public void onCancelled(DatabaseError databaseError) {
-                    // On a cancelled read, the callback is not told; only a log entry is made.
+                    // On a cancelled read, the callback gets onError.
                     Log.e(TAG, "Unable to set value! Message:" + databaseError.getMessage() + "; Obj: " + paramObj);
+                    if(null != paramObj.getCallback()){
+                        paramObj.getCallback().onError(databaseError);
+                    }
                 }
             });
 

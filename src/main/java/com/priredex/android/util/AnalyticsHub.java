@@ -104,8 +104,8 @@ public class AnalyticsHub {
     }
 
     /**
-     * Stack trace and cause are sent as they are; sendToAppCenter turns each value into
-     * String.valueOf, so the array becomes its default toString, not the frames.
+     * The cause is sent as it is and the stack trace as the text of its frames; sendToAppCenter
+     * turns each value into String.valueOf.
      */
     public void logError(String errorEventName, Exception e) {
         try {
@@ -113,7 +113,7 @@ public class AnalyticsHub {
             params.put("error_message", e.getMessage());
             params.put("error_details", e.getCause());
             params.put("error_toString", String.valueOf(e));
-            params.put("error_stackTrace", e.getStackTrace());
+            params.put("error_stackTrace", java.util.Arrays.toString(e.getStackTrace()));
 
             sendEvent(errorEventName, params);
         } catch (Exception e1) {

@@ -447,7 +447,7 @@ public class FeatureConfigs {
             boolean allDone = allTasksDone();
 
             if (listeners != null && listeners.size() > 0) {
-                for (FeatureConfigListener listener : listeners) {
+                for (FeatureConfigListener listener : new ArrayList<>(listeners)) {
                     try {
                         listener.onConfigTaskFinished();
 

@@ -4,6 +4,7 @@ import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.database.DatabaseReference;
 import com.priredex.android.AppTestBase;
 import com.priredex.android.R;
+import com.priredex.android.common.firebase.DecrementIntValueListener;
 import com.priredex.android.common.firebase.UserReactionListener_v2;
 import com.priredex.android.custom.ILabelledSwitchButton;
 import com.priredex.android.custom.IUserReactionButtonsAware;
@@ -94,5 +95,15 @@ public class UserReactionListenerTest extends AppTestBase {
 
         assertTrue(button.isActive());
         assertFalse(recycled.isActive());
+    }
+
+    @Test
+    public void decrementLowersACounterAndLeavesAMissingOneAtZero() {
+        put("feedItems/d1/upvotes", 3);
+        root().child("feedItems/d1/upvotes").addListenerForSingleValueEvent(new DecrementIntValueListener());
+        root().child("feedItems/d1/downvotes").addListenerForSingleValueEvent(new DecrementIntValueListener());
+        idle();
+        assertEquals(2L, value("feedItems/d1/upvotes"));
+        assertEquals(0L, value("feedItems/d1/downvotes"));
     }
 }

@@ -19,6 +19,7 @@ import com.google.gson.Gson;
 import com.priredex.android.AppTestBase;
 import com.priredex.android.R;
 import com.priredex.android.common.MyFirebaseInstanceIDService;
+import com.priredex.android.common.MyFirebaseMessagingService;
 import com.priredex.android.common.PushIntentService;
 import com.priredex.android.common.PushReceiverIntentService;
 
@@ -158,16 +159,22 @@ public class NotificationsTest extends AppTestBase {
         assertEquals(true, value("notifications/" + uid + "/n4/read"));
     }
 
-    /** Hands a message to the service registered for the messaging event and runs the chain; the notification it posts, or null. */
     private Notification push(String type) throws Exception {
+        return push(type, true);
+    }
+
+    /** Hands a message (with a notification part, or data alone) to the service registered for the messaging event and runs the chain; the notification it posts, or null. */
+    private Notification push(String type, boolean withNotification) throws Exception {
         List<ResolveInfo> services = app.getPackageManager().queryIntentServices(
                 new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app.getPackageName()), 0);
         assertEquals(1, services.size());
         @SuppressWarnings("unchecked")
         Class<? extends Service> registered = (Class<? extends Service>) Class.forName(services.get(0).serviceInfo.name);
         Bundle message = new Bundle();
-        message.putString("gcm.notification.title", "Iva");
-        message.putString("gcm.notification.body", "Poruka " + type);
+        if (withNotification) {
+            message.putString("gcm.notification.title", "Iva");
+            message.putString("gcm.notification.body", "Poruka " + type);
+        }
         message.putString("notificationType", type);
         message.putString("discussionUid", "d1");
         message.putString("commentUid", "c1");
@@ -211,6 +218,34 @@ public class NotificationsTest extends AppTestBase {
         assertEquals(MainActivity.class.getName(), tap.getComponent().getClassName());
         assertEquals("newReview", tap.getStringExtra("notificationType"));
         assertEquals("d1", tap.getStringExtra("discussionUid"));
+    }
+
+    @Test
+    public void aPushWithoutTypeOrWithDataAloneStillPostsANotificationOpeningTheMainScreen() throws Exception {
+        signInAna();
+        startMain();
+        Notification untyped = push(null);
+        assertEquals("Iva", untyped.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals(MainActivity.class.getName(), shadowOf(untyped.contentIntent).getSavedIntent().getComponent().getClassName());
+
+        Intent tap = shadowOf(push("msg", false).contentIntent).getSavedIntent();
+        assertEquals("msg", tap.getStringExtra("notificationType"));
+        assertEquals("d1", tap.getStringExtra("discussionUid"));
+    }
+
+    @Test
+    public void eachMessagingServiceNotificationOpensWithItsOwnText() {
+        MyFirebaseMessagingService service = Robolectric.buildService(MyFirebaseMessagingService.class).create().get();
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        for (String title : new String[]{"Prva", "Druga"}) {
+            Bundle message = new Bundle();
+            message.putString("gcm.notification.title", title);
+            message.putString("gcm.notification.body", "Poruka " + title);
+            service.onMessageReceived(new RemoteMessage(message));
+        }
+        Intent tap = shadowOf(shadowOf(manager).getNotification(0).contentIntent).getSavedIntent();
+        assertEquals("Druga", tap.getStringExtra("notif_title"));
+        assertEquals("Poruka Druga", tap.getStringExtra("notif_message"));
     }
 
     @Test

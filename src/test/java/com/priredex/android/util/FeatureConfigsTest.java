@@ -70,6 +70,38 @@ public class FeatureConfigsTest extends AppTestBase {
     }
 
     @Test
+    public void aListenerThatRemovesItselfWhenAllIsLoadedLeavesTheOthersNotified() {
+        final int[] allLoaded = {0};
+        FeatureConfigs.addListener(new FeatureConfigs.FeatureConfigListener() {
+            @Override
+            public void onConfigTaskFinished() {
+            }
+
+            @Override
+            public void onAllConfigsLoaded() {
+                FeatureConfigs.removeListener(this);
+            }
+        });
+        FeatureConfigs.FeatureConfigListener other = new FeatureConfigs.FeatureConfigListener() {
+            @Override
+            public void onConfigTaskFinished() {
+            }
+
+            @Override
+            public void onAllConfigsLoaded() {
+                allLoaded[0]++;
+            }
+        };
+        FeatureConfigs.addListener(other);
+        put("featureConfigs/globalAndroid", configs("phoneLoginEnabled", "true"));
+        FeatureConfigs.fetchRemoteConfigs();
+        idle();
+
+        assertEquals(1, allLoaded[0]);
+        FeatureConfigs.removeListener(other);
+    }
+
+    @Test
     public void localCacheFillsFlagsAndAnEmptyCacheKeepsThem() {
         load();
         PriredexUtils.savePreference(MainApplicationController.getAppContext(), "featureConfigGlobal",

@@ -36,7 +36,7 @@ public class DecrementIntValueListener implements ValueEventListener {
 			}
 			
 		}else {
-			snapshot.getRef().setValue(1);
+			snapshot.getRef().setValue(0);
 		}
 	
 	}
