@@ -261,7 +261,7 @@ public class DiscussionActivity
     protected DatabaseReference subscriptionRef;
     /**
      * This list is synchronized because listeners are added from callbacks and removed in
-     * onDestroy.
+     * onStop and onDestroy.
      */
     protected List<Pair<Query, ValueEventListener>> activeListeners = Collections.synchronizedList(new ArrayList<Pair<Query, ValueEventListener>>());
 
@@ -336,9 +336,9 @@ public class DiscussionActivity
 
         commentEditText.addTextChangedListener(new TextWatcher() {
 
-            String text;
-            long lastChangeTime;
-            Thread pendingThread;
+            volatile String text;
+            volatile long lastChangeTime;
+            volatile Thread pendingThread;
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -563,6 +563,11 @@ public class DiscussionActivity
 
     private void onShareClicked(View v) {
 
+        // Nothing to share until the discussion has loaded.
+        if (discussion == null) {
+            return;
+        }
+
         shareIcon.setImageResource(R.drawable.animated_loader);
 
         AnalyticsHub.getInstance().logEvent("ShareContent",
@@ -607,12 +612,11 @@ public class DiscussionActivity
         try {
 
             hideKeyboard(self);
-            isAnonymous = false;
-            addAnonymousDiscCheckBox.setChecked(false);
             String txt = String.valueOf(commentEditText.getText());
 
             // The same rule as in onBackPressed applies: only a draft with real text asks for
-            // confirmation.
+            // confirmation. The anonymous flag is cleared only with the draft, by
+            // resetCommentInput, so answering "Ne" keeps it as the editor shows it.
             if (!StringUtils.isEmpty(txt) && !"evo ".equals(txt.toLowerCase())) {
                 Log.v("DiscussionAct", "onBack while writing comment; Comment string: \"" + txt + "\"");
 
@@ -874,7 +878,8 @@ public class DiscussionActivity
         this.rootRef = FirebaseDatabase.getInstance().getReference();
         currentUser = FirebaseAuth.getInstance().getCurrentUser();
 
-        com.google.firebase.database.FirebaseDatabase.getInstance().getReference(".info/connected").addValueEventListener(new ValueEventListener() {
+        final DatabaseReference connectedRef = com.google.firebase.database.FirebaseDatabase.getInstance().getReference(".info/connected");
+        ValueEventListener connectedListener = connectedRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(com.google.firebase.database.DataSnapshot snapshot) {
                 boolean connected = snapshot.getValue(Boolean.class);
@@ -892,6 +897,7 @@ public class DiscussionActivity
                 System.err.println("Listener was cancelled");
             }
         });
+        activeListeners.add(new Pair(connectedRef, connectedListener));
 
         discussionRef = this.rootRef.child("discussions/" + discussionUid);
         final Query commentsQuery =
@@ -920,8 +926,8 @@ public class DiscussionActivity
                                 new FeedSolutionsValueListener(getViewTag(), listenerOwner, discussionUid);
 
                         commentsQuery.addValueEventListener(solutionsValueListener);
-                        // Only listeners recorded in activeListeners are removed in onDestroy. The
-                        // other listeners attached in this method are not recorded there.
+                        // Listeners recorded in activeListeners are removed in onStop and
+                        // onDestroy; onStart attaches them again.
                         activeListeners.add(new Pair(commentsQuery, solutionsValueListener));
 
                         AnalyticsHub.getInstance()
@@ -1422,7 +1428,7 @@ public class DiscussionActivity
                 .child(this.discussionUid)
                 .child(currentUser.getUid());
 
-        commentsQuery.addValueEventListener(new ValueEventListener() {
+        ValueEventListener commentsListener = commentsQuery.addValueEventListener(new ValueEventListener() {
 
             @Override
             public void onDataChange(com.google.firebase.database.DataSnapshot dataSnapshot) {
@@ -1482,8 +1488,9 @@ public class DiscussionActivity
                 SnackbarUtils.showSnackbar(commentsHeader, R.string.comm_loading_data_issue);
             }
         });
+        activeListeners.add(new Pair(commentsQuery, commentsListener));
 
-        bookmarkRef.addValueEventListener(new ValueEventListener() {
+        ValueEventListener bookmarkListener = bookmarkRef.addValueEventListener(new ValueEventListener() {
 
             @Override
             public void onDataChange(com.google.firebase.database.DataSnapshot dataSnapshot) {
@@ -1505,6 +1512,7 @@ public class DiscussionActivity
                 Log.e("DiscussionAct", "Error while loading bookmark info! Message: " + databaseError.getDetails());
             }
         });
+        activeListeners.add(new Pair(bookmarkRef, bookmarkListener));
 
 
         ValueEventListener subscriptionValueListener = new ValueEventListener() {
@@ -1945,6 +1953,13 @@ public class DiscussionActivity
     }
 
     @Override
+    protected void onStop() {
+        super.onStop();
+        // onStart attaches the listeners again through loadDiscussionData.
+        removeListeners();
+    }
+
+    @Override
     protected void onDestroy() {
         super.onDestroy();
 
@@ -1973,9 +1988,9 @@ public class DiscussionActivity
                 commentsList.clearOnScrollListeners();
                 Log.d("DiscussionAct", "init: " + new com.google.gson.Gson().toJson(discussionUid));
                 // The adapter flag is true only when the current user wrote the discussion and
-                // posted it anonymously. A discussion with a null author uid or anonymous flag
-                // throws here.
-                this.commentsAdapter = new DiscussionSolutionAdapter(self, list, discussionUid, discussion.getAuthorUid().equals(CurrentUser.getInstance().getUid()) && discussion.getAnonymous()
+                // posted it anonymously. A discussion with no author uid gives false, as in the
+                // delete check.
+                this.commentsAdapter = new DiscussionSolutionAdapter(self, list, discussionUid, !StringUtils.isEmpty(discussion.getAuthorUid()) && discussion.getAuthorUid().equals(CurrentUser.getInstance().getUid()) && discussion.getAnonymous()
                         );
                 LinearLayoutManager linearLayoutManager = new LinearLayoutManager(self);
 

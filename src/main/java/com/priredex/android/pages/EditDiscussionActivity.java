@@ -319,9 +319,9 @@ public class EditDiscussionActivity extends AbstractPriredexLoadingActivity impl
 
             messageEditTxt.addTextChangedListener(new TextWatcher() {
 
-                private Thread worker;
-                private String text;
-                private long lastChangeTime;
+                private volatile Thread worker;
+                private volatile String text;
+                private volatile long lastChangeTime;
 
                 private Runnable hashtagRunnable = new Runnable() {
                     @Override
@@ -521,10 +521,13 @@ public class EditDiscussionActivity extends AbstractPriredexLoadingActivity impl
                             }
 
                             // An empty stored message leaves the field alone, without the prefix.
-                            // The first edit will then make the watcher put the prefix back.
+                            // The first edit will then make the watcher put the prefix back. A
+                            // stored message without the prefix gets it in front, so the watcher
+                            // keeps the message instead of replacing it by the bare prefix.
                             if (!StringUtils.isEmpty(discussion.getMessage())) {
 
-                                messageEditTxt.setText(PriredexUtils.formatMessageHtml(discussion.getMessage()));
+                                String loadedMessage = StringUtils.startsWithIgnoreCase(discussion.getMessage(), prefix) ? discussion.getMessage() : prefix + discussion.getMessage();
+                                messageEditTxt.setText(PriredexUtils.formatMessageHtml(loadedMessage));
                                 Selection.setSelection(messageEditTxt.getText(), messageEditTxt.getText().length());
                                 messageEditTxt.requestFocus();
                             }

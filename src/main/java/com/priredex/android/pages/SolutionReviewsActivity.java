@@ -246,6 +246,12 @@ public class SolutionReviewsActivity extends AbstractPriredexLoadingActivity imp
                     final FeedItem solution = dataSnapshot.getValue(FeedItem.class);
                     SolutionReviewsActivity.this.solutionItem = solution;
                     Log.v("SolReviewAct", "Solution = " + solution);
+                    // A deleted solution leaves nothing to show: the loading error is shown and no
+                    // listeners are attached, as for missing uids.
+                    if (solution == null) {
+                        showLoadingError();
+                        return;
+                    }
                     // The age is measured from creation time and compared later with the
                     // configured edit limit in onMenuClicked.
                     final long ageDiffInMins = (System.currentTimeMillis() - solution.getCreationDate()) / (1000 * 60 * 60);

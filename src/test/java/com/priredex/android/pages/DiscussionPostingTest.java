@@ -20,9 +20,12 @@ import com.priredex.android.util.PriredexUtils;
 
 import org.apache.commons.lang3.StringUtils;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -364,5 +367,71 @@ public class DiscussionPostingTest extends AppTestBase {
         Intent explore = shadowOf(activity).getNextStartedActivity();
         assertEquals(ExplorePageActivity.class.getName(), explore.getComponent().getClassName());
         assertEquals("#bicikl", explore.getStringExtra("searchQuery"));
+    }
+
+    @Test
+    public void discussionPageTakesShareBeforeLoadingAndFillsSolutionsOfADiscussionWithoutAuthor() {
+        signIn();
+        put("discussions/d1", discussion("d1", "u2", "Hoću novi bicikl"));
+        // Started but the looper not yet run, so the discussion has not loaded.
+        ActivityController<DiscussionActivity> screen = Robolectric.buildActivity(DiscussionActivity.class,
+                intent(DiscussionActivity.class, "discussionUid", "d1")).create().start().resume();
+        screen.get().shareDiscussionLayout.performClick();
+        screen.pause().stop().destroy();
+        assertNull(value("shareLinks"));
+
+        Map<String, Object> noAuthor = discussion("d3", "u2", "Hoću kišobran");
+        noAuthor.remove("authorUid");
+        put("discussions/d3", noAuthor);
+        put("discussionComments/d3/s1", map("uid", "s1", "discussionUid", "d3", "itemType", "sol", "message", "EVO tržnica", "orderIndex", 1L));
+        DiscussionActivity activity = open(DiscussionActivity.class,
+                intent(DiscussionActivity.class, "discussionUid", "d3"));
+        waitForDelayed();
+        assertNotNull(activity.commentsAdapter);
+        assertEquals("s1", activity.commentsAdapter.getItem(0).getUid());
+    }
+
+    private static int bookmarkedLogs() {
+        int count = 0;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("DiscussionAct")) {
+            count += item.msg.contains("IS BOOKMARKED") ? 1 : 0;
+        }
+        return count;
+    }
+
+    @Test
+    public void discussionPageListensOnceWhileStartedAndNoLongerOnceDestroyed() {
+        FirebaseUser user = signIn();
+        put("discussions/d1", discussion("d1", "u2", "Hoću novi bicikl"));
+        ActivityController<DiscussionActivity> screen = Robolectric.buildActivity(DiscussionActivity.class,
+                intent(DiscussionActivity.class, "discussionUid", "d1")).setup();
+        waitForDelayed();
+        for (int i = 0; i < 2; i++) {
+            screen.pause().stop().restart().resume();
+            waitForDelayed();
+        }
+        int logged = bookmarkedLogs();
+        put("userMySavedDiscussions/" + user.getUid() + "/d1/uid", "d1");
+        assertEquals(1, bookmarkedLogs() - logged);
+
+        DiscussionActivity activity = screen.get();
+        assertEquals(View.VISIBLE, activity.discussion_noCommentsWrap.getVisibility());
+        screen.pause().stop().destroy();
+        put("discussionComments/d1/s1", map("uid", "s1", "discussionUid", "d1", "itemType", "sol", "message", "EVO dućan", "orderIndex", 1L));
+        waitForDelayed();
+        assertEquals(View.VISIBLE, activity.discussion_noCommentsWrap.getVisibility());
+    }
+
+    @Test
+    public void editingADiscussionStoredWithoutThePrefixKeepsItsMessage() {
+        FirebaseUser user = signIn();
+        put("discussions/d1", discussion("d1", user.getUid(), "Trebam bicikl"));
+        EditDiscussionActivity activity = open(EditDiscussionActivity.class,
+                intent(EditDiscussionActivity.class, "discussionUid", "d1"));
+        idle();
+        assertEquals("Hoću Trebam bicikl", String.valueOf(activity.messageEditTxt.getText()));
+
+        activity.saveChangesBtn.performClick();
+        await(() -> "Hoću Trebam bicikl".equals(value("discussions/d1/message")));
     }
 }

@@ -306,4 +306,14 @@ public class ReviewsAndChatTest extends AppTestBase {
         assertEquals(SolutionChatActivity.class.getName(), open.getComponent().getClassName());
         assertEquals("c1", new Gson().fromJson(open.getStringExtra("chatInfo"), ChatInfo.class).getUid());
     }
+
+    @Test
+    public void reviewsPageOfADeletedSolutionShowsTheLoadingError() {
+        seed();
+        SolutionReviewsActivity page = open(SolutionReviewsActivity.class, new Intent(app, SolutionReviewsActivity.class)
+                .putExtra("solutionUid", "gone").putExtra("discussionUid", "d1").putExtra("reviewUid", "r1"));
+        idle();
+        assertTrue(find(page.getWindow().getDecorView(), app.getString(R.string.comm_loading_error)) != null);
+        assertNull(page.reviewAdapter);
+    }
 }
