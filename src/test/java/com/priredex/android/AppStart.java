@@ -243,7 +243,7 @@ public class AppStart extends AppTestBase {
         } catch (RuntimeException notForResult) {
             // Started without a request code: nothing to hand back.
         }
-        screens.peek().restart().start().resume();
+        screens.peek().restart().resume();
         System.out.println("== Back on: " + current().getClass().getSimpleName());
     }
 

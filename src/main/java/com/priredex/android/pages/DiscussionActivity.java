@@ -612,11 +612,13 @@ public class DiscussionActivity
         try {
 
             hideKeyboard(self);
+            final boolean wasAnonymous = isAnonymous;
+            isAnonymous = false;
+            addAnonymousDiscCheckBox.setChecked(false);
             String txt = String.valueOf(commentEditText.getText());
 
             // The same rule as in onBackPressed applies: only a draft with real text asks for
-            // confirmation. The anonymous flag is cleared only with the draft, by
-            // resetCommentInput, so answering "Ne" keeps it as the editor shows it.
+            // confirmation. Answering "Ne" keeps the anonymous flag as the editor shows it.
             if (!StringUtils.isEmpty(txt) && !"evo ".equals(txt.toLowerCase())) {
                 Log.v("DiscussionAct", "onBack while writing comment; Comment string: \"" + txt + "\"");
 
@@ -635,6 +637,8 @@ public class DiscussionActivity
 
 
                                 Log.v("DiscussionAct", "Hiding popup canceled");
+                                DiscussionActivity.this.isAnonymous = wasAnonymous;
+                                addAnonymousDiscCheckBox.setChecked(wasAnonymous);
 
                                 break;
                         }
