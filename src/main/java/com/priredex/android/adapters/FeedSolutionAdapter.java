@@ -174,6 +174,9 @@ public class FeedSolutionAdapter extends RecyclerView.Adapter {
             if (h.getOrderIndex() != null && h2.getOrderIndex() == null)
                 return 1;
 
+            if (h.getOrderIndex() == null && h2.getOrderIndex() != null)
+                return -1;
+
             return h.getCreationDate().compareTo(h2.getCreationDate());
         }
     }

@@ -1,12 +1,19 @@
 package com.priredex.android.pages;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
@@ -14,8 +21,11 @@ import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 import com.priredex.android.AppTestBase;
 import com.priredex.android.R;
+import com.priredex.android.adapters.FeedSolutionAdapter;
 import com.priredex.android.adapters.viewholder.FeedItemViewHolder_v2;
+import com.priredex.android.adapters.viewholder.FeedItemWithSourceViewHolder;
 import com.priredex.android.adapters.viewholder.FeedSolutionItem_v2;
+import com.priredex.android.domain.FeedItem;
 import com.priredex.android.util.FeatureConfigs;
 import com.priredex.android.util.PriredexUtils;
 
@@ -25,8 +35,13 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
@@ -328,6 +343,100 @@ public class HomeFeedRowsTest extends AppTestBase {
 
         click(row(3).itemView, R.id.itemDetailsAnimButton);
         opened(AddDiscussionActivity.class);
+    }
+
+    private static FeedItem solution(String uid, Long orderIndex, long created) {
+        FeedItem item = new FeedItem();
+        item.setUid(uid);
+        item.setItemType("sol");
+        item.setOrderIndex(orderIndex);
+        item.setCreationDate(created);
+        return item;
+    }
+
+    @Test
+    public void aSolutionWithAnOrderIndexGoesBeforeOneWithoutWhicheverComesFirst() {
+        FeedItem indexed = solution("s1", 5L, 1000);
+        FeedItem plain = solution("s2", null, 2000);
+        assertEquals("s1", new FeedSolutionAdapter(null, new ArrayList<>(Arrays.asList(indexed, plain)), "d1", false).getItem(0).getUid());
+        assertEquals("s1", new FeedSolutionAdapter(null, new ArrayList<>(Arrays.asList(plain, indexed)), "d1", false).getItem(0).getUid());
+    }
+
+    @Test
+    public void aSolutionCardThatHidAnUnsupportedItemShowsTheNextSolution() {
+        seedAndStart();
+        FeedSolutionItem_v2 card = firstSolution();
+        FeedItem shown = card.getLoadedItem();
+        FeedItem comment = solution("c1", null, 1000);
+        comment.setItemType("comment");
+        card.bindToItem(comment);
+        assertEquals(View.GONE, card.itemView.getVisibility());
+        card.bindToItem(shown);
+        assertEquals(View.VISIBLE, card.itemView.getVisibility());
+    }
+
+    @Test
+    public void aRowMadeWhileSignedOutGetsItsMenuWithoutDelete() {
+        seedAndStart();
+        FirebaseAuth.getInstance().signOut();
+        FeedItemViewHolder_v2 holder = (FeedItemViewHolder_v2) list.getAdapter().createViewHolder(list, list.getAdapter().getItemViewType(2));
+        holder.bindToItem(row(2).getLoadedItem(), "feed", 2);
+        PopupMenu popup = menu(holder.itemView, R.id.item_menuBtn);
+        assertFalse(popup.getMenu().findItem(R.id.item_menu_delete).isVisible());
+        assertTrue(popup.getMenu().findItem(R.id.item_menu_report).isVisible());
+    }
+
+    @Test
+    public void aReboundRowStopsListeningToTheEarlierItemsRating() {
+        seedAndStart();
+        row(2).bindToItem(row(1).getLoadedItem(), "feed", 2);
+        ShadowLog.clear();
+        put("discussionRatings/d2/" + user.getUid(), 0);
+        for (ShadowLog.LogItem log : ShadowLog.getLogsForTag("UserReactionLstnrV2")) {
+            assertFalse(log.msg, log.msg.startsWith("View tags don't match"));
+        }
+    }
+
+    @Test
+    public void aRecycledSourceHeaderWithoutAvatarDropsTheEarlierOne() throws Exception {
+        Activity host = open(Activity.class, null);
+        View view = LayoutInflater.from(host).inflate(R.layout.item_feed_with_source, null);
+        host.setContentView(view);
+        idle();
+        FeedItemWithSourceViewHolder holder = new FeedItemWithSourceViewHolder(view);
+        ImageView avatar = view.findViewById(R.id.source_profilePicture);
+        FeedItem quoted = solution("c1", null, 1000);
+        quoted.setItemType("comm");
+        quoted.setSourceMessage("Hoću bicikl");
+        quoted.setSourceAuthorAvatarLink(picture(Color.RED).toString());
+        holder.bindToItem(quoted, null);
+        await(() -> shown(avatar) == Color.RED);
+
+        FeedItem plain = solution("c2", null, 2000);
+        plain.setItemType("comm");
+        plain.setSourceMessage("Hoću auto");
+        holder.bindToItem(plain, null);
+        await(() -> shown(avatar) != Color.RED);
+    }
+
+    /** A file: URL of a small picture of one colour. */
+    static Uri picture(int color) throws Exception {
+        File file = File.createTempFile("picture", ".png");
+        Bitmap bitmap = Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return Uri.fromFile(file);
+    }
+
+    /** The colour in the middle of the picture the view shows, 0 when it shows none. */
+    static int shown(ImageView view) {
+        if (!(view.getDrawable() instanceof BitmapDrawable)) {
+            return 0;
+        }
+        Bitmap bitmap = ((BitmapDrawable) view.getDrawable()).getBitmap();
+        return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
     }
 
     private static Intent opened(Class<?> screen) {

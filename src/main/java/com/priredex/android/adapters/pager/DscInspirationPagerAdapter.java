@@ -28,14 +28,13 @@ public class DscInspirationPagerAdapter extends FragmentStatePagerAdapter {
     }
 
     /**
-     * When either index is null the result is -1 regardless of argument order, so the comparator
-     * is not symmetric and items without an index have no defined place.
+     * Items without an index go after those with one, and keep their order among themselves.
      */
     private static int compareByOrderIndex(DscInspiration q1, DscInspiration q2){
         if(q1.getOrderIndex() != null && q2.getOrderIndex() != null){
             return q1.getOrderIndex().compareTo(q2.getOrderIndex());
         }else{
-            return -1;
+            return Boolean.compare(q1.getOrderIndex() == null, q2.getOrderIndex() == null);
         }
     }
 

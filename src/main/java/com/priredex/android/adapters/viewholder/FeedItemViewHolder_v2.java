@@ -399,9 +399,8 @@ public class FeedItemViewHolder_v2 extends RecyclerView.ViewHolder implements Db
         }
 
         if (addCommentButtonWrap != null) {
-            // The author cannot comment on their own item. This assumes user is non-null; a
-            // signed-out holder throws here.
-            if (user.getUid().equals(item.getAuthorUid())) {
+            // The author cannot comment on their own item; a signed-out holder has no author.
+            if (user != null && user.getUid().equals(item.getAuthorUid())) {
                 addCommentButtonWrap.setVisibility(View.GONE);
             } else {
                 addCommentButtonWrap.setVisibility(View.VISIBLE);
@@ -412,10 +411,9 @@ public class FeedItemViewHolder_v2 extends RecyclerView.ViewHolder implements Db
             @Override
             public void onClick(View v) {
                 try {
-                    // user.isAnonymous() runs before the null check, so a null user throws and the
-                    // catch below logs it. The dialog uses the field listener, which is null on
-                    // the first bind because it is assigned later in this method.
-                    if (user.isAnonymous() && user != null) {
+                    // Signed-out and anonymous users are asked to sign in. The dialog uses the
+                    // field listener, assigned later in this method.
+                    if (user == null || user.isAnonymous()) {
                         new android.support.v7.app.AlertDialog.Builder(getContext())
                                 .setMessage("Da biste mogli da postavljate komentare morate kreirati Lumen nalog! Da li \u017eelite da se ulogujete?")
                                 .setPositiveButton("Da!", userNotLoggedInDialogClickListener)
@@ -570,7 +568,7 @@ public class FeedItemViewHolder_v2 extends RecyclerView.ViewHolder implements Db
                     });
 
                     // Edit & delete only for the discussion owner or in admin mode
-                    if (user.getUid().equals(item.getAuthorUid()) ||
+                    if (user != null && user.getUid().equals(item.getAuthorUid()) ||
                             PriredexUtils.isAdminModeOn()) {
                         Log.v(TAG, "Mine or admin, enabling delete");
                         popup.getMenu().findItem(R.id.item_menu_delete).setVisible(true);
@@ -589,7 +587,7 @@ public class FeedItemViewHolder_v2 extends RecyclerView.ViewHolder implements Db
                     }
 
                     // Authors cannot block or report themselves.
-                    if (user.getUid().equals(item.getAuthorUid())) {
+                    if (user != null && user.getUid().equals(item.getAuthorUid())) {
                         popup.getMenu().findItem(R.id.item_menu_blockUser).setVisible(false);
                         popup.getMenu().findItem(R.id.item_menu_report).setVisible(false);
                     }
@@ -1039,7 +1037,7 @@ public class FeedItemViewHolder_v2 extends RecyclerView.ViewHolder implements Db
             } else {
                 getReaction1Button().setLabel("");
             }
-            if (user.getUid().equals(item.getAuthorUid())) {
+            if (user != null && user.getUid().equals(item.getAuthorUid())) {
                 iNeedItBtn.setVisibility(View.GONE);
             } else {
                 iNeedItBtn.setVisibility(View.VISIBLE);
@@ -1048,10 +1046,15 @@ public class FeedItemViewHolder_v2 extends RecyclerView.ViewHolder implements Db
 
         Log.v(TAG, "Binding reactions on " + this + "; TagView" + getViewTag() + "; ItemUid = " + loadedItem.getUid());
         ((View) getReaction1Button()).setOnClickListener(null);
-        // This listener is not added to listenersToRemove, so it stays attached across rebinds;
-        // only the view tag lets it tell that its row has changed.
-        dbRootNodeRef.child("discussionRatings").child(item.getUid() + "/" + user.getUid())
-                .addValueEventListener(new UserReactionListener_v2(this, getViewTag(), "feedDsc"));
+        // A signed-out holder has no reaction of its own to listen to.
+        if (user == null) {
+            return;
+        }
+        // Added to listenersToRemove, so the next bind detaches it.
+        Query ratingRef = dbRootNodeRef.child("discussionRatings").child(item.getUid() + "/" + user.getUid());
+        ValueEventListener ratingListener = new UserReactionListener_v2(this, getViewTag(), "feedDsc");
+        ratingRef.addValueEventListener(ratingListener);
+        listenersToRemove.add(new Pair<>(ratingRef, ratingListener));
 
     }
 

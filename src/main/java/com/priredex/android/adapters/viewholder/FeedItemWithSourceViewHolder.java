@@ -66,8 +66,8 @@ public class FeedItemWithSourceViewHolder  extends FeedItemViewHolder {
                 }
             }
 
-            // With no avatar link, no load is started, so a recycled view can keep the previous
-            // item's picture.
+            // With no avatar link the default avatar is loaded, so a recycled view does not keep
+            // the previous item's picture.
             if (!StringUtils.isEmpty(item.getSourceAuthorAvatarLink())) {
 
                 Picasso.with(viewObj.getContext())
@@ -76,6 +76,8 @@ public class FeedItemWithSourceViewHolder  extends FeedItemViewHolder {
                         .placeholder(R.drawable.i_default_avatar)
                         .error(R.drawable.i_default_avatar)
                         .into(source_profilePicture);
+            } else {
+                Picasso.with(viewObj.getContext()).load(R.drawable.i_default_avatar).into(source_profilePicture);
             }
 
             if (item_card != null) {

@@ -187,6 +187,8 @@ public class FeedSolutionItem_v2 extends RecyclerView.ViewHolder implements DbSt
             // Only "sol" items get the full solution UI; the mock list head gets just the big
             // button, and any other type hides the whole row.
             if ("sol".equals(item.getItemType())) {
+                // Shown again in case this holder last bound an unsupported item, which hides it.
+                this.viewObj.setVisibility(View.VISIBLE);
                 this.authorName.setText(String.valueOf(item.getAuthorName()));
                 this.timestampTxt.setVisibility(View.GONE);
 
