@@ -252,6 +252,12 @@ public class SolutionChatActivity extends AppCompatActivity implements DbStructu
                 View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_chat_message, parent, false);
                 return new ChatMessageViewHolder(view);
             }
+
+            @Override
+            public void onViewRecycled(ChatMessageViewHolder holder) {
+                // A recycled row no longer follows its message's read state.
+                holder.removeListeners();
+            }
         };
 
         final LinearLayoutManager layoutManager = new LinearLayoutManager(this);
@@ -429,6 +435,13 @@ public class SolutionChatActivity extends AppCompatActivity implements DbStructu
         } catch (Exception e) {
             Log.e(TAG, "Error entering chat! Message: " + e.getMessage(), e);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Recycles every row, so that their read listeners are removed with the screen.
+        mMessageRecyclerView.setAdapter(null);
+        super.onDestroy();
     }
 
     @Override

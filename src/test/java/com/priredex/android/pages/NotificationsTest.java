@@ -1,5 +1,6 @@
 package com.priredex.android.pages;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -7,9 +8,11 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
@@ -18,6 +21,7 @@ import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.Gson;
 import com.priredex.android.AppTestBase;
 import com.priredex.android.R;
+import com.priredex.android.adapters.viewholder.NotificationViewHolder;
 import com.priredex.android.common.MyFirebaseInstanceIDService;
 import com.priredex.android.common.PushIntentService;
 import com.priredex.android.common.PushReceiverIntentService;
@@ -35,6 +39,8 @@ import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static com.priredex.android.pages.HomeFeedRowsTest.picture;
+import static com.priredex.android.pages.HomeFeedRowsTest.shown;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -129,6 +135,25 @@ public class NotificationsTest extends AppTestBase {
         assertEquals(true, value("notifications/" + uid + "/n3/read"));
         assertEquals(app.getResources().getColor(R.color.white),
                 ((ColorDrawable) row(main, "Komentar").findViewById(R.id.itemTopWrap).getBackground()).getColor());
+    }
+
+    @Test
+    public void aRecycledRowShowsTheDefaultAvatarForANotificationWithoutOne() throws Exception {
+        Activity host = open(Activity.class, null);
+        View view = LayoutInflater.from(host).inflate(R.layout.item_notification, null);
+        host.setContentView(view);
+        idle();
+        NotificationViewHolder holder = new NotificationViewHolder(view);
+        com.priredex.android.domain.Notification withAvatar = new com.priredex.android.domain.Notification();
+        withAvatar.setNotificationText("Marko je komentirao");
+        withAvatar.setAuthorAvatarLink(picture(Color.RED).toString());
+        holder.bindToItem(withAvatar, null);
+        await(() -> shown(holder.profilePicture) == Color.RED);
+
+        com.priredex.android.domain.Notification withoutAvatar = new com.priredex.android.domain.Notification();
+        withoutAvatar.setNotificationText("Nova verzija");
+        holder.bindToItem(withoutAvatar, null);
+        await(() -> shown(holder.profilePicture) != Color.RED);
     }
 
     @Test

@@ -4,25 +4,36 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
+import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.storage.FirebaseStorage;
 import com.google.gson.Gson;
 import com.priredex.android.AppTestBase;
 import com.priredex.android.R;
+import com.priredex.android.adapters.viewholder.ChatMessageViewHolder;
+import com.priredex.android.adapters.viewholder.ReviewViewHolder;
 import com.priredex.android.domain.ChatInfo;
 import com.priredex.android.domain.CurrentUser;
 import com.priredex.android.domain.Review;
 import com.priredex.android.domain.Solution;
+import com.priredex.android.domain.SolutionChatMessage;
 import com.priredex.android.domain.User;
 import com.priredex.android.util.FeatureConfigs;
 import com.priredex.android.util.PriredexUtils;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
@@ -33,6 +44,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.priredex.android.pages.HomeFeedRowsTest.picture;
+import static com.priredex.android.pages.HomeFeedRowsTest.shown;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -208,6 +221,20 @@ public class ReviewsAndChatTest extends AppTestBase {
     }
 
     @Test
+    public void aReviewRowMadeAfterSigningOutGetsItsMenuWithoutEditOrDelete() {
+        seed();
+        SolutionReviewsActivity page = openPage(null, 3);
+        FirebaseAuth.getInstance().signOut();
+        RecyclerView list = page.findViewById(R.id.review_reviewList);
+        ReviewViewHolder holder = page.reviewAdapter.createViewHolder(list, page.reviewAdapter.getItemViewType(0));
+        page.reviewAdapter.bindViewHolder(holder, 0);
+        Menu menu = menu(holder.itemView);
+        assertFalse(menu.findItem(R.id.review_menu_edit).isVisible());
+        assertFalse(menu.findItem(R.id.review_menu_delete).isVisible());
+        assertTrue(menu.findItem(R.id.review_menu_report).isVisible());
+    }
+
+    @Test
     public void chatAboutASolutionShowsItsMessagesSendsAndRecordsItForBothSides() {
         seed();
         String chat = "s1_" + uid;
@@ -246,6 +273,57 @@ public class ReviewsAndChatTest extends AppTestBase {
         assertEquals("u3", userSide.get("solutionProviderUid"));
         assertTrue(((Number) value("userSolutionChats/u3/" + chat + "/lastMessageTimestamp")).longValue() > 3000L);
         assertEquals(3000L, ((Number) value("userSolutionChats/u3/" + chat + "/lastViewTimestamp")).longValue());
+    }
+
+    @Test
+    public void aClosedChatNoLongerFollowsTheReadStateOfItsMessages() {
+        seed();
+        String chat = "s1_" + uid;
+        put("chats/" + chat + "/-A1", map("authorUid", uid, "authorName", "Ana", "message", "Gdje je dućan?", "creationDate", 1000L));
+        put("userSolutionChats/u3/" + chat, map("uid", chat, "userUid", uid, "lastMessageTimestamp", 2000L, "lastViewTimestamp", 3000L, "inChat", false));
+        ChatInfo info = new ChatInfo();
+        info.setSolutionUid("s1");
+        info.setDiscussionUid("d1");
+        info.setSolutionProviderUid("u3");
+        info.setUserUid(uid);
+        PriredexUtils.openChat(info, open(Activity.class, null));
+        ActivityController<SolutionChatActivity> chatPage = Robolectric.buildActivity(SolutionChatActivity.class, next()).setup();
+        RecyclerView list = chatPage.get().findViewById(R.id.chat_messageRecyclerView);
+        await(() -> list.getChildCount() == 1);
+        View read = list.getChildAt(0).findViewById(R.id.message_item_readWrap);
+        assertEquals(View.VISIBLE, read.getVisibility());
+
+        chatPage.pause().stop().destroy();
+        // Iva has not seen the message since it was sent.
+        put("userSolutionChats/u3/" + chat + "/lastViewTimestamp", 500L);
+        assertEquals(View.VISIBLE, read.getVisibility());
+    }
+
+    @Test
+    public void aRecycledChatRowShowsItsOwnPictureAndNotALateOneFromTheStorage() throws Exception {
+        uid = signIn().getUid();
+        FirebaseStorage.getInstance().getReference("chat/red.png").putFile(picture(Color.RED));
+        Activity host = open(Activity.class, null);
+        View view = LayoutInflater.from(host).inflate(R.layout.item_chat_message, null);
+        host.setContentView(view);
+        idle();
+        ChatMessageViewHolder holder = new ChatMessageViewHolder(view);
+        ImageView attachment = view.findViewById(R.id.message_item_attachmentImgView);
+
+        holder.bindToItem(attachment("gs://priredex/chat/red.png"), "chats/c1/-A1", new ChatInfo(), 0);
+        holder.bindToItem(attachment(picture(Color.BLUE).toString()), "chats/c1/-A2", new ChatInfo(), 0);
+        await(() -> shown(attachment) == Color.BLUE);
+        idle();
+        assertEquals(Color.BLUE, shown(attachment));
+    }
+
+    private SolutionChatMessage attachment(String url) {
+        SolutionChatMessage message = new SolutionChatMessage();
+        message.setAuthorUid("u3");
+        message.setAuthorName("Iva");
+        message.setAttachmentUrl(url);
+        message.setCreationDate(1000L);
+        return message;
     }
 
     @Test

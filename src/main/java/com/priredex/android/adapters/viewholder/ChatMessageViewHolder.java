@@ -88,7 +88,7 @@ public class ChatMessageViewHolder extends RecyclerView.ViewHolder implements Db
         contextObj = itemView.getContext();
     }
 
-    private void removeListeners(){
+    public void removeListeners(){
         try {
             for (Pair<Query, ValueEventListener> pair : listenersToBeRemoved) {
                 Log.v(TAG, "Removing listener: " + pair.first);
@@ -127,14 +127,17 @@ public class ChatMessageViewHolder extends RecyclerView.ViewHolder implements Db
                 String imgUrl = message.getAttachmentUrl();
                 // firebase storage
                 if(imgUrl != null && imgUrl.startsWith("gs://")){
+                    final long urlTag = viewTag;
                     FirebaseStorage.getInstance().getReferenceFromUrl(imgUrl).getDownloadUrl().addOnCompleteListener(
                             t -> {
                               if (t.isSuccessful()) {
                                 // Get download url from task result
                                 String downloadUrl = t.getResult().toString();
-                                // This callback can arrive after the holder was rebound to another
-                                // message, which would then show this image.
-                                Glide.with(attachmentImgView.getContext()).load(downloadUrl).into(attachmentImgView);
+                                // Loaded only while the holder still shows this message; a holder
+                                // rebound to another message has a new tag.
+                                if (urlTag == viewTag) {
+                                  Glide.with(attachmentImgView.getContext()).load(downloadUrl).into(attachmentImgView);
+                                }
                               } else {
                                 // Handle failures
                                 Log.w(TAG, "Getting download url was not successful.", t.getException());

@@ -57,10 +57,13 @@ public class NotificationViewHolder extends RecyclerView.ViewHolder {
 
             itemDetailsAnimatedButton.setOnClickListener(clickListener);
 
-            // With no creation date the reference time is left unchanged, so a recycled row can
-            // show the previous notification's time.
+            // With no creation date the time is cleared (-1 is the view's "no time"), so a
+            // recycled row does not show the previous notification's time.
             if (item.getCreationDate() != null) {
                 this.timestampTxt.setReferenceTime(item.getCreationDate());
+            } else {
+                this.timestampTxt.setReferenceTime(-1);
+                this.timestampTxt.setText("");
             }
 
             if (!StringUtils.isEmpty(item.getNotificationText())) {
@@ -85,6 +88,8 @@ public class NotificationViewHolder extends RecyclerView.ViewHolder {
                                             .centerCrop()
                             )
                             .into(profilePicture);
+                } else {
+                    Glide.with(viewObj.getContext()).load(R.drawable.i_default_avatar).into(profilePicture);
                 }
 
             } catch (Exception e) {

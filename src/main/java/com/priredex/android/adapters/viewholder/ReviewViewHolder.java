@@ -371,7 +371,7 @@ public class ReviewViewHolder extends RecyclerView.ViewHolder implements DbStruc
 				});
 				// Delete is shown only to the author or in admin mode. Everyone else also loses
 				// edit here, and the later checks may turn edit back on.
-				if (user.getUid().equals(occurence.getAuthorUid()) || PriredexUtils.isAdminModeOn()) {
+				if (user != null && user.getUid().equals(occurence.getAuthorUid()) || PriredexUtils.isAdminModeOn()) {
 					Log.v(TAG, "Mine or admin, enabling delete");
 					Log.d(TAG, "Admin? " + PriredexUtils.isAdminModeOn());
 					popup.getMenu().findItem(R.id.review_menu_delete).setVisible(true);
@@ -387,7 +387,7 @@ public class ReviewViewHolder extends RecyclerView.ViewHolder implements DbStruc
 
 				Log.d(TAG, "Feature config value: " + editReviewThresholdHours);
 
-				if (user.getUid().equals(occurence.getAuthorUid())) {
+				if (user != null && user.getUid().equals(occurence.getAuthorUid())) {
 					// if my review report button is hidden
 					popup.getMenu().findItem(R.id.review_menu_report).setVisible(false);
 
