@@ -376,9 +376,16 @@ public class HomeFeedRowsTest extends AppTestBase {
     }
 
     @Test
-    public void aRowMadeWhileSignedOutGetsItsMenuWithoutDelete() {
+    public void aRowAndASolutionCardMadeWhileSignedOutGetTheirMenusWithoutDelete() {
         seedAndStart();
         FirebaseAuth.getInstance().signOut();
+        RecyclerView solutions = row(0).itemView.findViewById(R.id.item_solutionsListScrollView);
+        FeedSolutionItem_v2 card = (FeedSolutionItem_v2) solutions.getAdapter().createViewHolder(solutions, solutions.getAdapter().getItemViewType(0));
+        card.bindToItem(firstSolution().getLoadedItem());
+        PopupMenu cardMenu = menu(card.itemView, R.id.solution_menuBtn);
+        assertFalse(cardMenu.getMenu().findItem(R.id.solution_menu_delete).isVisible());
+        assertTrue(cardMenu.getMenu().findItem(R.id.solution_menu_report).isVisible());
+
         FeedItemViewHolder_v2 holder = (FeedItemViewHolder_v2) list.getAdapter().createViewHolder(list, list.getAdapter().getItemViewType(2));
         holder.bindToItem(row(2).getLoadedItem(), "feed", 2);
         PopupMenu popup = menu(holder.itemView, R.id.item_menuBtn);

@@ -272,7 +272,7 @@ public class FeedSolutionItem_v2 extends RecyclerView.ViewHolder implements DbSt
                     reaction1ThanksBtn.setActive(false);
                     // The author cannot rate their own solution: they see the button in a fixed
                     // active state and a snackbar on tap instead of a live rating listener.
-                    if (!user.getUid().equals(item.getAuthorUid())) {
+                    if (user == null || !user.getUid().equals(item.getAuthorUid())) {
                         reaction1ThanksBtn.setVisibility(View.VISIBLE);
                         initRateButtons(item);
                     } else {
@@ -290,7 +290,7 @@ public class FeedSolutionItem_v2 extends RecyclerView.ViewHolder implements DbSt
                     if (item.getUpvotes() != null && item.getUpvotes() > 0) {
                         this.reaction1ThanksBtn.setLabel(String.valueOf(item.getUpvotes()));
                     } else {
-                        if (user.getUid().equals(item.getAuthorUid())) {
+                        if (user != null && user.getUid().equals(item.getAuthorUid())) {
                             this.reaction1ThanksBtn.setLabel("0");
                         } else {
                             this.reaction1ThanksBtn.setLabel("");
@@ -301,7 +301,7 @@ public class FeedSolutionItem_v2 extends RecyclerView.ViewHolder implements DbSt
 
                 // The chat button stays visible for the author but is shown disabled, with a
                 // snackbar instead of opening a chat with themselves.
-                if (user.getUid().equals(item.getAuthorUid())) {
+                if (user != null && user.getUid().equals(item.getAuthorUid())) {
                     this.directMessageBtn.setVisibility(View.VISIBLE);
                     this.directMessageWrapBtn.setVisibility(View.VISIBLE);
                     this.directMessageBtn.setImageResource(R.drawable.d_chat_icon_disabled);
@@ -479,7 +479,7 @@ public class FeedSolutionItem_v2 extends RecyclerView.ViewHolder implements DbSt
 
                         // Delete is offered to the author and to admins; non-authors also lose
                         // edit here, though admin mode turns edit back on further down.
-                        if (this.user.getUid().equals(item.getAuthorUid()) || PriredexUtils.isAdminModeOn()) {
+                        if (this.user != null && this.user.getUid().equals(item.getAuthorUid()) || PriredexUtils.isAdminModeOn()) {
                             Log.v(TAG, "Mine or admin, enabling delete");
                             Log.d(TAG, "Admin? " + PriredexUtils.isAdminModeOn());
                             popup.getMenu().findItem(R.id.solution_menu_delete).setVisible(true);
@@ -494,7 +494,7 @@ public class FeedSolutionItem_v2 extends RecyclerView.ViewHolder implements DbSt
                             popup.getMenu().findItem(R.id.solution_menu_review).setVisible(false);
                         }
 
-                        if (this.user.getUid().equals(item.getAuthorUid())) {
+                        if (this.user != null && this.user.getUid().equals(item.getAuthorUid())) {
                             popup.getMenu().findItem(R.id.solution_menu_blockUser).setVisible(false);
                             popup.getMenu().findItem(R.id.solution_menu_report).setVisible(false);
                             // Editing is limited to the first N hours after creation, where N
@@ -657,7 +657,8 @@ public class FeedSolutionItem_v2 extends RecyclerView.ViewHolder implements DbSt
     }
 
     private void initRateButtons(final FeedItem item) {
-        if (reaction1ThanksBtn != null) {
+        // A holder made while nobody was signed in has no reaction of its own to read.
+        if (reaction1ThanksBtn != null && user != null) {
             // The rating path is discussion / solution / current user, so the listener sees only
             // this user's reaction to this solution.
             dbRootNodeRef.child("solutionRatings")
