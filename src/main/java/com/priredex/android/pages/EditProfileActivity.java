@@ -57,7 +57,7 @@ public class EditProfileActivity extends AppCompatActivity implements DbStructur
     private Handler uiHandler;
     private int delayMillis = 2000;
     /**
-     * Null until a picture has been picked. Once set, Confirm uploads it and waits for its
+     * Null until a picked picture has been cropped. Once set, Confirm uploads it and waits for its
      * download URL before closing.
      */
     private Uri imageUri;
@@ -275,7 +275,7 @@ public class EditProfileActivity extends AppCompatActivity implements DbStructur
             storageRef.putFile(imageUri)
                     .addOnProgressListener((OnProgressListener<UploadTask.TaskSnapshot>) taskSnapshot -> showUploadProgress(pd, taskSnapshot))
                     .addOnSuccessListener((OnSuccessListener<UploadTask.TaskSnapshot>) taskSnapshot -> fetchDownloadUrl(storageRef, pd, taskSnapshot))
-                    .addOnFailureListener((OnFailureListener) e -> logUploadError(e));
+                    .addOnFailureListener((OnFailureListener) e -> logUploadError(pd, e));
         }
     }
 
@@ -283,8 +283,8 @@ public class EditProfileActivity extends AppCompatActivity implements DbStructur
         long progress = 0;
         // If getTotalByteCount() is not positive, the dialog shows 0%.
         if (taskSnapshot.getTotalByteCount() > 0) {
-            progress = taskSnapshot.getBytesTransferred() / taskSnapshot.getTotalByteCount();
-            progress = 100 / progress;
+            progress = 100 * taskSnapshot.getBytesTransferred();
+            progress = progress / taskSnapshot.getTotalByteCount();
         }
         pd.setTitle("Uploading: ");
         pd.setMessage("Progress: " + (progress) + "%");
@@ -293,7 +293,8 @@ public class EditProfileActivity extends AppCompatActivity implements DbStructur
 
     /**
      * Message 0 is sent only from this success path. When the upload or URL fetch fails, the text
-     * edits stay in CurrentUser but nothing is written to the database and the screen stays open.
+     * edits stay in CurrentUser but nothing is written to the database and the screen stays open
+     * with an error shown.
      */
     private void fetchDownloadUrl(StorageReference storageRef, final ProgressDialog pd, UploadTask.TaskSnapshot taskSnapshot) {
         Task<Uri> downloadUrlTask = storageRef.getDownloadUrl();
@@ -315,10 +316,13 @@ public class EditProfileActivity extends AppCompatActivity implements DbStructur
 
 
         });
+        downloadUrlTask.addOnFailureListener(e -> logUploadError(pd, e));
     }
 
-    private static void logUploadError(Exception e) {
+    private void logUploadError(ProgressDialog pd, Exception e) {
         Log.e("Upload file error.", e.getMessage());
+        pd.dismiss();
+        SnackbarUtils.showSnackbar(confirmWrap, R.string.add_dis_img_unexpected_error);
     }
 
     /**
@@ -394,14 +398,14 @@ public class EditProfileActivity extends AppCompatActivity implements DbStructur
                     //handle imageFiles
 
 
-                    imageUri = Uri.fromFile(imageFiles.get(0));
+                    Uri pickedUri = Uri.fromFile(imageFiles.get(0));
                     com.yalantis.ucrop.UCrop.Options options = new com.yalantis.ucrop.UCrop.Options();
                     options.setStatusBarColor(R.attr.colorPrimaryDark);
                     options.setToolbarColor(getResources().getColor(R.color.home_fragment_top));
 
                     options.setToolbarTitle("Isecite sliku");
 
-                    com.yalantis.ucrop.UCrop.of(imageUri, Uri.fromFile(new File(getCacheDir(), "IMG_" + System.currentTimeMillis())))
+                    com.yalantis.ucrop.UCrop.of(pickedUri, Uri.fromFile(new File(getCacheDir(), "IMG_" + System.currentTimeMillis())))
                             .withAspectRatio(1.0F, 1.0F)
                             .withOptions(options)
                             .withMaxResultSize(1024, 1024)

@@ -156,14 +156,22 @@ public class EmailLoginFragment extends Fragment {
                                     .getUser()
                                     .isEmailVerified()) {
                                 AnalyticsHub.getInstance().logEvent("EmailLoginSuccessful");
-                                //Goto landing page
-                                Intent intent = new Intent(getActivity(), LandingPageActivity.class);
-                                startActivity(intent);
+                                //Goto landing page, leaving the form shown for a return here.
+                                // Views and screen are touched only while the fragment is still
+                                // attached: leaving or rotating the screen unbinds them.
+                                if (isAdded()) {
+                                    showForm();
+                                    hideProgress();
+                                    Intent intent = new Intent(getActivity(), LandingPageActivity.class);
+                                    startActivity(intent);
+                                }
 
                             } else {
-                                showForm();
-                                hideProgress();
-                                SnackbarUtils.showSnackbar(emailLoginPass, R.string.email_login_verify_email_message);
+                                if (isAdded()) {
+                                    showForm();
+                                    hideProgress();
+                                    SnackbarUtils.showSnackbar(emailLoginPass, R.string.email_login_verify_email_message);
+                                }
 
                                 //Log out user
                                 FirebaseAuth.getInstance().signOut();
@@ -175,10 +183,12 @@ public class EmailLoginFragment extends Fragment {
                                 }
                             }
                         } else {
-                            showForm();
-                            hideProgress();
+                            if (isAdded()) {
+                                showForm();
+                                hideProgress();
 
-                            SnackbarUtils.showSnackbar(emailLoginPass, R.string.email_login_error_occurred);
+                                SnackbarUtils.showSnackbar(emailLoginPass, R.string.email_login_error_occurred);
+                            }
                             try {
                                 Log.e("EmailLoginFrag", "Email signIn pass: " + task.getException().getMessage());
                             } catch (Exception e) {

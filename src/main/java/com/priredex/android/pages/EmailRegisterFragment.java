@@ -178,6 +178,7 @@ public class EmailRegisterFragment extends Fragment {
    */
   private void createUser(String email, String password) {
     FirebaseAuth firebaseAuth = FirebaseAuth.getInstance();
+    final String displayName = emailRegisterName.getText().toString();
     firebaseAuth.createUserWithEmailAndPassword(email, password)
             .addOnCompleteListener(new OnCompleteListener<AuthResult>() {
               @Override
@@ -185,17 +186,20 @@ public class EmailRegisterFragment extends Fragment {
                 if (task.isSuccessful()) {
                   AnalyticsHub.getInstance().logEvent("EmailLoginUserCreated");
                   Log.v(TAG, "User created successfully");
-                  // The name is read from the field when the task completes, not when the button
-                  // was clicked.
-                  updateDisplayName(emailRegisterName.getText().toString(), task.getResult().getUser());
+                  // The name was read from the field when the button was clicked, so the chain
+                  // goes on after the screen was left or rotated.
+                  updateDisplayName(displayName, task.getResult().getUser());
                 } else {
-                  // the email was already used
-                  if (task.getException() instanceof FirebaseAuthUserCollisionException) {
-                    SnackbarUtils.showSnackbar(emailRegisterRegisterButton, R.string.email_register_account_exists);
-                  }
+                  // The views are unbound once the screen was left or rotated.
+                  if (isAdded()) {
+                    // the email was already used
+                    if (task.getException() instanceof FirebaseAuthUserCollisionException) {
+                      SnackbarUtils.showSnackbar(emailRegisterRegisterButton, R.string.email_register_account_exists);
+                    }
 
-                  hideProgressBar();
-                  showMainWrap();
+                    hideProgressBar();
+                    showMainWrap();
+                  }
 
                   // Logging is wrapped so that a null exception cannot throw out of the callback
                   // and skip the restored form above.
@@ -223,8 +227,10 @@ public class EmailRegisterFragment extends Fragment {
                   Log.v(TAG, "Name updated successfully");
                   sendVerificationEmail(user);
                 } else {
-                  hideProgressBar();
-                  showMainWrap();
+                  if (isAdded()) {
+                    hideProgressBar();
+                    showMainWrap();
+                  }
 
                   try {
                     Log.e(TAG, task.getException().getLocalizedMessage());
@@ -256,17 +262,21 @@ public class EmailRegisterFragment extends Fragment {
                     public void run() {
                       FirebaseAuth.getInstance().signOut();
 
-                      // The login screen is started on top; this fragment's activity is not
-                      // finished here.
-                      Intent emailLoginIntent = new Intent(getActivity(), EmailLoginActivity.class);
-                      startActivity(emailLoginIntent);
+                      // The login screen is started on top, unless the screen was left or rotated
+                      // meanwhile; this fragment's activity is not finished here.
+                      if (isAdded()) {
+                        Intent emailLoginIntent = new Intent(getActivity(), EmailLoginActivity.class);
+                        startActivity(emailLoginIntent);
+                      }
                     }
                   }, 1000);
                 } else {
-                  hideProgressBar();
-                  showMainWrap();
+                  if (isAdded()) {
+                    hideProgressBar();
+                    showMainWrap();
 
-                  SnackbarUtils.showSnackbar(emailRegisterConfirmPass, R.string.email_register_error_occurred);
+                    SnackbarUtils.showSnackbar(emailRegisterConfirmPass, R.string.email_register_error_occurred);
+                  }
                   try {
                     Log.e(TAG, task.getException().getLocalizedMessage());
                   } catch (Exception ex) {

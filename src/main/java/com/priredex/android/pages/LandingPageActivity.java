@@ -199,7 +199,7 @@ public class LandingPageActivity extends FragmentActivity implements View.OnClic
             // .info/connected reports the client's link to the realtime database. The
             // connection-issue banner is shown while it is false.
             DatabaseReference connectedRef = FirebaseDatabase.getInstance().getReference(".info/connected");
-            connectedRef.addValueEventListener(new ValueEventListener() {
+            ValueEventListener connectedListener = connectedRef.addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot snapshot) {
                     boolean connected = snapshot.getValue(Boolean.class);
@@ -219,6 +219,7 @@ public class LandingPageActivity extends FragmentActivity implements View.OnClic
                     AnalyticsHub.getInstance().logDbWriteCancelled(error);
                 }
             });
+            activeListeners.add(new Pair<Query, ValueEventListener>(connectedRef, connectedListener));
         } catch (Exception e) {
             Log.e(LOG_TAG, e.getMessage(), e);
         }
@@ -320,6 +321,7 @@ public class LandingPageActivity extends FragmentActivity implements View.OnClic
             @Override
             public void onCancel() {
                 Log.d(LOG_TAG, "facebook:onCancel");
+                hideLoading();
                 AnalyticsHub.getInstance().logEvent("facebookLoginCanceled");
             }
 
@@ -443,8 +445,8 @@ public class LandingPageActivity extends FragmentActivity implements View.OnClic
 
             Log.i(LOG_TAG, "OnActivityResult: " + requestCode + "; ResultCode" + resultCode + "; signData= " + data + "");
 
-            // The loading overlay is shown for every result. The Google failure path and the
-            // sign-in completion hide it again.
+            // The loading overlay is shown for every result. The Google failure path, a cancelled
+            // or failed Facebook login and the sign-in completion hide it again.
             showLoading();
 
             // Result returned from launching the Intent from GoogleSignInApi.getSignInIntent(...);
@@ -584,11 +586,12 @@ public class LandingPageActivity extends FragmentActivity implements View.OnClic
                                 AnalyticsHub.getInstance().logEvent("LoginReturningUser");
                                 // The invite code screen is shown only for non-anonymous users
                                 // when limited login is on and the stored verification value is 2.
-                                // This branch does not call finish, so the landing page stays on
-                                // the back stack.
+                                // This branch finishes the landing page too, so back from the code
+                                // screen does not sign in and open it again.
                                 if (!firebaseUser.isAnonymous() && limitedLogin && CurrentUser.getInstance().getLoginVerificationNeeded() == 2) {
                                     Intent inviteCodeIntent = new Intent(activityContext, InviteOnlyCodeActivity.class);
                                     startActivity(inviteCodeIntent);
+                                    finish();
                                 } else {
                                     onUserSignedIn(firebaseUser);
                                 }
@@ -627,6 +630,7 @@ public class LandingPageActivity extends FragmentActivity implements View.OnClic
                                                         if (limitedLogin && CurrentUser.getInstance().getLoginVerificationNeeded() == 2) {
                                                             Intent inviteCodeIntent = new Intent(activityContext, InviteOnlyCodeActivity.class);
                                                             startActivity(inviteCodeIntent);
+                                                            finish();
                                                         } else {
                                                             onUserSignedIn(firebaseUser);
                                                         }

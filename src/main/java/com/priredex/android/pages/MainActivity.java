@@ -301,8 +301,9 @@ public class MainActivity extends AbstractPriredexLoadingActivity implements DbS
     }
 
     private void listenLoginVerification() {
-        database.child("users").child(CurrentUser.getInstance().getUid())
-                .child("loginVerificationNeeded")
+        Query verificationRef = database.child("users").child(CurrentUser.getInstance().getUid())
+                .child("loginVerificationNeeded");
+        ValueEventListener verificationListener = verificationRef
                 .addValueEventListener(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot snapshot) {
@@ -328,6 +329,7 @@ public class MainActivity extends AbstractPriredexLoadingActivity implements DbS
                         Log.e("ActMain", "Error loading data! Message: " + databaseError.getMessage() + "; Details: " + databaseError.getDetails());
                     }
                 });
+        listeners.add(new Pair<>(verificationRef, verificationListener));
     }
 
     /**
@@ -403,7 +405,7 @@ public class MainActivity extends AbstractPriredexLoadingActivity implements DbS
             AnalyticsHub.getInstance().logError("UnknownError", e);
         }
         // This is called outside the try block, so it runs even when the setup above failed. Its
-        // listener is not recorded in listeners, so removeListeners() does not detach it.
+        // listener is recorded in listeners, so removeListeners() detaches it.
         listenLoginVerification();
     }
 

@@ -154,9 +154,9 @@ public class SmsLoginActivity extends AppCompatActivity {
 
                 public void onFinish() {
                     countdownText.setText("00:00");
-                    // The expired-code error is shown only while nobody is signed in. Once sign-in
-                    // has set a user, the timeout is ignored.
-                    if (user == null) {
+                    // The expired-code error is shown while nobody is signed in, or while the
+                    // signed-in user links a phone. Otherwise the timeout is ignored.
+                    if (user == null || "link".equals(linkingMode)) {
                         hideCountdownWithError();
                     }
                 }

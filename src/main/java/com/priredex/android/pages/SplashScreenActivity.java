@@ -42,7 +42,7 @@ import java.util.List;
 import org.apache.commons.lang3.StringUtils;
 
 /**
- * Splash screen that waits briefly, reloads feature configs and then routes to quick start,
+ * Splash screen that waits briefly, reloads feature configs and then routes to quick start, landing,
  * invite-code, blocked-user or main screen, carrying deep link and notification extras along.
  */
 public class SplashScreenActivity extends Activity  implements FeatureConfigs.FeatureConfigListener, DbStructure, ILoginVerificationNeededValues {
@@ -180,9 +180,11 @@ public class SplashScreenActivity extends Activity  implements FeatureConfigs.Fe
     private void onUserLoaded(FirebaseUser currentUser, Intent[] intent, boolean b, String message) {
         Log.v("SplashScreenActivity", "User info loaded; successful = " + b);
 
-        // A failed refresh stops here with no screen opened, unless currentUser.isAnonymous() is true.
+        // A failed refresh, unless currentUser.isAnonymous() is true, opens the landing page, which
+        // reads or creates the user's record.
         if (!b && !currentUser.isAnonymous()) {
             Log.e("SplashScreenActivity", "Request was not successful; Error: " + message);
+            startAndFinish(new Intent(context, LandingPageActivity.class));
         } else {
 
             final boolean limitedLoginEnabled = FeatureConfigs.isFeatureEnabled(FeatureConfigs.FeatureConfigKey.limitedLoginEnabled);
@@ -193,12 +195,12 @@ public class SplashScreenActivity extends Activity  implements FeatureConfigs.Fe
             if (limitedLoginEnabled && CurrentUser.getInstance().getLoginVerificationNeeded() == 2) {
                 Log.v("SplashScreenActivity", "Login verification needed;");
 
-                // This branch and the blocked branch start the new screen without finishing the
-                // splash.
-                startActivity(new Intent(context, InviteOnlyCodeActivity.class));
+                // This branch and the blocked branch finish the splash too, so back from the new
+                // screen does not start the flow again.
+                startAndFinish(new Intent(context, InviteOnlyCodeActivity.class));
             } else if (CurrentUser.getInstance().getLoginVerificationNeeded() == 3) {
                 Log.v("SplashScreenActivity", "User is blocked;");
-                startActivity(new Intent(context, BlockedUserActivity.class));
+                startAndFinish(new Intent(context, BlockedUserActivity.class));
             } else {
                 Log.d("SplashScreenActivity", "Intent is null? " + (intent[0] == null));
                 Log.i("SplashScreenActivity", "User is signed in! Email: " + currentUser.getEmail() + "; ID = " + currentUser.getUid());
@@ -212,7 +214,7 @@ public class SplashScreenActivity extends Activity  implements FeatureConfigs.Fe
                 FirebaseDynamicLinks.getInstance()
                         .getDynamicLink(getIntent())
                         .addOnSuccessListener(this, pendingData -> activity.handleDeepLink(intent, pendingData))
-                        .addOnFailureListener(this, e -> onDeepLinkFailed(e));
+                        .addOnFailureListener(this, e -> onDeepLinkFailed(intent, e));
             }
         }
     }
@@ -230,12 +232,12 @@ public class SplashScreenActivity extends Activity  implements FeatureConfigs.Fe
 
             // The last segment is read as a comment id and the one before as a discussion id when
             // there are more than two segments. For /a/b/c, discussionUid is "b" and targetComment
-            // is "c"; for /a/b, only discussionUid "b". An empty path makes get(-1) throw.
+            // is "c"; for /a/b, only discussionUid "b". An empty path adds neither.
             List<String> deepLinkSegments = deepLink.getPathSegments();
             if (deepLinkSegments.size() > 2) {
                 intent[0].putExtra("discussionUid", deepLinkSegments.get(deepLinkSegments.size() - 2));
                 intent[0].putExtra("targetComment", deepLinkSegments.get(deepLinkSegments.size() - 1));
-            } else {
+            } else if (!deepLinkSegments.isEmpty()) {
                 intent[0].putExtra("discussionUid", deepLinkSegments.get(deepLinkSegments.size() - 1));
             }
 
@@ -380,10 +382,12 @@ public class SplashScreenActivity extends Activity  implements FeatureConfigs.Fe
         }
     }
 
-    private void onDeepLinkFailed(Exception e) {
+    private void onDeepLinkFailed(Intent[] intent, Exception e) {
         Log.w("SplashScreenActivity", "getDynamicLink:onFailure", e);
-        // On a failed dynamic link lookup no screen is opened; only a snackbar is shown.
+        // On a failed dynamic link lookup a snackbar is shown and the next screen opens as for a
+        // launch without a dynamic link.
         SnackbarUtils.showSnackbar(splashImage, R.string.comm_loading_error);
+        handleDeepLink(intent, null);
 
     }
 

@@ -13,6 +13,7 @@ import com.priredex.android.pages.explore.ExploreFragment;
 import com.priredex.android.pages.myProfile.MySavedQuestionsFragment;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import static com.priredex.android.pages.HomeFeedRowsTest.loadConfigs;
@@ -141,11 +142,14 @@ public class MainScreenTest extends AppTestBase {
         FirebaseUser user = signIn();
         put("users/" + user.getUid() + "/loginVerificationNeeded", 1);
         loadConfigs("limitedLoginEnabled", "true");
+        // A closed main screen no longer checks.
+        Robolectric.buildActivity(MainActivity.class, new Intent()).setup().pause().stop().destroy();
         MainActivity activity = start(new Intent());
         assertNull(nextStarted());
 
         put("users/" + user.getUid() + "/loginVerificationNeeded", 3);
         assertEquals(BlockedUserActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertNull(nextStarted());
         assertTrue(activity.isFinishing());
     }
 

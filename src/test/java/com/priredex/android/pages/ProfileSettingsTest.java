@@ -28,6 +28,7 @@ import com.priredex.android.pages.myProfile.MySavedQuestionsFragment;
 import com.priredex.android.pages.myProfile.SettingsFragment;
 import com.priredex.android.pages.profile.ProfileResultPagerAdapter;
 import com.priredex.android.util.FeatureConfigs;
+import com.yalantis.ucrop.UCrop;
 import com.yalantis.ucrop.UCropActivity;
 
 import org.junit.Test;
@@ -280,6 +281,35 @@ public class ProfileSettingsTest extends AppTestBase {
         Bitmap stored = BitmapFactory.decodeFile(Uri.parse(avatar).getPath());
         assertEquals(120, stored.getWidth());
         assertEquals(120, stored.getHeight());
+    }
+
+    @Test
+    public void anAvatarIsStoredOnlyWhenCroppedAndUploaded() throws Exception {
+        FirebaseUser user = ana();
+        File picked = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.png");
+        try (FileOutputStream out = new FileOutputStream(picked)) {
+            Bitmap.createBitmap(300, 120, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        // Cropping cancelled: the picture stays as it was.
+        EditProfileActivity edit = open(EditProfileActivity.class, new Intent());
+        click(edit, R.id.editProfile_editPic);
+        shadowOf(edit).receiveResult(nextStarted(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        shadowOf(edit).receiveResult(nextStarted(), Activity.RESULT_CANCELED, null);
+        click(edit, R.id.editProfile_confirmWrap);
+        await(edit::isFinishing);
+        assertNull(value("users/" + user.getUid() + "/avatar"));
+
+        // The cropped picture can't be uploaded: the screen says so and stays open.
+        edit = open(EditProfileActivity.class, new Intent());
+        click(edit, R.id.editProfile_editPic);
+        shadowOf(edit).receiveResult(nextStarted(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        Intent crop = nextStarted();
+        UCropActivity cropper = open(UCropActivity.class, crop);
+        new File(UCrop.getOutput(shadowOf(cropper).getResultIntent()).getPath()).delete();
+        shadowOf(edit).receiveResult(crop, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
+        click(edit, R.id.editProfile_confirmWrap);
+        assertTrue(shows(edit.getWindow().getDecorView(), "Neočekivana pogreška pri dodavanju slike."));
+        assertTrue(!edit.isFinishing() && value("users/" + user.getUid() + "/avatar") == null);
     }
 
     @Test

@@ -20,7 +20,9 @@ import com.priredex.android.AppTestBase;
 import com.priredex.android.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
@@ -179,6 +181,53 @@ public class SignInTest extends AppTestBase {
         assertTrue(user.isEmailVerified());
     }
 
+    private static ActivityController<EmailLoginActivity> emailScreen() {
+        return Robolectric.buildActivity(EmailLoginActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), EmailLoginActivity.class)).setup();
+    }
+
+    @Test
+    public void leavingTheEmailScreenWhileARequestRunsEndsItWithoutTheScreen() {
+        String email = signIn().getEmail();
+        FirebaseAuth.getInstance().signOut();
+        String unverified = unverifiedAccount(unique() + "@example.com").getEmail();
+        // A wrong password, an unverified account and a sign-in that goes through.
+        for (String[] login : new String[][]{{email, "wrong1", null}, {unverified, "secret1", null}, {email, "secret1", email}}) {
+            ActivityController<EmailLoginActivity> screen = emailScreen();
+            type(screen.get(), R.id.emailLogin_email, login[0]);
+            type(screen.get(), R.id.emailLogin_pass, login[1]);
+            screen.get().findViewById(R.id.emailLogin_confirmButton).performClick();
+            screen.pause().stop().destroy();
+            idle();
+            assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+            FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
+            assertEquals(login[2], user == null ? null : user.getEmail());
+        }
+        FirebaseAuth.getInstance().signOut();
+
+        // Registering: left at once, left within the second after the mail was sent, and with an
+        // email already in use.
+        String[] emails = {unique() + "@example.com", unique() + "@example.com", email};
+        for (int i = 0; i < emails.length; i++) {
+            ActivityController<EmailLoginActivity> screen = emailScreen();
+            type(screen.get(), R.id.emailRegister_name, "Ana Anić");
+            type(screen.get(), R.id.emailRegister_email, emails[i]);
+            type(screen.get(), R.id.emailRegister_pass, "secret1");
+            type(screen.get(), R.id.emailRegister_confirmPass, "secret1");
+            screen.get().findViewById(R.id.emailRegister_registerButton).performClick();
+            if (i == 1) {
+                idle();
+            }
+            screen.pause().stop().destroy();
+            later(1000);
+            assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+            assertNull(FirebaseAuth.getInstance().getCurrentUser());
+        }
+        FirebaseUser user = FirebaseAuth.getInstance().signInWithEmailAndPassword(emails[0], "secret1").getResult().getUser();
+        assertEquals("Ana Anić", user.getDisplayName());
+        assertTrue(user.isEmailVerified());
+    }
+
     @Test
     public void formsRejectBadInput() {
         EmailLoginActivity login = open(EmailLoginActivity.class);
@@ -296,6 +345,8 @@ public class SignInTest extends AppTestBase {
 
         FirebaseAuth.getInstance().signOut();
         landing = open(LandingPageActivity.class);
+        landing.onActivityResult(CallbackManagerImpl.RequestCodeOffset.Login.toRequestCode(), Activity.RESULT_CANCELED, null);
+        assertEquals(View.GONE, landing.findViewById(R.id.loadingLayout).getVisibility());
         landing.onActivityResult(CallbackManagerImpl.RequestCodeOffset.Login.toRequestCode(), Activity.RESULT_OK, facebookResult(unique()));
         assertNotNull(started(MainActivity.class));
         String facebook = FirebaseAuth.getInstance().getCurrentUser().getUid();
@@ -328,6 +379,7 @@ public class SignInTest extends AppTestBase {
         LandingPageActivity landing = open(LandingPageActivity.class);
         landing.onActivityResult(9001, Activity.RESULT_OK, googleResult(unique()));
         InviteOnlyCodeActivity invite = open(InviteOnlyCodeActivity.class, started(InviteOnlyCodeActivity.class));
+        assertTrue(landing.isFinishing());
         String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
         assertEquals(2, number("users/" + uid + "/loginVerificationNeeded"));
 
@@ -371,6 +423,10 @@ public class SignInTest extends AppTestBase {
         request = started(SmsLoginActivity.class);
         assertEquals("link", request.getStringExtra("linkAccounts"));
         SmsLoginActivity sms = open(SmsLoginActivity.class, request);
+        // An unused code runs out: the phone number can be sent again.
+        sendCode(sms, newPhoneNumber());
+        later(125000);
+        assertEquals(View.VISIBLE, sms.findViewById(R.id.smsLogin_phoneNumberWrap).getVisibility());
         confirmCode(sms, sendCode(sms, newPhoneNumber()));
         await(sms::isFinishing);
         shadowOf(linking).receiveResult(request, shadowOf(sms).getResultCode(), shadowOf(sms).getResultIntent());

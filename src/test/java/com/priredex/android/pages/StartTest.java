@@ -3,18 +3,28 @@ package com.priredex.android.pages;
 import android.content.Intent;
 import android.net.Uri;
 
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.dynamiclinks.FirebaseDynamicLinks;
+import com.google.firebase.dynamiclinks.PendingDynamicLinkData;
 import com.priredex.android.AppTestBase;
 import com.priredex.android.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The app's start: splash, quick start and the routing of a signed-in user. */
@@ -68,6 +78,40 @@ public class StartTest extends AppTestBase {
     }
 
     @Test
+    public void aSignedInUserWithoutARecordGoesToTheLandingPage() {
+        signIn();
+        assertEquals(LandingPageActivity.class.getName(), startApp(new Intent(Intent.ACTION_MAIN)).getComponent().getClassName());
+    }
+
+    @Test
+    public void theInviteCodeAndBlockedScreensReplaceTheSplash() {
+        put("featureConfigs/globalAndroid/limitedLoginEnabled", "true");
+        for (int state : new int[]{2, 3}) {
+            signedInUser(state);
+            SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
+            await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+            shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            assertTrue(splash.isFinishing());
+        }
+    }
+
+    /** Dynamic Links as on a device without network: every lookup fails. */
+    @Implements(FirebaseDynamicLinks.class)
+    public static class ShadowOfflineDynamicLinks {
+        @Implementation
+        protected Task<PendingDynamicLinkData> getDynamicLink(Intent intent) {
+            return Tasks.forException(new IOException("No network"));
+        }
+    }
+
+    @Test
+    @Config(shadows = ShadowOfflineDynamicLinks.class, instrumentedPackages = "com.google.firebase.dynamiclinks")
+    public void aFailedLinkLookupStillOpensTheMainScreen() {
+        signedInUser(1);
+        assertEquals(MainActivity.class.getName(), startApp(new Intent(Intent.ACTION_MAIN)).getComponent().getClassName());
+    }
+
+    @Test
     public void shareAndDeepLinksCarryTheirIdsIntoTheMainScreen() {
         signedInUser(1);
         Map<String, Object> link = new HashMap<>();
@@ -85,5 +129,9 @@ public class StartTest extends AppTestBase {
         main = startApp(new Intent(Intent.ACTION_VIEW, Uri.parse("https://priredex.example/d/d2/c2")));
         assertEquals("d2", main.getStringExtra("discussionUid"));
         assertEquals("c2", main.getStringExtra("targetComment"));
+
+        main = startApp(new Intent(Intent.ACTION_VIEW, Uri.parse("https://priredex.example/")));
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+        assertNull(main.getStringExtra("discussionUid"));
     }
 }
