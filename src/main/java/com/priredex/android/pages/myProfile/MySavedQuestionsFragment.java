@@ -184,8 +184,8 @@ public class MySavedQuestionsFragment extends AbstractPriredexFirebaseListFragme
                             viewHolder.item_questionBookmarkIcon.setVisibility(View.GONE);
                         }
 
-                        // A value listener is added on every bind, and is not removed when the row
-                        // is recycled.
+                        // A one-time read on every bind; the view tag lets its answer skip a row
+                        // that was bound again meanwhile.
                         sbRef.addListenerForSingleValueEvent(new FeedBookmarkEventListener(viewHolder, viewHolder.getViewTag(), item, isSavedCompany, sbRef));
 
                         viewHolder.bindToItem(item, new View.OnClickListener()
