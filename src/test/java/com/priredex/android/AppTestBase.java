@@ -101,6 +101,15 @@ public abstract class AppTestBase {
         return controller(screen, intent).get();
     }
 
+    /** A row layout inflated as the content of a plain open screen, for binding a view holder to. */
+    protected static View shownRow(int layout) {
+        Activity host = open(Activity.class, null);
+        View view = android.view.LayoutInflater.from(host).inflate(layout, null);
+        host.setContentView(view);
+        idle();
+        return view;
+    }
+
     protected static Map<String, Object> map(Object... keysAndValues) {
         Map<String, Object> map = new HashMap<>();
         for (int i = 0; i < keysAndValues.length; i += 2) {

@@ -1,6 +1,5 @@
 package com.priredex.android.pages;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -10,7 +9,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -418,10 +416,7 @@ public class HomeFeedRowsTest extends AppTestBase {
 
     @Test
     public void aRecycledSourceHeaderWithoutAvatarDropsTheEarlierOne() throws Exception {
-        Activity host = open(Activity.class, null);
-        View view = LayoutInflater.from(host).inflate(R.layout.item_feed_with_source, null);
-        host.setContentView(view);
-        idle();
+        View view = shownRow(R.layout.item_feed_with_source);
         FeedItemWithSourceViewHolder holder = new FeedItemWithSourceViewHolder(view);
         ImageView avatar = view.findViewById(R.id.source_profilePicture);
         FeedItem quoted = solution("c1", null, 1000);

@@ -1,6 +1,5 @@
 package com.priredex.android.pages;
 
-import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -12,7 +11,6 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
@@ -140,10 +138,7 @@ public class NotificationsTest extends AppTestBase {
 
     @Test
     public void aRecycledRowShowsTheDefaultAvatarForANotificationWithoutOne() throws Exception {
-        Activity host = open(Activity.class, null);
-        View view = LayoutInflater.from(host).inflate(R.layout.item_notification, null);
-        host.setContentView(view);
-        idle();
+        View view = shownRow(R.layout.item_notification);
         NotificationViewHolder holder = new NotificationViewHolder(view);
         com.priredex.android.domain.Notification withAvatar = new com.priredex.android.domain.Notification();
         withAvatar.setNotificationText("Marko je komentirao");

@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
-import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.View;
 import android.widget.EditText;
@@ -303,10 +302,7 @@ public class ReviewsAndChatTest extends AppTestBase {
     public void aRecycledChatRowShowsItsOwnPictureAndNotALateOneFromTheStorage() throws Exception {
         uid = signIn().getUid();
         FirebaseStorage.getInstance().getReference("chat/red.png").putFile(picture(Color.RED));
-        Activity host = open(Activity.class, null);
-        View view = LayoutInflater.from(host).inflate(R.layout.item_chat_message, null);
-        host.setContentView(view);
-        idle();
+        View view = shownRow(R.layout.item_chat_message);
         ChatMessageViewHolder holder = new ChatMessageViewHolder(view);
         ImageView attachment = view.findViewById(R.id.message_item_attachmentImgView);
 
