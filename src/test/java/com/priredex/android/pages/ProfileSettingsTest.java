@@ -33,13 +33,18 @@ import com.priredex.android.util.FeatureConfigs;
 import com.yalantis.ucrop.UCrop;
 import com.yalantis.ucrop.UCropActivity;
 
+import io.reactivex.plugins.RxJavaPlugins;
+
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
@@ -99,6 +104,10 @@ public class ProfileSettingsTest extends AppTestBase {
         put("discussionRatingsToUser/u2/d1", true);
         put("userMyDiscussions/u2/d2", true);
         put("userCommentedDiscussions/u2/d3", disc("d3", "x"));
+        Map<String, Object> indexed = disc("d4", "x");
+        indexed.put("orderIndex", 5L);
+        put("userCommentedDiscussions/u2/d4", indexed);
+        put("userCommentedDiscussions/u2/d5", disc("d5", "x"));
 
         ProfileActivity profile = open(ProfileActivity.class, new Intent().putExtra("userUid", "u2"));
         assertEquals("Iva", text(profile, R.id.profile_name));
@@ -111,7 +120,10 @@ public class ProfileSettingsTest extends AppTestBase {
         ProfileResultPagerAdapter tabs = (ProfileResultPagerAdapter) pager.getAdapter();
         // The discussions tab joins the rated and the written discussions.
         assertEquals(2, rows(tabs.getItem(1), R.id.profileResults_recycler));
-        assertEquals(1, rows(tabs.getItem(2), R.id.profileResults_recycler));
+        // Answered discussions without an order index go after the indexed one.
+        RecyclerView solutions = tabs.getItem(2).getView().findViewById(R.id.profileResults_recycler);
+        assertEquals(3, solutions.getAdapter().getItemCount());
+        assertTrue(shows(solutions.getChildAt(0), "Hoću d4"));
 
         click(profile, R.id.profilePicWrap);
         Intent fullscreen = nextStarted();
@@ -141,6 +153,35 @@ public class ProfileSettingsTest extends AppTestBase {
         put("userCommentedDiscussions/u2/d4", answered("d4"));
         assertEquals(2, rows(solutions, R.id.feedList));
         assertEquals(0, first.getItemCount());
+    }
+
+    @Test
+    public void aProfileItemThatCantBeReadIsLoggedAndNotHandedToTheGlobalErrorHandler() {
+        ana();
+        List<Throwable> unhandled = new ArrayList<>();
+        RxJavaPlugins.setErrorHandler(unhandled::add);
+        try {
+            put("users/u2", map("uid", "u2", "firstName", "Iva", "lastOnline", 1000L));
+            put("users/u3", map("uid", "u3", "firstName", "Ivo", "lastOnline", 1000L));
+            Map<String, Object> unreadable = disc("d2", "u3");
+            unreadable.put("anonymous", "ne");
+            put("feedItems", map("d1", disc("d1", "x"), "d2", unreadable));
+            // Iva rated the unreadable item; Ivo rated a readable one and wrote the unreadable one.
+            put("discussionRatingsToUser/u2/d2", true);
+            put("discussionRatingsToUser/u3/d1", true);
+            put("userMyDiscussions/u3/d2", true);
+            ShadowLog.clear();
+            open(ProfileActivity.class, new Intent().putExtra("userUid", "u2"));
+            open(ProfileActivity.class, new Intent().putExtra("userUid", "u3"));
+            assertEquals(new ArrayList<Throwable>(), unhandled);
+            StringBuilder log = new StringBuilder();
+            for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("ProfileResPagerAdapter")) {
+                log.append(item.msg).append('\n');
+            }
+            assertTrue(log.toString(), log.indexOf("Rated items loading error") >= 0 && log.indexOf("Discussions loading error") >= 0);
+        } finally {
+            RxJavaPlugins.reset();
+        }
     }
 
     private static Map<String, Object> answered(String uid) {

@@ -108,13 +108,18 @@ public class ProfileResultPagerAdapter extends FragmentStatePagerAdapter impleme
     }
 
     /**
-     * A null item sorts before any non-null one.
+     * A null item sorts before any non-null one; an item without an order index goes after the
+     * indexed ones.
      */
     private static int compareByOrderIndex(ProfileItem p1, ProfileItem p2) {
         Log.v("ProfileResPagerAdapter", "Items... " + new Gson().toJson(p1) + " " + new Gson().toJson(p2));
         if (p1 == null) {
             return -1;
         } else if (p2 == null) {
+            return 1;
+        } else if (p2.getOrderIndex() == null) {
+            return p1.getOrderIndex() == null ? 0 : -1;
+        } else if (p1.getOrderIndex() == null) {
             return 1;
         } else {
             return p2.getOrderIndex().compareTo(p1.getOrderIndex());
@@ -129,6 +134,8 @@ public class ProfileResultPagerAdapter extends FragmentStatePagerAdapter impleme
         List<ProfileItem> loadedItems = new ArrayList<>();
         Disposable discussions = RxFirebaseQuery.getInstance().filterByRefs(feedItemsRef, ratingsQuery)
                 .asList()
+                // As an Observable, an exception thrown by the handler also reaches the error consumer.
+                .toObservable()
                 .subscribe(discussion -> collectFeedItems(loadedItems, discussion), throwable -> Log.v("ProfileResPagerAdapter", "Rated items loading error..." + throwable.getLocalizedMessage()));
         disposables.add(discussions);
     }
@@ -162,6 +169,7 @@ public class ProfileResultPagerAdapter extends FragmentStatePagerAdapter impleme
     private void loadMyDiscussions(Comparator<FeedItem> comparator, List<ProfileItem> loadedItems) {
         Disposable discussions = RxFirebaseQuery.getInstance().filterByRefs(feedItemsRef, discussionsQuery)
                 .asList()
+                .toObservable()
                 .subscribe(discussion -> populateDiscussions(loadedItems, comparator, discussion), throwable -> Log.v("ProfileResPagerAdapter", "Discussions loading error..." + throwable.getLocalizedMessage()));
         disposables.add(discussions);
     }
