@@ -7,7 +7,7 @@ import butterknife.ButterKnife;
 import com.priredex.android.pages.AbstractPriredexFragment;
 
 abstract public class AbstractQuickStartFragment extends AbstractPriredexFragment {
-    protected void initComponents2() {
+    protected void initComponents() {
         try {
             Log.d(getLogTag(), "initComponents(); View = " + fragmentView);
 

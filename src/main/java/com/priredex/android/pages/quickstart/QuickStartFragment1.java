@@ -17,8 +17,8 @@ public class QuickStartFragment1 extends AbstractQuickStartFragment {
         return fragmentView;
     }
 
-    protected void initComponents2() {
-        super.initComponents2();
+    protected void initComponents() {
+        super.initComponents();
     }
 
 }

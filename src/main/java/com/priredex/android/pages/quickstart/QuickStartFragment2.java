@@ -23,7 +23,7 @@ public class QuickStartFragment2 extends AbstractQuickStartFragment {
 
             fragmentView = inflater.inflate(R.layout.quickstart_frag_2, container, false);
             Log.v(logTag, "ViewObject = " + fragmentView);
-            initComponents2();
+            initComponents();
 
         } catch (Exception e) {
             Log.e(logTag, e.getMessage(), e);
@@ -32,8 +32,8 @@ public class QuickStartFragment2 extends AbstractQuickStartFragment {
         return fragmentView;
     }
 
-    protected void initComponents2() {
-        super.initComponents2();
+    protected void initComponents() {
+        super.initComponents();
     }
 
 }

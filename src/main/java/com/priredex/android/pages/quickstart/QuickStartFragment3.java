@@ -22,7 +22,7 @@ public class QuickStartFragment3 extends AbstractQuickStartFragment {
 
             fragmentView = inflater.inflate(R.layout.quickstart_frag_3, container, false);
             Log.v(logTag, "ViewObject = " + fragmentView);
-            initComponents2();
+            initComponents();
 
         } catch (Exception e) {
             Log.e(logTag, e.getMessage(), e);
@@ -31,7 +31,7 @@ public class QuickStartFragment3 extends AbstractQuickStartFragment {
         return fragmentView;
     }
 
-    protected void initComponents2() {
-        super.initComponents2();
+    protected void initComponents() {
+        super.initComponents();
     }
 }
