@@ -157,7 +157,7 @@ public class SplashScreenActivity extends Activity  implements FeatureConfigs.Fe
             final FirebaseUser currentUser = mAuth.getCurrentUser();
             if (currentUser != null) {
                 // The next screen is chosen only after the user profile refresh reports back.
-                CurrentUser.getInstance().refresh((b, message) -> onUserLoaded(currentUser, intent, b, message));
+                CurrentUser.getInstance().refresh((successful, message) -> onUserLoaded(currentUser, intent, successful, message));
             } else {
                 // No user is signed in
                 Log.v("SplashScreenActivity", "User is not logged in");
@@ -177,12 +177,12 @@ public class SplashScreenActivity extends Activity  implements FeatureConfigs.Fe
         }
     }
 
-    private void onUserLoaded(FirebaseUser currentUser, Intent[] intent, boolean b, String message) {
-        Log.v("SplashScreenActivity", "User info loaded; successful = " + b);
+    private void onUserLoaded(FirebaseUser currentUser, Intent[] intent, boolean successful, String message) {
+        Log.v("SplashScreenActivity", "User info loaded; successful = " + successful);
 
         // A failed refresh, unless currentUser.isAnonymous() is true, opens the landing page, which
         // reads or creates the user's record.
-        if (!b && !currentUser.isAnonymous()) {
+        if (!successful && !currentUser.isAnonymous()) {
             Log.e("SplashScreenActivity", "Request was not successful; Error: " + message);
             startAndFinish(new Intent(context, LandingPageActivity.class));
         } else {
