@@ -207,13 +207,11 @@ public class SplashScreenActivity extends Activity  implements FeatureConfigs.Fe
 
                 CurrentUser.getInstance().refresh();
 
-                final SplashScreenActivity activity = this;
-
                 // Dynamic link callbacks are tied to this activity, so they are dropped if it is
                 // destroyed first.
                 FirebaseDynamicLinks.getInstance()
                         .getDynamicLink(getIntent())
-                        .addOnSuccessListener(this, pendingData -> activity.handleDeepLink(intent, pendingData))
+                        .addOnSuccessListener(this, pendingData -> handleDeepLink(intent, pendingData))
                         .addOnFailureListener(this, e -> onDeepLinkFailed(intent, e));
             }
         }
