@@ -69,7 +69,7 @@ public class SplashScreenActivity extends Activity  implements FeatureConfigs.Fe
         super.onCreate(savedInstanceState);
         setContentView(R.layout.splash_screen);
         try {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 Window window = getWindow();
                 window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                 window.setStatusBarColor(getResources().getColor(R.color.priredex_default));
