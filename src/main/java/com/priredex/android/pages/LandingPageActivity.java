@@ -798,7 +798,7 @@ public class LandingPageActivity extends FragmentActivity implements View.OnClic
             quickstartToc.requestFocus();
             // The listener only logs each update; it is kept in activeListeners so it can be
             // detached in onDestroy.
-            Query countriesRef = FirebaseDatabase.getInstance().getReference().child("feedItems");
+            Query feedItemsRef = FirebaseDatabase.getInstance().getReference().child("feedItems");
             ValueEventListener refListener = new ValueEventListener() {
                 @Override
                 public void onDataChange(final DataSnapshot dataSnapshot) {
@@ -810,8 +810,8 @@ public class LandingPageActivity extends FragmentActivity implements View.OnClic
                     Log.w(LOG_TAG, "Unable to read; Error : " + databaseError.getMessage() + "; Details: " + databaseError.getDetails());
                 }
             };
-            countriesRef.addValueEventListener(refListener);
-            activeListeners.add(new Pair<Query, ValueEventListener>(countriesRef, refListener));
+            feedItemsRef.addValueEventListener(refListener);
+            activeListeners.add(new Pair<Query, ValueEventListener>(feedItemsRef, refListener));
         } catch (Exception e) {
             Log.e(LOG_TAG, e.getMessage(), e);
         }
