@@ -337,7 +337,7 @@ public class LandingPageActivity extends FragmentActivity implements View.OnClic
                 }
             }
         });
-        ((RelativeLayout) findViewById(R.id.fb_login_button)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.fb_login_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onFacebookButtonClicked(v);
