@@ -836,7 +836,7 @@ public class LandingPageActivity extends FragmentActivity implements View.OnClic
     }
 
     @OnClick(R.id.landing_emailLogin)
-    public void onEmailLoginClickedClicked() {
+    public void onEmailLoginClicked() {
         startActivity(new Intent(this, EmailLoginActivity.class));
     }
 

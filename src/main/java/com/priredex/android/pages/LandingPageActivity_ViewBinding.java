@@ -35,13 +35,13 @@ public class LandingPageActivity_ViewBinding implements Unbinder {
 
     View view;
     target.connectionIssueWrap = Utils.findRequiredView(source, R.id.connectionIssueWrap, "field 'connectionIssueWrap'");
-    view = Utils.findRequiredView(source, R.id.landing_emailLogin, "field 'landingEmailLogin' and method 'onEmailLoginClickedClicked'");
+    view = Utils.findRequiredView(source, R.id.landing_emailLogin, "field 'landingEmailLogin' and method 'onEmailLoginClicked'");
     target.landingEmailLogin = Utils.castView(view, R.id.landing_emailLogin, "field 'landingEmailLogin'", RelativeLayout.class);
     viewLandingEmailLogin = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
-        target.onEmailLoginClickedClicked();
+        target.onEmailLoginClicked();
       }
     });
     view = Utils.findRequiredView(source, R.id.landing_phoneLogin, "field 'landingPhoneLogin' and method 'onPhoneLoginClicked'");
