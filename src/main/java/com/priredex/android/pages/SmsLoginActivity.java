@@ -136,10 +136,10 @@ public class SmsLoginActivity extends AppCompatActivity {
                     // example, 75 seconds left becomes "01:15" and 65 seconds becomes "01:05".
                     // Minutes never exceed 2, so one leading zero is enough.
                     long totalSeconds = millisUntilFinished / 1000;
-                    long lolSeconds = totalSeconds % 60;
+                    long seconds = totalSeconds % 60;
 
-                    if (lolSeconds < 10) {
-                        countdownText.setText("0" + totalSeconds / 60 + ":0" + lolSeconds);
+                    if (seconds < 10) {
+                        countdownText.setText("0" + totalSeconds / 60 + ":0" + seconds);
                     } else {
                         // totalSeconds is in seconds, so it never equals 120000 and this branch
                         // never runs. 120 seconds already formats as "02:00" through the branch
@@ -147,7 +147,7 @@ public class SmsLoginActivity extends AppCompatActivity {
                         if (totalSeconds == 120000) {
                             countdownText.setText("02:00");
                         } else {
-                            countdownText.setText("0" + totalSeconds / 60 + ":" + lolSeconds);
+                            countdownText.setText("0" + totalSeconds / 60 + ":" + seconds);
                         }
                     }
                 }
