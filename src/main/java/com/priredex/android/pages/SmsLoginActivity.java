@@ -123,8 +123,8 @@ public class SmsLoginActivity extends AppCompatActivity {
         // NewUserActivity. When extras are present, for example for linking, the screen is shown
         // even though a user exists.
         if (user != null && extras == null) {
-            Intent nUserActivity = new Intent(this, NewUserActivity.class);
-            startActivity(nUserActivity);
+            Intent newUserIntent = new Intent(this, NewUserActivity.class);
+            startActivity(newUserIntent);
         } else {
             //Lock to portrait orientation;
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
