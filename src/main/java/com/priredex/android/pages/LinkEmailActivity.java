@@ -49,7 +49,7 @@ public class LinkEmailActivity extends AppCompatActivity {
     protected Button confirmPasswordButton;
 
     @BindView(R.id.linkEmail_emailWrap)
-    protected LinearLayout linkEmailEmail;
+    protected LinearLayout linkEmailEmailWrap;
 
     @BindView(R.id.linkEmail_email)
     protected EditText linkEmailEmailEdit;
@@ -97,7 +97,7 @@ public class LinkEmailActivity extends AppCompatActivity {
             showVerifyEmailState();
         } else {
             if (!hasEmail) {
-                linkEmailEmail.setVisibility(View.VISIBLE);
+                linkEmailEmailWrap.setVisibility(View.VISIBLE);
             } else {
                 // Read only when hasEmail is true, so a current user exists here.
                 linkEmailEmailEdit.setText(FirebaseAuth.getInstance().getCurrentUser().getEmail());
@@ -247,9 +247,9 @@ public class LinkEmailActivity extends AppCompatActivity {
                     public void onComplete(Task<Void> task) {
                         if (task.isSuccessful()) {
                             AnalyticsHub.getInstance().logEvent("LinkingEmailSuccessful");
-                            SnackbarUtils.showSnackbar(linkEmailEmail, R.string.email_register_verification_code_sent);
+                            SnackbarUtils.showSnackbar(linkEmailEmailWrap, R.string.email_register_verification_code_sent);
                         } else {
-                            SnackbarUtils.showSnackbar(linkEmailEmail, R.string.email_login_error_occurred);
+                            SnackbarUtils.showSnackbar(linkEmailEmailWrap, R.string.email_login_error_occurred);
                             try {
                                 Log.e(TAG, "Mail verification error: "
                                         + task.getException().getMessage());
@@ -287,7 +287,7 @@ public class LinkEmailActivity extends AppCompatActivity {
     @OnClick(R.id.linkEmail_changeCredentials)
     public void onChangeCredentialsClicked() {
         showMainState();
-        linkEmailEmail.setVisibility(View.VISIBLE);
+        linkEmailEmailWrap.setVisibility(View.VISIBLE);
         setupConfirmPasswordButton();
     }
 
@@ -321,7 +321,7 @@ public class LinkEmailActivity extends AppCompatActivity {
                                                 }, 1000);
                                             } else {
                                                 Log.e(TAG, "Password update error: " + task.getException().getMessage());
-                                                SnackbarUtils.showSnackbar(linkEmailEmail, R.string.email_login_error_occurred);
+                                                SnackbarUtils.showSnackbar(linkEmailEmailWrap, R.string.email_login_error_occurred);
                                             }
                                         }
                                     });

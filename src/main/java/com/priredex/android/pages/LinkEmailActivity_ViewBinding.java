@@ -46,7 +46,7 @@ public class LinkEmailActivity_ViewBinding implements Unbinder {
         target.onConfirmClicked();
       }
     });
-    target.linkEmailEmail = Utils.findRequiredViewAsType(source, R.id.linkEmail_emailWrap, "field 'linkEmailEmail'", LinearLayout.class);
+    target.linkEmailEmailWrap = Utils.findRequiredViewAsType(source, R.id.linkEmail_emailWrap, "field 'linkEmailEmailWrap'", LinearLayout.class);
     target.linkEmailEmailEdit = Utils.findRequiredViewAsType(source, R.id.linkEmail_email, "field 'linkEmailEmailEdit'", EditText.class);
     target.linkEmailVerifyEmailWrap = Utils.findRequiredViewAsType(source, R.id.linkEmail_verifyEmailWrap, "field 'linkEmailVerifyEmailWrap'", LinearLayout.class);
     target.linkEmailMainWrap = Utils.findRequiredViewAsType(source, R.id.linkEmail_mainWrap, "field 'linkEmailMainWrap'", LinearLayout.class);
@@ -81,7 +81,7 @@ public class LinkEmailActivity_ViewBinding implements Unbinder {
     target.linkEmailPassword = null;
     target.linkEmailConfirmPassword = null;
     target.confirmPasswordButton = null;
-    target.linkEmailEmail = null;
+    target.linkEmailEmailWrap = null;
     target.linkEmailEmailEdit = null;
     target.linkEmailVerifyEmailWrap = null;
     target.linkEmailMainWrap = null;
