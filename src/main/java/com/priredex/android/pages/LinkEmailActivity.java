@@ -37,7 +37,7 @@ import org.apache.commons.lang3.StringUtils;
 public class LinkEmailActivity extends AppCompatActivity {
 
     @BindView(R.id.linkEmail_backButtonAnim)
-    protected Button backLayout;
+    protected Button backButton;
 
     @BindView(R.id.linkEmail_password)
     protected EditText linkEmailPassword;
@@ -104,7 +104,7 @@ public class LinkEmailActivity extends AppCompatActivity {
             }
         }
 
-        backLayout.setOnClickListener(new View.OnClickListener() {
+        backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onBackPressed();

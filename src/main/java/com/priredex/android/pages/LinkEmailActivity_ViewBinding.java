@@ -33,7 +33,7 @@ public class LinkEmailActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.backLayout = Utils.findRequiredViewAsType(source, R.id.linkEmail_backButtonAnim, "field 'backLayout'", Button.class);
+    target.backButton = Utils.findRequiredViewAsType(source, R.id.linkEmail_backButtonAnim, "field 'backButton'", Button.class);
     target.linkEmailPassword = Utils.findRequiredViewAsType(source, R.id.linkEmail_password, "field 'linkEmailPassword'", EditText.class);
     target.linkEmailConfirmPassword = Utils.findRequiredViewAsType(source, R.id.linkEmail_confirmPassword, "field 'linkEmailConfirmPassword'", EditText.class);
     view = Utils.findRequiredView(source, R.id.linkEmail_confirmPasswordButton, "field 'confirmPasswordButton' and method 'onConfirmClicked'");
@@ -77,7 +77,7 @@ public class LinkEmailActivity_ViewBinding implements Unbinder {
     if (target == null) throw new IllegalStateException("Bindings already cleared.");
     this.target = null;
 
-    target.backLayout = null;
+    target.backButton = null;
     target.linkEmailPassword = null;
     target.linkEmailConfirmPassword = null;
     target.confirmPasswordButton = null;
