@@ -199,7 +199,7 @@ public class LinkEmailActivity extends AppCompatActivity {
         boolean isValid = false;
         try {
             // isEmpty catches an empty field before the format check runs.
-            boolean emailValid = !(org.apache.commons.lang3.StringUtils.isEmpty(linkEmailEmailEdit.getText())
+            boolean emailValid = !(StringUtils.isEmpty(linkEmailEmailEdit.getText())
                     || !PriredexUtils.isValidEmail(String.valueOf(linkEmailEmailEdit.getText())));
             Log.v(TAG, "Email valid: " + emailValid);
             if (!emailValid) {
@@ -209,7 +209,7 @@ public class LinkEmailActivity extends AppCompatActivity {
                 return false;
             }
 
-            boolean passwordValid = !(org.apache.commons.lang3.StringUtils.isEmpty(linkEmailPassword.getText())
+            boolean passwordValid = !(StringUtils.isEmpty(linkEmailPassword.getText())
                     || linkEmailPassword.getText().length() < 6);
             Log.v(TAG, "Password is valid: " + passwordValid);
             if (!passwordValid) {
