@@ -37,7 +37,7 @@ import org.apache.commons.lang3.StringUtils;
 public class LinkEmailActivity extends AppCompatActivity {
 
     @BindView(R.id.linkEmail_backButtonAnim)
-    protected Button backLayout;
+    protected Button backButton;
 
     @BindView(R.id.linkEmail_password)
     protected EditText linkEmailPassword;
@@ -49,7 +49,7 @@ public class LinkEmailActivity extends AppCompatActivity {
     protected Button confirmPasswordButton;
 
     @BindView(R.id.linkEmail_emailWrap)
-    protected LinearLayout linkEmailEmail;
+    protected LinearLayout linkEmailEmailWrap;
 
     @BindView(R.id.linkEmail_email)
     protected EditText linkEmailEmailEdit;
@@ -97,14 +97,14 @@ public class LinkEmailActivity extends AppCompatActivity {
             showVerifyEmailState();
         } else {
             if (!hasEmail) {
-                linkEmailEmail.setVisibility(View.VISIBLE);
+                linkEmailEmailWrap.setVisibility(View.VISIBLE);
             } else {
                 // Read only when hasEmail is true, so a current user exists here.
                 linkEmailEmailEdit.setText(FirebaseAuth.getInstance().getCurrentUser().getEmail());
             }
         }
 
-        backLayout.setOnClickListener(new View.OnClickListener() {
+        backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onBackPressed();
@@ -199,7 +199,7 @@ public class LinkEmailActivity extends AppCompatActivity {
         boolean isValid = false;
         try {
             // isEmpty catches an empty field before the format check runs.
-            boolean emailValid = !(org.apache.commons.lang3.StringUtils.isEmpty(linkEmailEmailEdit.getText())
+            boolean emailValid = !(StringUtils.isEmpty(linkEmailEmailEdit.getText())
                     || !PriredexUtils.isValidEmail(String.valueOf(linkEmailEmailEdit.getText())));
             Log.v(TAG, "Email valid: " + emailValid);
             if (!emailValid) {
@@ -209,7 +209,7 @@ public class LinkEmailActivity extends AppCompatActivity {
                 return false;
             }
 
-            boolean passwordValid = !(org.apache.commons.lang3.StringUtils.isEmpty(linkEmailPassword.getText())
+            boolean passwordValid = !(StringUtils.isEmpty(linkEmailPassword.getText())
                     || linkEmailPassword.getText().length() < 6);
             Log.v(TAG, "Password is valid: " + passwordValid);
             if (!passwordValid) {
@@ -247,9 +247,9 @@ public class LinkEmailActivity extends AppCompatActivity {
                     public void onComplete(Task<Void> task) {
                         if (task.isSuccessful()) {
                             AnalyticsHub.getInstance().logEvent("LinkingEmailSuccessful");
-                            SnackbarUtils.showSnackbar(linkEmailEmail, R.string.email_register_verification_code_sent);
+                            SnackbarUtils.showSnackbar(linkEmailEmailWrap, R.string.email_register_verification_code_sent);
                         } else {
-                            SnackbarUtils.showSnackbar(linkEmailEmail, R.string.email_login_error_occurred);
+                            SnackbarUtils.showSnackbar(linkEmailEmailWrap, R.string.email_login_error_occurred);
                             try {
                                 Log.e(TAG, "Mail verification error: "
                                         + task.getException().getMessage());
@@ -287,7 +287,7 @@ public class LinkEmailActivity extends AppCompatActivity {
     @OnClick(R.id.linkEmail_changeCredentials)
     public void onChangeCredentialsClicked() {
         showMainState();
-        linkEmailEmail.setVisibility(View.VISIBLE);
+        linkEmailEmailWrap.setVisibility(View.VISIBLE);
         setupConfirmPasswordButton();
     }
 
@@ -321,7 +321,7 @@ public class LinkEmailActivity extends AppCompatActivity {
                                                 }, 1000);
                                             } else {
                                                 Log.e(TAG, "Password update error: " + task.getException().getMessage());
-                                                SnackbarUtils.showSnackbar(linkEmailEmail, R.string.email_login_error_occurred);
+                                                SnackbarUtils.showSnackbar(linkEmailEmailWrap, R.string.email_login_error_occurred);
                                             }
                                         }
                                     });

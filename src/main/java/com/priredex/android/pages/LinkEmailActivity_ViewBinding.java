@@ -33,7 +33,7 @@ public class LinkEmailActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.backLayout = Utils.findRequiredViewAsType(source, R.id.linkEmail_backButtonAnim, "field 'backLayout'", Button.class);
+    target.backButton = Utils.findRequiredViewAsType(source, R.id.linkEmail_backButtonAnim, "field 'backButton'", Button.class);
     target.linkEmailPassword = Utils.findRequiredViewAsType(source, R.id.linkEmail_password, "field 'linkEmailPassword'", EditText.class);
     target.linkEmailConfirmPassword = Utils.findRequiredViewAsType(source, R.id.linkEmail_confirmPassword, "field 'linkEmailConfirmPassword'", EditText.class);
     view = Utils.findRequiredView(source, R.id.linkEmail_confirmPasswordButton, "field 'confirmPasswordButton' and method 'onConfirmClicked'");
@@ -46,7 +46,7 @@ public class LinkEmailActivity_ViewBinding implements Unbinder {
         target.onConfirmClicked();
       }
     });
-    target.linkEmailEmail = Utils.findRequiredViewAsType(source, R.id.linkEmail_emailWrap, "field 'linkEmailEmail'", LinearLayout.class);
+    target.linkEmailEmailWrap = Utils.findRequiredViewAsType(source, R.id.linkEmail_emailWrap, "field 'linkEmailEmailWrap'", LinearLayout.class);
     target.linkEmailEmailEdit = Utils.findRequiredViewAsType(source, R.id.linkEmail_email, "field 'linkEmailEmailEdit'", EditText.class);
     target.linkEmailVerifyEmailWrap = Utils.findRequiredViewAsType(source, R.id.linkEmail_verifyEmailWrap, "field 'linkEmailVerifyEmailWrap'", LinearLayout.class);
     target.linkEmailMainWrap = Utils.findRequiredViewAsType(source, R.id.linkEmail_mainWrap, "field 'linkEmailMainWrap'", LinearLayout.class);
@@ -77,11 +77,11 @@ public class LinkEmailActivity_ViewBinding implements Unbinder {
     if (target == null) throw new IllegalStateException("Bindings already cleared.");
     this.target = null;
 
-    target.backLayout = null;
+    target.backButton = null;
     target.linkEmailPassword = null;
     target.linkEmailConfirmPassword = null;
     target.confirmPasswordButton = null;
-    target.linkEmailEmail = null;
+    target.linkEmailEmailWrap = null;
     target.linkEmailEmailEdit = null;
     target.linkEmailVerifyEmailWrap = null;
     target.linkEmailMainWrap = null;
