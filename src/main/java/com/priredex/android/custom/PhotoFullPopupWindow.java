@@ -41,7 +41,7 @@ public class PhotoFullPopupWindow extends PopupWindow {
                 ViewGroup.LayoutParams.MATCH_PARENT);
 
         // Elevation needs API 21.
-        if (Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             setElevation(5.0f);
 
         mContext = context;
@@ -71,7 +71,7 @@ public class PhotoFullPopupWindow extends PopupWindow {
             // we already have image bitmap
             loading.setVisibility(View.GONE);
 
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 // Scaling to 50x50 before blurring keeps the blur cheap; the background is only a
                 // soft backdrop.
                 parent.setBackground(new BitmapDrawable(mContext.getResources(),
@@ -102,7 +102,7 @@ public class PhotoFullPopupWindow extends PopupWindow {
                         @Override
                         public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
 
-                            if (Build.VERSION.SDK_INT >= 16) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                                 parent.setBackground(new BitmapDrawable(mContext.getResources(),
                                         PhotoPopupUtils.fastblur(Bitmap.createScaledBitmap(resource, 50, 50, true))));
                             } else {
