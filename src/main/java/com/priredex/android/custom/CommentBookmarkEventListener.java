@@ -26,11 +26,11 @@ public class CommentBookmarkEventListener implements ValueEventListener,DbStruct
     FirebaseUser user;
     ImageView bookmarkIcon;
 
-    public  CommentBookmarkEventListener (DiscussionComment discussionCommentObjFinal, FirebaseUser userPAram, Button itemDetailsAnimatedButton, ImageView bookmarkIcon){
+    public  CommentBookmarkEventListener (DiscussionComment discussionCommentObjFinal, FirebaseUser user, Button itemDetailsAnimatedButton, ImageView bookmarkIcon){
         this.bookmarkIcon = bookmarkIcon;
         this.itemDetailsAnimatedButton = itemDetailsAnimatedButton;
         this.discussionCommentObjFinal = discussionCommentObjFinal;
-        this.user = userPAram;
+        this.user = user;
         // The path is userMyBookmarkedComments/userId/commentUid; the user and the comment must be
         // non-null here or construction fails.
         this.commentBookmarkedNodeRef = FirebaseDatabase.getInstance().getReference().child("userMyBookmarkedComments").child(user.getUid()).child(this.discussionCommentObjFinal.getUid());

@@ -70,9 +70,9 @@ public class FeedBookmarkEventListener implements ValueEventListener{
                 } else {
                     // Any null along this chain throws. The catch below then logs it and leaves
                     // the row as it was.
-                    String currentUserName = FirebaseAuth.getInstance().getCurrentUser().getUid();
+                    String currentUserUid = FirebaseAuth.getInstance().getCurrentUser().getUid();
                     // Own questions get no bookmark icon
-                    if (currentUserName.equals(modelFinal.getAuthorUid())) {
+                    if (currentUserUid.equals(modelFinal.getAuthorUid())) {
                         viewHolder.item_questionBookmarkAnimButton.setVisibility(View.GONE);
                         viewHolder.item_questionBookmarkIcon.setVisibility(View.GONE);
                     } else {
