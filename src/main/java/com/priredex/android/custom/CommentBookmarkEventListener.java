@@ -50,7 +50,7 @@ public class CommentBookmarkEventListener implements ValueEventListener,DbStruct
 
                         // Removing the node un-bookmarks; the icon is switched at once instead of
                         // waiting for the database round trip.
-                        commentBookmarkedNodeRef.setValue((Object) null);
+                        commentBookmarkedNodeRef.setValue(null);
                         bookmarkIcon.setImageResource(R.drawable.d_main_bookmark_inactive);
                         // A fresh one-time read rebuilds this listener so the next click uses the
                         // new state rather than the stale snapshot captured here.

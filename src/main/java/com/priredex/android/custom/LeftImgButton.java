@@ -120,8 +120,8 @@ public class LeftImgButton extends RelativeLayout implements ILabelledSwitchButt
         // The cast assumes the image's parent in the layout is a RelativeLayout.
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) cst_left_image_button_image.getLayoutParams();
         // The image is square, with both sides set to the same pixel size.
-        layoutParams.height = (int) cst_left_image_button_imageSize;
-        layoutParams.width = (int) cst_left_image_button_imageSize;
+        layoutParams.height = cst_left_image_button_imageSize;
+        layoutParams.width = cst_left_image_button_imageSize;
         cst_left_image_button_image.setLayoutParams(layoutParams);
     }
     
