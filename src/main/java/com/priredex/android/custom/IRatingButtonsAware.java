@@ -22,5 +22,5 @@ public interface IRatingButtonsAware extends IViewHolderTag {
     /**
      * Not getUser(): activities implement this too, and Context.getUser() returns a UserHandle.
      */
-    FirebaseUser getUser_2();
+    FirebaseUser getFirebaseUser();
 }

@@ -19,5 +19,5 @@ public interface IUserReactionButtonsAware extends IViewHolderTag {
     /**
      * Not getUser(): activities implement this too, and Context.getUser() returns a UserHandle.
      */
-    FirebaseUser getUser_2();
+    FirebaseUser getFirebaseUser();
 }

@@ -1915,7 +1915,7 @@ public class DiscussionActivity
     }
 
     @Override
-    public FirebaseUser getUser_2() {
+    public FirebaseUser getFirebaseUser() {
         return currentUser;
     }
 

@@ -1062,7 +1062,7 @@ public class SolutionReviewsActivity extends AbstractPriredexLoadingActivity imp
     }
 
     @Override
-    public FirebaseUser getUser_2() {
+    public FirebaseUser getFirebaseUser() {
         return firebaseUser;
     }
 

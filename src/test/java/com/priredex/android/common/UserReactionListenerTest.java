@@ -37,7 +37,7 @@ public class UserReactionListenerTest extends AppTestBase {
                 return root();
             }
 
-            public FirebaseUser getUser_2() {
+            public FirebaseUser getFirebaseUser() {
                 return user;
             }
 

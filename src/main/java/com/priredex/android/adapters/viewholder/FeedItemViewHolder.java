@@ -1249,7 +1249,7 @@ public class FeedItemViewHolder extends RecyclerView.ViewHolder implements DbStr
     }
 
     @Override
-    public FirebaseUser getUser_2()
+    public FirebaseUser getFirebaseUser()
     {
         return this.user;
     }

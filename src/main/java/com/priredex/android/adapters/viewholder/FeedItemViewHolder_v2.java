@@ -1363,7 +1363,7 @@ public class FeedItemViewHolder_v2 extends RecyclerView.ViewHolder implements Db
     }
 
     @Override
-    public FirebaseUser getUser_2() {
+    public FirebaseUser getFirebaseUser() {
         return user;
     }
 

@@ -813,7 +813,7 @@ public class FeedSolutionItem_v2 extends RecyclerView.ViewHolder implements DbSt
     }
 
     @Override
-    public FirebaseUser getUser_2() {
+    public FirebaseUser getFirebaseUser() {
         return this.user;
     }
 

@@ -151,10 +151,10 @@ public class UserReactionListener implements ValueEventListener, DbStructure{
 								 // reaction key is per discussion and user, whichever item was
 								 // rated.
 								 reactionRef = viewHolder.getDbRootNodeRef().child("discussionRatings").child(viewHolder.getLoadedItem().getUid() +
-										 "/" + viewHolder.getUser_2().getUid());
+										 "/" + viewHolder.getFirebaseUser().getUid());
 							}else {
 								reactionRef = viewHolder.getDbRootNodeRef().child("discussionRatings").child(viewHolder.getLoadedItem().getDiscussionUid() +
-										"/" + viewHolder.getUser_2().getUid());
+										"/" + viewHolder.getFirebaseUser().getUid());
 							}
 
 							reactionRef.setValue(true);
@@ -299,10 +299,10 @@ public class UserReactionListener implements ValueEventListener, DbStructure{
 							// So here we go...
 							if ("disc".equals(viewHolder.getLoadedItem().getItemType())) {
 								reactionRef = viewHolder.getDbRootNodeRef().child("discussionRatings").child(viewHolder.getLoadedItem().getUid() +
-										"/" + viewHolder.getUser_2().getUid());
+										"/" + viewHolder.getFirebaseUser().getUid());
 							}else {
 								reactionRef = viewHolder.getDbRootNodeRef().child("discussionRatings").child(viewHolder.getLoadedItem().getDiscussionUid() +
-										"/" + viewHolder.getUser_2().getUid());
+										"/" + viewHolder.getFirebaseUser().getUid());
 							}
 
 

@@ -159,12 +159,12 @@ public class UserReactionListener_v2 implements ValueEventListener, DbStructure 
                                 // solutionRatings/discussionUid/solutionUid/userId.
                                 if ("disc".equals(viewHolder.getLoadedItem().getItemType())) {
                                     //If this is a discussion
-                                    dbRef = viewHolder.getDbRootNodeRef().child("discussionRatings").child(viewHolder.getLoadedItem().getUid() + "/" + viewHolder.getUser_2().getUid());
+                                    dbRef = viewHolder.getDbRootNodeRef().child("discussionRatings").child(viewHolder.getLoadedItem().getUid() + "/" + viewHolder.getFirebaseUser().getUid());
                                     //also mark initial participation
-                                    viewHolder.getDbRootNodeRef().child("subscribedDiscussionUsers").child(viewHolder.getLoadedItem().getUid()).child(viewHolder.getUser_2().getUid()).setValue(true, new SetValueSuccessLogListener());
+                                    viewHolder.getDbRootNodeRef().child("subscribedDiscussionUsers").child(viewHolder.getLoadedItem().getUid()).child(viewHolder.getFirebaseUser().getUid()).setValue(true, new SetValueSuccessLogListener());
                                 } else {
                                     //If it's a solution...
-                                    dbRef = viewHolder.getDbRootNodeRef().child("solutionRatings").child(viewHolder.getLoadedItem().getDiscussionUid() + "/" + viewHolder.getLoadedItem().getUid() + "/" + viewHolder.getUser_2().getUid());
+                                    dbRef = viewHolder.getDbRootNodeRef().child("solutionRatings").child(viewHolder.getLoadedItem().getDiscussionUid() + "/" + viewHolder.getLoadedItem().getUid() + "/" + viewHolder.getFirebaseUser().getUid());
                                     if (FeatureConfigs.isFeatureEnabled(FeatureConfigs.FeatureConfigKey.reviewsSetCallEnabledOnLikeEnabled)) {
                                         // The button was already toggled above, so true here means
                                         // the user just upvoted, despite the variable's name.
