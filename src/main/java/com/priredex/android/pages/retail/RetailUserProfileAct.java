@@ -79,8 +79,8 @@ public class RetailUserProfileAct extends AbstractPriredexLoadingActivity implem
     protected DatabaseReference database;
 
     @Override
-    protected void onCreate(final Bundle isb) {
-        super.onCreate(isb);
+    protected void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.retail_user_profile);
 
         // If the intent has no extras bundle, this line throws and the exception is only logged.
@@ -207,8 +207,8 @@ public class RetailUserProfileAct extends AbstractPriredexLoadingActivity implem
 
                                             try {
                                                 if (dataSnapshot.exists()) {
-                                                    HashMap<String, Object> td = (HashMap<String, Object>) dataSnapshot.getValue();
-                                                    int totalDisc = td.size();
+                                                    HashMap<String, Object> discussions = (HashMap<String, Object>) dataSnapshot.getValue();
+                                                    int totalDisc = discussions.size();
                                                     totalDiscussions.setText(String.valueOf(totalDisc));
 
 
@@ -236,9 +236,9 @@ public class RetailUserProfileAct extends AbstractPriredexLoadingActivity implem
 
                                             try {
                                                 if (dataSnapshot.exists()) {
-                                                    HashMap<String, Object> td = (HashMap<String, Object>) dataSnapshot.getValue();
+                                                    HashMap<String, Object> comments = (HashMap<String, Object>) dataSnapshot.getValue();
 
-                                                    int totalComm = td.size();
+                                                    int totalComm = comments.size();
                                                     totalComments.setText(String.valueOf(totalComm));
                                                 } else {
                                                     totalComments.setText("/");
@@ -259,9 +259,9 @@ public class RetailUserProfileAct extends AbstractPriredexLoadingActivity implem
 
                                     // One listener serves both counters, and each opens the full
                                     // profile of the loaded user.
-                                    View.OnClickListener ol = v -> openProfile(dbUser, v);
-                                    totalComments.setOnClickListener(ol);
-                                    totalDiscussions.setOnClickListener(ol);
+                                    View.OnClickListener openProfileListener = v -> openProfile(dbUser, v);
+                                    totalComments.setOnClickListener(openProfileListener);
+                                    totalDiscussions.setOnClickListener(openProfileListener);
 
 
                                 } else {
