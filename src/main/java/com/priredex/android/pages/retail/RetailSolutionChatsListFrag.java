@@ -66,13 +66,13 @@ public class RetailSolutionChatsListFrag extends AbstractPriredexFirebaseListFra
             Query query = buildQuery(database);
 
             // mark chats as viewed
-            DatabaseReference chatInfo = database
+            DatabaseReference lastViewTimestamp = database
                     .child("solutions")
                     .child(solutionUid)
                     .child("lastViewTimestamp");
                     // The server fills in its own time, so the view stamp does not depend on the
                     // device clock.
-                    chatInfo.setValue(ServerValue.TIMESTAMP);
+                    lastViewTimestamp.setValue(ServerValue.TIMESTAMP);
 
             FirebaseRecyclerOptions<ChatInfo> options =
                     new FirebaseRecyclerOptions.Builder<ChatInfo>()
