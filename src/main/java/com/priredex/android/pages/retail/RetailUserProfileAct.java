@@ -189,7 +189,7 @@ public class RetailUserProfileAct extends AbstractPriredexLoadingActivity implem
                                     }
 
                                     if (!StringUtils.isEmpty(dbUser.getAppVersion())) {
-                                        appVersionValue.setText(String.valueOf(dbUser.getAppVersion()));
+                                        appVersionValue.setText(dbUser.getAppVersion());
                                     }
 
 
