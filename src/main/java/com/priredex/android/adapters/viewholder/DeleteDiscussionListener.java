@@ -24,16 +24,12 @@ class DeleteDiscussionListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int choice) {
         String discussionUid = item.getUid();
-        final FeedItem deletedDiscussionCandidate = item;
         switch (choice) {
             case DialogInterface.BUTTON_POSITIVE:
                 DatabaseReference dbDiscussionRef = holder.dbRootNodeRef.child("discussions").child(discussionUid);
                 // The copy is written without waiting for the result, so it is kept even if the
                 // delete below fails.
-                holder.dbRootNodeRef.child("deletedDiscussions/" + discussionUid).setValue(deletedDiscussionCandidate);
-
-                final FeedItem deletedDiscussion = deletedDiscussionCandidate;
-                final DeleteDiscussionListener o = this;
+                holder.dbRootNodeRef.child("deletedDiscussions/" + discussionUid).setValue(item);
 
                 // The related feed and pick entries are removed, and deletion is queued, only
                 // after the main node is deleted; a failed delete leaves them untouched.
@@ -48,12 +44,12 @@ class DeleteDiscussionListener implements DialogInterface.OnClickListener {
                                 );
 
                                 // Removing related refs and queueing the discussion for deletion
-                                o.holder.dbRootNodeRef.child("feedItems/" + discussionUid)
+                                holder.dbRootNodeRef.child("feedItems/" + discussionUid)
                                         .setValue(null, new SetValueSuccessLogListener());
-                                o.holder.dbRootNodeRef.child("editorsPicks/" + discussionUid)
+                                holder.dbRootNodeRef.child("editorsPicks/" + discussionUid)
                                         .setValue(null, new SetValueSuccessLogListener());
-                                o.holder.dbRootNodeRef.child("toDeleteDiscussions/" + discussionUid)
-                                        .setValue(deletedDiscussion, new SetValueSuccessLogListener());
+                                holder.dbRootNodeRef.child("toDeleteDiscussions/" + discussionUid)
+                                        .setValue(item, new SetValueSuccessLogListener());
                             } else {
                                 Log.w("FeedVHldrV2", "Discussion delete failed! Error: " + e.getMessage() + "; Details:" + e.getDetails());
                             }
