@@ -175,8 +175,7 @@ public class ChatMessageViewHolder extends RecyclerView.ViewHolder implements Db
                 // In anonymous chats only the solution provider is hidden; everyone else keeps
                 // their real name.
                 if(message.getAuthorUid().equals(chatInfo.getSolutionProviderUid())){
-                    String anonymous = "Anonymous";
-                    authorNameTxt.setText(anonymous);
+                    authorNameTxt.setText("Anonymous");
                 }else{
                     authorNameTxt.setText(message.getAuthorName());
                 }
@@ -273,8 +272,7 @@ public class ChatMessageViewHolder extends RecyclerView.ViewHolder implements Db
      * Name and avatar share this handler, so both follow the same anonymity rule.
      */
     private View.OnClickListener openProfileClickListener(ChatInfo chatInfo, SolutionChatMessage message){
-        final ChatMessageViewHolder messageViewHolder = this;
-        return v -> messageViewHolder.openProfile(chatInfo, message);
+        return v -> openProfile(chatInfo, message);
     }
 
 }
