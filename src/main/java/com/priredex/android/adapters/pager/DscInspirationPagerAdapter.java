@@ -40,12 +40,11 @@ public class DscInspirationPagerAdapter extends FragmentStatePagerAdapter {
 
     @Override
     public synchronized Fragment getItem(int position) {
-        Fragment fragment;
+        DscInspirationFragment fragment;
         // A new fragment is built on every call; the state adapter caches and restores fragments
         // itself.
         fragment = new DscInspirationFragment();
-        DscInspirationFragment newFragInstance = (DscInspirationFragment)fragment;
-        newFragInstance.setInspiration(inspirations.get(position));
+        fragment.setInspiration(inspirations.get(position));
         return fragment;
     }
 
