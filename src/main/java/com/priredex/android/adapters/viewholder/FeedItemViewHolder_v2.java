@@ -1125,15 +1125,14 @@ public class FeedItemViewHolder_v2 extends RecyclerView.ViewHolder implements Db
                     public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                         super.onScrollStateChanged(recyclerView, newState);
                         try {
-                            // SCROLL_STATE_DRAGGING == 1
-                            if (newState == 1) {
+                            if (newState == RecyclerView.SCROLL_STATE_DRAGGING) {
                                 Log.v(TAG, "Re-setting fling flag");
                                 reported = false;
                             }
 
                             synchronized (LISTENER_MUTEX) {
                                 // I want to log position and bindList ONLY in ONE-handling event (once per fling).
-                                if (newState == 0 && !reported) {
+                                if (newState == RecyclerView.SCROLL_STATE_IDLE && !reported) {
                                     String snappedItemUid = "";
                                     String snappedItemType = "";
                                     FeedSolutionAdapter adapterFetcher;
