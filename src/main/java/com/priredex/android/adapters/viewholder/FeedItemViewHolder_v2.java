@@ -1428,7 +1428,7 @@ public class FeedItemViewHolder_v2 extends RecyclerView.ViewHolder implements Db
             for (Pair<Query, ValueEventListener> nodeAndListener : listenersToRemove) {
                 Log.v(TAG, "Removing event listener from node: " + nodeAndListener.first);
 
-                ((Query) nodeAndListener.first).removeEventListener((ValueEventListener) nodeAndListener.second);
+                nodeAndListener.first.removeEventListener(nodeAndListener.second);
             }
 
             listenersToRemove.clear();
