@@ -276,10 +276,10 @@ public class FeedItemViewHolder_v2 extends RecyclerView.ViewHolder implements Db
                     @Override
                     public void onClick(View v) {
                         try {
-                            FirebaseUser result = FirebaseAuth.getInstance().getCurrentUser();
+                            FirebaseUser currentUser = FirebaseAuth.getInstance().getCurrentUser();
                             // Anonymous or signed-out users get a login prompt instead of the
                             // add-comment screen.
-                            if (result == null || result.isAnonymous()) {
+                            if (currentUser == null || currentUser.isAnonymous()) {
                                 AlertDialog.Builder builder =
                                         new AlertDialog.Builder(viewObj.getContext())
                                                 .setCancelable(true)
@@ -498,7 +498,7 @@ public class FeedItemViewHolder_v2 extends RecyclerView.ViewHolder implements Db
 
         menuBtn.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View clickedListener) {
+            public void onClick(View v) {
                 try {
                     // -------------- LOGGING VIEW
                     // Assuming a show action - discussion details
@@ -613,7 +613,7 @@ public class FeedItemViewHolder_v2 extends RecyclerView.ViewHolder implements Db
                         .into(image);
                 imageBtn.setOnClickListener(new View.OnClickListener() {
                     @Override
-                    public void onClick(View clickedListener) {
+                    public void onClick(View v) {
                         try {
                             // Checks that the image URL and the upvote label are both present
                             // before opening, because both are passed to the fullscreen screen.
@@ -1110,11 +1110,11 @@ public class FeedItemViewHolder_v2 extends RecyclerView.ViewHolder implements Db
                 adapterObj = new FeedSolutionAdapter((AbstractPriredexLoadingActivity) actMain,
                         solutionList, previousTag,
                         (discussion.getAuthorUid().equals(CurrentUser.getInstance().getUid()) && discussion.getAnonymous()));
-                LinearLayoutManager verticalStackLayoutManager
+                LinearLayoutManager horizontalLayoutManager
                         = new LinearLayoutManager(getContext());
-                verticalStackLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
+                horizontalLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
 
-                solutionsListRecyclerView.setLayoutManager(verticalStackLayoutManager);
+                solutionsListRecyclerView.setLayoutManager(horizontalLayoutManager);
                 solutionsListRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                     boolean reported = false;
                     // Make it more 'greppable'
@@ -1475,7 +1475,7 @@ public class FeedItemViewHolder_v2 extends RecyclerView.ViewHolder implements Db
         }
 
         @Override
-        public void onClick(View ClckListener) {
+        public void onClick(View v) {
             Log.d(TAG, "Item clicked!");
             showDiscussionDetails(discussionUid);
         }
