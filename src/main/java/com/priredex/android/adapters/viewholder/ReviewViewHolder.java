@@ -134,21 +134,21 @@ public class ReviewViewHolder extends RecyclerView.ViewHolder implements DbStruc
 		actMain = act;
 	}
 
-	protected void showDeleteConfirmationDialog(Review occurence) {
+	protected void showDeleteConfirmationDialog(Review review) {
 		try {
 			// One listener serves both buttons, and the which argument tells them apart. The
 			// delete itself is only logged on completion, so a failure never reaches the user.
 			DialogInterface.OnClickListener dialogClickListener = (dialog, which) -> {
-				String tourUid = occurence.getUid();
+				String reviewUid = review.getUid();
 				switch (which) {
 					case DialogInterface.BUTTON_POSITIVE:
-						Log.v(TAG, "Review deletion:" + occurence);
+						Log.v(TAG, "Review deletion:" + review);
 						// Setting the node to null removes the whole review at
 						// reviews/allReviews/<uid>.
 						dbRootNodeRef
 								.child("reviews")
 								.child("allReviews")
-								.child(tourUid)
+								.child(reviewUid)
 								.setValue((Object) null)
 								.addOnCompleteListener(task -> {
 									if (task.getException() == null) {
@@ -161,8 +161,8 @@ public class ReviewViewHolder extends RecyclerView.ViewHolder implements DbStruc
 						dbRootNodeRef
 								.child("reviews")
 								.child("solutionToReview")
-								.child(occurence.getSolutionUid())
-								.child(tourUid)
+								.child(review.getSolutionUid())
+								.child(reviewUid)
 								.setValue((Object) null);
 						break;
 					case DialogInterface.BUTTON_NEGATIVE:
@@ -244,16 +244,16 @@ public class ReviewViewHolder extends RecyclerView.ViewHolder implements DbStruc
 	 * Most of the important values to set up RecyclerView is set here
 	 */
 	public void bindToItem(
-			final Review occurence,
+			final Review review,
 			final String anchor,
 			final boolean isReadOnly,
 			final boolean isCollapsedByDefault,
 			final int visibleInspirationIndex) {
 		try {
-			loadedItem = occurence;
+			loadedItem = review;
 			// A fresh token on every bind marks this holder as reused for a new item.
 			viewTag = new Random().nextLong();
-			Log.v(TAG, "binging to item, anchor: " + anchor + "; ITEM UID = " + occurence.getUid());
+			Log.v(TAG, "binging to item, anchor: " + anchor + "; ITEM UID = " + review.getUid());
 
 			this.anchor = anchor;
 			AnalyticsHub
@@ -269,26 +269,26 @@ public class ReviewViewHolder extends RecyclerView.ViewHolder implements DbStruc
 				innerSolutionListViewPool = new RecyclerView.RecycledViewPool();
 			}
 
-			message.setText(occurence.getMessage());
-			authorName.setText(occurence.getAuthorName());
+			message.setText(review.getMessage());
+			authorName.setText(review.getAuthorName());
 
 			Glide
 					.with(getContext())
-					.load(occurence.getAuthorAvatarLink())
+					.load(review.getAuthorAvatarLink())
 					.apply(new RequestOptions().centerCrop().fitCenter().placeholder(R.drawable.i_anonymous_avatar))
 					.into(profilePicture);
 
 			// Anonymous reviews do not open a profile from the avatar or from the name.
 			profilePicture.setOnClickListener(view -> {
-				if (!occurence.isAnonymous()) {
-					openProfile(occurence);
+				if (!review.isAnonymous()) {
+					openProfile(review);
 				}
 			});
 
 
 			authorName.setOnClickListener(authorNameView -> {
-				if (!occurence.isAnonymous()) {
-					openProfile(occurence);
+				if (!review.isAnonymous()) {
+					openProfile(review);
 				}
 			});
 
@@ -309,15 +309,15 @@ public class ReviewViewHolder extends RecyclerView.ViewHolder implements DbStruc
 												"revUid", loadedItem.getUid(),
 												"d", new ReviewContentDetailsDto(loadedItem).toString()
 										);
-								showDeleteConfirmationDialog(occurence);
-								Log.i(TAG, "Delete item: " + occurence);
+								showDeleteConfirmationDialog(review);
+								Log.i(TAG, "Delete item: " + review);
 								break;
 							// This sends the review itself under the "solutionObj" key that
 							// startAddReview uses for a FeedItem.
 							case R.id.solution_menu_review:
-								Log.v(TAG, new com.google.gson.Gson().toJson(occurence));
+								Log.v(TAG, new com.google.gson.Gson().toJson(review));
 								Intent addSolutionActivityIntent = new Intent(getContext(), AddReviewActivity.class);
-								addSolutionActivityIntent.putExtra("solutionObj", new com.google.gson.Gson().toJson(occurence));
+								addSolutionActivityIntent.putExtra("solutionObj", new com.google.gson.Gson().toJson(review));
 								getContext().startActivity(addSolutionActivityIntent);
 								break;
 							case R.id.review_menu_edit:
@@ -329,8 +329,8 @@ public class ReviewViewHolder extends RecyclerView.ViewHolder implements DbStruc
 												"revUid", loadedItem.getUid(),
 												"d", new ReviewContentDetailsDto(loadedItem).toString()
 										);
-								openEditReview(occurence);
-								Log.v(TAG, "EDIT item: " + occurence);
+								openEditReview(review);
+								Log.v(TAG, "EDIT item: " + review);
 								break;
 							case R.id.review_menu_share:
 
@@ -342,14 +342,14 @@ public class ReviewViewHolder extends RecyclerView.ViewHolder implements DbStruc
 												"revUid", loadedItem.getUid(),
 												"d", new ReviewContentDetailsDto(loadedItem).toString()
 										);
-								shareLink(occurence);
-								Log.v(TAG, "Sharing item: " + occurence);
+								shareLink(review);
+								Log.v(TAG, "Sharing item: " + review);
 								break;
 							case R.id.review_menu_report:
 								Log.v(TAG, "Report content...");
 								showReportDialog(R.string.report_review_title,
 										dbRootNodeRef.child("contentReport"),
-										occurence
+										review
 								);
 								AnalyticsHub
 										.getInstance()
@@ -371,7 +371,7 @@ public class ReviewViewHolder extends RecyclerView.ViewHolder implements DbStruc
 				});
 				// Delete is shown only to the author or in admin mode. Everyone else also loses
 				// edit here, and the later checks may turn edit back on.
-				if (user != null && user.getUid().equals(occurence.getAuthorUid()) || PriredexUtils.isAdminModeOn()) {
+				if (user != null && user.getUid().equals(review.getAuthorUid()) || PriredexUtils.isAdminModeOn()) {
 					Log.v(TAG, "Mine or admin, enabling delete");
 					Log.d(TAG, "Admin? " + PriredexUtils.isAdminModeOn());
 					popup.getMenu().findItem(R.id.review_menu_delete).setVisible(true);
@@ -387,7 +387,7 @@ public class ReviewViewHolder extends RecyclerView.ViewHolder implements DbStruc
 
 				Log.d(TAG, "Feature config value: " + editReviewThresholdHours);
 
-				if (user != null && user.getUid().equals(occurence.getAuthorUid())) {
+				if (user != null && user.getUid().equals(review.getAuthorUid())) {
 					// if my review report button is hidden
 					popup.getMenu().findItem(R.id.review_menu_report).setVisible(false);
 
@@ -434,20 +434,20 @@ public class ReviewViewHolder extends RecyclerView.ViewHolder implements DbStruc
 		}
 	}
 
-	private void openProfile(Review occurence) {
+	private void openProfile(Review review) {
 		Intent profileActiviy = new Intent(getContext(), ProfileActivity.class);
-		profileActiviy.putExtra("userUid", occurence.getAuthorUid());
+		profileActiviy.putExtra("userUid", review.getAuthorUid());
 		getContext().startActivity(profileActiviy);
 	}
 
-	private void openEditReview(Review occurence) {
+	private void openEditReview(Review review) {
 		Intent addSolutionActivityIntent = new Intent(getContext(), AddReviewActivity.class);
-		Log.d(TAG, new com.google.gson.Gson().toJson(occurence));
-		addSolutionActivityIntent.putExtra("reviewObj", new com.google.gson.Gson().toJson(occurence));
+		Log.d(TAG, new com.google.gson.Gson().toJson(review));
+		addSolutionActivityIntent.putExtra("reviewObj", new com.google.gson.Gson().toJson(review));
 		getContext().startActivity(addSolutionActivityIntent);
 	}
 
-	private void showReportDialog(final int headerTitleId, final DatabaseReference reportDbRef, final Review occurence) {
+	private void showReportDialog(final int headerTitleId, final DatabaseReference reportDbRef, final Review review) {
 		final LayoutInflater inflater = LayoutInflater.from(getContext());
 		final View dialogLayout = inflater.inflate(R.layout.dialog_report_layout, null);
 
@@ -479,14 +479,14 @@ public class ReviewViewHolder extends RecyclerView.ViewHolder implements DbStruc
 				ContentReport newReport = new ContentReport(
 						reportUid,
 						System.currentTimeMillis(),
-						occurence.getDiscussionUid(),
+						review.getDiscussionUid(),
 						enterComment.getText().toString(),
 						CurrentUser.getInstance().getFirstName(),
 						CurrentUser.getInstance().getUid(),
-						occurence.getSolutionUid(),
+						review.getSolutionUid(),
 						"open",
 						"reportReview",
-						occurence.getUid());
+						review.getUid());
 				Log.d(TAG, "Reporting report: " + new com.google.gson.Gson().toJson(newReport));
 				reportDbRef
 						.child(reportUid)
@@ -505,14 +505,14 @@ public class ReviewViewHolder extends RecyclerView.ViewHolder implements DbStruc
 		});
 	}
 
-	private void shareLink(Review occurence) {
+	private void shareLink(Review review) {
 		ShareLink newSharingLink = new ShareLink(
-				occurence.getDiscussionUid(),
-				occurence.getSolutionUid(),
+				review.getDiscussionUid(),
+				review.getSolutionUid(),
 				user.getUid(),
 				System.currentTimeMillis(),
 				"reviewLink",
-				occurence.getUid()
+				review.getUid()
 		);
 		// The key is generated before the write so that the share URL can end with it. The chooser
 		// opens only after the database write succeeds.
