@@ -218,11 +218,11 @@ public class ReviewViewHolder extends RecyclerView.ViewHolder implements DbStruc
 	 * The last position (index == totalItemCount - 1) is the add-review call row. Every other
 	 * position is a read-only, collapsed review.
 	 */
-	public void bindToItem(Review itemObj, String anchor, int visibleInspirationIndex, FeedItem solutionObj, int totalItemCount, boolean mergeUP_DOWN) {
-		if (visibleInspirationIndex == totalItemCount - 1) {
+	public void bindToItem(Review itemObj, String anchor, int position, FeedItem solutionObj, int totalItemCount, boolean openAddReviewPage) {
+		if (position == totalItemCount - 1) {
 			bindToCallItem(itemObj, solutionObj);
-			if (mergeUP_DOWN) {
-				// With mergeUP_DOWN set, the add-review screen opens on its own after 1000 ms. The
+			if (openAddReviewPage) {
+				// With openAddReviewPage set, the add-review screen opens on its own after 1000 ms. The
 				// timer is never cancelled, so it still fires if the row is recycled within that
 				// second.
 				new CountDownTimer(1000, 1000) {
@@ -236,7 +236,7 @@ public class ReviewViewHolder extends RecyclerView.ViewHolder implements DbStruc
 				}.start();
 			}
 		} else {
-			bindToItem(itemObj, anchor, true, true, visibleInspirationIndex);
+			bindToItem(itemObj, anchor, true, true, position);
 		}
 	}
 
@@ -248,7 +248,7 @@ public class ReviewViewHolder extends RecyclerView.ViewHolder implements DbStruc
 			final String anchor,
 			final boolean isReadOnly,
 			final boolean isCollapsedByDefault,
-			final int visibleInspirationIndex) {
+			final int position) {
 		try {
 			loadedItem = review;
 			// A fresh token on every bind marks this holder as reused for a new item.
