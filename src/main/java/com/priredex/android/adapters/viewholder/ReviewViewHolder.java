@@ -316,9 +316,9 @@ public class ReviewViewHolder extends RecyclerView.ViewHolder implements DbStruc
 							// startAddReview uses for a FeedItem.
 							case R.id.solution_menu_review:
 								Log.v(TAG, new com.google.gson.Gson().toJson(review));
-								Intent addSolutionActivityIntent = new Intent(getContext(), AddReviewActivity.class);
-								addSolutionActivityIntent.putExtra("solutionObj", new com.google.gson.Gson().toJson(review));
-								getContext().startActivity(addSolutionActivityIntent);
+								Intent addReviewIntent = new Intent(getContext(), AddReviewActivity.class);
+								addReviewIntent.putExtra("solutionObj", new com.google.gson.Gson().toJson(review));
+								getContext().startActivity(addReviewIntent);
 								break;
 							case R.id.review_menu_edit:
 								AnalyticsHub
@@ -418,8 +418,8 @@ public class ReviewViewHolder extends RecyclerView.ViewHolder implements DbStruc
 	}
 
 	public void startAddReview(FeedItem solutionObj) {
-		Intent addSolutionActivityIntent = new Intent(getContext(), AddReviewActivity.class);
-		addSolutionActivityIntent.putExtra("solutionObj", new com.google.gson.Gson().toJson(solutionObj));
+		Intent addReviewIntent = new Intent(getContext(), AddReviewActivity.class);
+		addReviewIntent.putExtra("solutionObj", new com.google.gson.Gson().toJson(solutionObj));
 		Log.d(TAG, "itemDetailButton : " + (itemDetailButton == null));
 		// Without the button the method returns silently and nothing opens. The cast below
 		// requires the context to be an Activity for the shared-element transition.
@@ -430,7 +430,7 @@ public class ReviewViewHolder extends RecyclerView.ViewHolder implements DbStruc
 							itemDetailButton,
 							ViewCompat.getTransitionName(itemDetailButton));
 
-			getContext().startActivity(addSolutionActivityIntent, options.toBundle());
+			getContext().startActivity(addReviewIntent, options.toBundle());
 		}
 	}
 
@@ -441,10 +441,10 @@ public class ReviewViewHolder extends RecyclerView.ViewHolder implements DbStruc
 	}
 
 	private void openEditReview(Review review) {
-		Intent addSolutionActivityIntent = new Intent(getContext(), AddReviewActivity.class);
+		Intent addReviewIntent = new Intent(getContext(), AddReviewActivity.class);
 		Log.d(TAG, new com.google.gson.Gson().toJson(review));
-		addSolutionActivityIntent.putExtra("reviewObj", new com.google.gson.Gson().toJson(review));
-		getContext().startActivity(addSolutionActivityIntent);
+		addReviewIntent.putExtra("reviewObj", new com.google.gson.Gson().toJson(review));
+		getContext().startActivity(addReviewIntent);
 	}
 
 	private void showReportDialog(final int headerTitleId, final DatabaseReference reportDbRef, final Review review) {
