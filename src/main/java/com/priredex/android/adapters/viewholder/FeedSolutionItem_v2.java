@@ -746,7 +746,7 @@ public class FeedSolutionItem_v2 extends RecyclerView.ViewHolder implements DbSt
                         // A copy of the item is written to the deleted-comments node before the
                         // original is removed, so the content is kept after deletion.
                         dbRootNodeRef.child("deletedDiscussionComments" + "/" + item.getDiscussionUid() + "/" + item.getUid()).setValue(item);
-                        dbNodeRef.setValue((Object) null, (DatabaseError firebaseError, DatabaseReference firebase) -> {
+                        dbNodeRef.setValue(null, (DatabaseError firebaseError, DatabaseReference firebase) -> {
                             if (firebaseError == null) {
                                 Log.v(TAG, "Solution deleted");
                                 AnalyticsHub.getInstance().logEvent("DeleteSolutionSucc",
@@ -1032,7 +1032,7 @@ public class FeedSolutionItem_v2 extends RecyclerView.ViewHolder implements DbSt
                             .child("callUiOnFeed")
                             .child(curUser.getUid())
                             .child(loadedItem.getUid())
-                            .setValue((Object)null);
+                            .setValue(null);
 
                     hideReviewCallItem();
                 } catch (Exception e) {

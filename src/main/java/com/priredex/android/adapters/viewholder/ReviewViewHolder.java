@@ -149,7 +149,7 @@ public class ReviewViewHolder extends RecyclerView.ViewHolder implements DbStruc
 								.child("reviews")
 								.child("allReviews")
 								.child(reviewUid)
-								.setValue((Object) null)
+								.setValue(null)
 								.addOnCompleteListener(task -> {
 									if (task.getException() == null) {
 										Log.d(TAG, "Review deleted");
@@ -163,7 +163,7 @@ public class ReviewViewHolder extends RecyclerView.ViewHolder implements DbStruc
 								.child("solutionToReview")
 								.child(review.getSolutionUid())
 								.child(reviewUid)
-								.setValue((Object) null);
+								.setValue(null);
 						break;
 					case DialogInterface.BUTTON_NEGATIVE:
 						//No button clicked
