@@ -15,6 +15,7 @@ import android.support.v4.util.Pair;
 import android.support.v4.view.ViewCompat;
 import android.support.v7.widget.CardView;
 import android.support.v7.widget.RecyclerView;
+import android.text.format.DateUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -177,8 +178,8 @@ public class FeedSolutionItem_v2 extends RecyclerView.ViewHolder implements DbSt
             // Age of the item, used to gate editing. Example: 9,000,000 ms elapsed gives 2 hours
             // (9,000,000 / 3,600,000) and 30 minutes ((9,000,000 / 60,000) % 60).
             long elapsedTime = System.currentTimeMillis() - item.getCreationDate();
-            long elapsedHours = elapsedTime / 3600000;
-            long elapsedMinutes = (elapsedTime / 60000) % 60;
+            long elapsedHours = elapsedTime / DateUtils.HOUR_IN_MILLIS;
+            long elapsedMinutes = (elapsedTime / DateUtils.MINUTE_IN_MILLIS) % 60;
             // Captured once per bind and read later inside the menu listener; it is parsed with
             // Long.valueOf, so a non-numeric value throws there and the catch around the popup
             // logs it, leaving the menu not shown.
