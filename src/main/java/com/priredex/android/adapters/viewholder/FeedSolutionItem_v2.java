@@ -213,7 +213,7 @@ public class FeedSolutionItem_v2 extends RecyclerView.ViewHolder implements DbSt
                 // discussion scrolled to this solution.
                 final View.OnClickListener listener = view -> {
                     try {
-                        Context context = FeedSolutionItem_v2.this.getContext();
+                        Context context = getContext();
 
                         if (FeatureConfigs.isFeatureEnabled(FeatureConfigs.FeatureConfigKey.reviewsEnabled)) {
                             Log.v(TAG, "Opening review page ");
@@ -719,7 +719,7 @@ public class FeedSolutionItem_v2 extends RecyclerView.ViewHolder implements DbSt
                 Log.d(TAG, "Reporting solution: " + new Gson().toJson(report));
                 dbReportsNodeRef.child(newReportUid).setValue(report)
                         .addOnSuccessListener(aVoid -> {
-                            Toast.makeText(FeedSolutionItem_v2.this.getContext(), FeedSolutionItem_v2.this.getContext().getResources().getString(R.string.report_success), Toast.LENGTH_LONG).show();
+                            Toast.makeText(getContext(), getContext().getResources().getString(R.string.report_success), Toast.LENGTH_LONG).show();
                             // The dialog is closed on both success and failure, so each
                             // confirmation sends at most one write.
                             alertDialog.dismiss();
@@ -727,7 +727,7 @@ public class FeedSolutionItem_v2 extends RecyclerView.ViewHolder implements DbSt
                         .addOnFailureListener(e -> {
                             Log.e(TAG, e.getMessage());
                             e.printStackTrace();
-                            Toast.makeText(FeedSolutionItem_v2.this.getContext(), FeedSolutionItem_v2.this.getContext().getResources().getString(R.string.report_failed), Toast.LENGTH_LONG).show();
+                            Toast.makeText(getContext(), getContext().getResources().getString(R.string.report_failed), Toast.LENGTH_LONG).show();
                             alertDialog.dismiss();
                         });
             }
@@ -860,18 +860,18 @@ public class FeedSolutionItem_v2 extends RecyclerView.ViewHolder implements DbSt
                     } catch (Exception e) {
                         Log.e(TAG, e.getMessage(), e);
                     }
-                    Intent landingPageIntent = new Intent(FeedSolutionItem_v2.this.viewObj.getContext(), LandingPageActivity.class);
+                    Intent landingPageIntent = new Intent(viewObj.getContext(), LandingPageActivity.class);
 
                     Activity activity = null;
 
                     // The view context may not be an Activity; in that case the cast fails and the
                     // current screen is simply not finished.
                     try {
-                        activity = (Activity) FeedSolutionItem_v2.this.viewObj.getContext();
+                        activity = (Activity) viewObj.getContext();
                     } catch (Exception e) {
                     }
 
-                    FeedSolutionItem_v2.this.viewObj.getContext().startActivity(landingPageIntent);
+                    viewObj.getContext().startActivity(landingPageIntent);
 
                     if (activity != null) activity.finish();
 
