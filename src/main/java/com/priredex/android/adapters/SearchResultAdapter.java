@@ -64,13 +64,13 @@ public class SearchResultAdapter extends RecyclerView.Adapter {
 
             // The view type is worked out again from the item rather than read from the holder, so
             // it must match what creation used.
-            int foundViewIndex = getItemViewType(position);
+            int foundView = getItemViewType(position);
 
-            if (foundViewIndex == R.layout.item_feed) {
+            if (foundView == R.layout.item_feed) {
                 Log.v("SearchResAdapter", "Layout - itemFeed");
                 ((FeedItemViewHolder)holder).bindToItem(results.get(position), null);
 
-            } else if (foundViewIndex == R.layout.item_solution_feed) {
+            } else if (foundView == R.layout.item_solution_feed) {
                 Log.v("SearchResAdapter", "Layout - itemSolution");
                 FeedItemViewHolder feedHolder = (FeedItemViewHolder)holder;
                 FeedItem sol = results.get(position);
@@ -82,7 +82,7 @@ public class SearchResultAdapter extends RecyclerView.Adapter {
                 // made for that layout.
                 Log.w("SearchResAdapter", "Not yet implemented!!!! " +
                         "Position: " + position + "; " +
-                        "FoundView = " + foundViewIndex + "; " +
+                        "FoundView = " + foundView + "; " +
                         "SOL: " + R.layout.item_solution_feed + "; " +
                         "ITM:" + R.layout.item_feed + "; " +
                         "COMM:" + R.layout.item_feed_with_source);
