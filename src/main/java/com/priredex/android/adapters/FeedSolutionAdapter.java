@@ -20,14 +20,12 @@ public class FeedSolutionAdapter extends RecyclerView.Adapter {
 
     AbstractPriredexLoadingActivity activity;
     protected boolean detailsEnabled;
-    int pendingType;
     protected List<FeedItem> items = null;
     protected String discussionUid = null;
 
 
     public FeedSolutionAdapter(AbstractPriredexLoadingActivity activity, List<FeedItem> items, String discussionUid, boolean detailsEnabled) {
         super();
-        this.pendingType = pendingType;
         this.activity = activity;
         this.items = items;
         this.discussionUid = discussionUid;
