@@ -208,7 +208,7 @@ public class FeedItemViewHolder extends RecyclerView.ViewHolder implements DbStr
         return viewTag;
     }
 
-    public void setTagView(long tag)
+    public void setViewTag(long tag)
     {
         this.viewTag = tag;
     }
