@@ -276,10 +276,10 @@ public class FeedItemViewHolder_v2 extends RecyclerView.ViewHolder implements Db
                     @Override
                     public void onClick(View v) {
                         try {
-                            FirebaseUser result = FirebaseAuth.getInstance().getCurrentUser();
+                            FirebaseUser currentUser = FirebaseAuth.getInstance().getCurrentUser();
                             // Anonymous or signed-out users get a login prompt instead of the
                             // add-comment screen.
-                            if (result == null || result.isAnonymous()) {
+                            if (currentUser == null || currentUser.isAnonymous()) {
                                 AlertDialog.Builder builder =
                                         new AlertDialog.Builder(viewObj.getContext())
                                                 .setCancelable(true)
@@ -498,7 +498,7 @@ public class FeedItemViewHolder_v2 extends RecyclerView.ViewHolder implements Db
 
         menuBtn.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View clickedListener) {
+            public void onClick(View v) {
                 try {
                     // -------------- LOGGING VIEW
                     // Assuming a show action - discussion details
@@ -613,7 +613,7 @@ public class FeedItemViewHolder_v2 extends RecyclerView.ViewHolder implements Db
                         .into(image);
                 imageBtn.setOnClickListener(new View.OnClickListener() {
                     @Override
-                    public void onClick(View clickedListener) {
+                    public void onClick(View v) {
                         try {
                             // Checks that the image URL and the upvote label are both present
                             // before opening, because both are passed to the fullscreen screen.
@@ -1110,11 +1110,11 @@ public class FeedItemViewHolder_v2 extends RecyclerView.ViewHolder implements Db
                 adapterObj = new FeedSolutionAdapter((AbstractPriredexLoadingActivity) actMain,
                         solutionList, previousTag,
                         (discussion.getAuthorUid().equals(CurrentUser.getInstance().getUid()) && discussion.getAnonymous()));
-                LinearLayoutManager verticalStackLayoutManager
+                LinearLayoutManager horizontalLayoutManager
                         = new LinearLayoutManager(getContext());
-                verticalStackLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
+                horizontalLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
 
-                solutionsListRecyclerView.setLayoutManager(verticalStackLayoutManager);
+                solutionsListRecyclerView.setLayoutManager(horizontalLayoutManager);
                 solutionsListRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                     boolean reported = false;
                     // Make it more 'greppable'
@@ -1125,15 +1125,14 @@ public class FeedItemViewHolder_v2 extends RecyclerView.ViewHolder implements Db
                     public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                         super.onScrollStateChanged(recyclerView, newState);
                         try {
-                            // SCROLL_STATE_DRAGGING == 1
-                            if (newState == 1) {
+                            if (newState == RecyclerView.SCROLL_STATE_DRAGGING) {
                                 Log.v(TAG, "Re-setting fling flag");
                                 reported = false;
                             }
 
                             synchronized (LISTENER_MUTEX) {
                                 // I want to log position and bindList ONLY in ONE-handling event (once per fling).
-                                if (newState == 0 && !reported) {
+                                if (newState == RecyclerView.SCROLL_STATE_IDLE && !reported) {
                                     String snappedItemUid = "";
                                     String snappedItemType = "";
                                     FeedSolutionAdapter adapterFetcher;
@@ -1429,7 +1428,7 @@ public class FeedItemViewHolder_v2 extends RecyclerView.ViewHolder implements Db
             for (Pair<Query, ValueEventListener> nodeAndListener : listenersToRemove) {
                 Log.v(TAG, "Removing event listener from node: " + nodeAndListener.first);
 
-                ((Query) nodeAndListener.first).removeEventListener((ValueEventListener) nodeAndListener.second);
+                nodeAndListener.first.removeEventListener(nodeAndListener.second);
             }
 
             listenersToRemove.clear();
@@ -1476,7 +1475,7 @@ public class FeedItemViewHolder_v2 extends RecyclerView.ViewHolder implements Db
         }
 
         @Override
-        public void onClick(View ClckListener) {
+        public void onClick(View v) {
             Log.d(TAG, "Item clicked!");
             showDiscussionDetails(discussionUid);
         }

@@ -15,6 +15,7 @@ import android.support.v4.util.Pair;
 import android.support.v4.view.ViewCompat;
 import android.support.v7.widget.CardView;
 import android.support.v7.widget.RecyclerView;
+import android.text.format.DateUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -177,8 +178,8 @@ public class FeedSolutionItem_v2 extends RecyclerView.ViewHolder implements DbSt
             // Age of the item, used to gate editing. Example: 9,000,000 ms elapsed gives 2 hours
             // (9,000,000 / 3,600,000) and 30 minutes ((9,000,000 / 60,000) % 60).
             long elapsedTime = System.currentTimeMillis() - item.getCreationDate();
-            long elapsedHours = elapsedTime / 3600000;
-            long elapsedMinutes = (elapsedTime / 60000) % 60;
+            long elapsedHours = elapsedTime / DateUtils.HOUR_IN_MILLIS;
+            long elapsedMinutes = (elapsedTime / DateUtils.MINUTE_IN_MILLIS) % 60;
             // Captured once per bind and read later inside the menu listener; it is parsed with
             // Long.valueOf, so a non-numeric value throws there and the catch around the popup
             // logs it, leaving the menu not shown.
@@ -212,7 +213,7 @@ public class FeedSolutionItem_v2 extends RecyclerView.ViewHolder implements DbSt
                 // discussion scrolled to this solution.
                 final View.OnClickListener listener = view -> {
                     try {
-                        Context context = FeedSolutionItem_v2.this.getContext();
+                        Context context = getContext();
 
                         if (FeatureConfigs.isFeatureEnabled(FeatureConfigs.FeatureConfigKey.reviewsEnabled)) {
                             Log.v(TAG, "Opening review page ");
@@ -718,7 +719,7 @@ public class FeedSolutionItem_v2 extends RecyclerView.ViewHolder implements DbSt
                 Log.d(TAG, "Reporting solution: " + new Gson().toJson(report));
                 dbReportsNodeRef.child(newReportUid).setValue(report)
                         .addOnSuccessListener(aVoid -> {
-                            Toast.makeText(FeedSolutionItem_v2.this.getContext(), FeedSolutionItem_v2.this.getContext().getResources().getString(R.string.report_success), Toast.LENGTH_LONG).show();
+                            Toast.makeText(getContext(), getContext().getResources().getString(R.string.report_success), Toast.LENGTH_LONG).show();
                             // The dialog is closed on both success and failure, so each
                             // confirmation sends at most one write.
                             alertDialog.dismiss();
@@ -726,7 +727,7 @@ public class FeedSolutionItem_v2 extends RecyclerView.ViewHolder implements DbSt
                         .addOnFailureListener(e -> {
                             Log.e(TAG, e.getMessage());
                             e.printStackTrace();
-                            Toast.makeText(FeedSolutionItem_v2.this.getContext(), FeedSolutionItem_v2.this.getContext().getResources().getString(R.string.report_failed), Toast.LENGTH_LONG).show();
+                            Toast.makeText(getContext(), getContext().getResources().getString(R.string.report_failed), Toast.LENGTH_LONG).show();
                             alertDialog.dismiss();
                         });
             }
@@ -746,7 +747,7 @@ public class FeedSolutionItem_v2 extends RecyclerView.ViewHolder implements DbSt
                         // A copy of the item is written to the deleted-comments node before the
                         // original is removed, so the content is kept after deletion.
                         dbRootNodeRef.child("deletedDiscussionComments" + "/" + item.getDiscussionUid() + "/" + item.getUid()).setValue(item);
-                        dbNodeRef.setValue((Object) null, (DatabaseError firebaseError, DatabaseReference firebase) -> {
+                        dbNodeRef.setValue(null, (DatabaseError firebaseError, DatabaseReference firebase) -> {
                             if (firebaseError == null) {
                                 Log.v(TAG, "Solution deleted");
                                 AnalyticsHub.getInstance().logEvent("DeleteSolutionSucc",
@@ -859,18 +860,18 @@ public class FeedSolutionItem_v2 extends RecyclerView.ViewHolder implements DbSt
                     } catch (Exception e) {
                         Log.e(TAG, e.getMessage(), e);
                     }
-                    Intent landingPageIntent = new Intent(FeedSolutionItem_v2.this.viewObj.getContext(), LandingPageActivity.class);
+                    Intent landingPageIntent = new Intent(viewObj.getContext(), LandingPageActivity.class);
 
                     Activity activity = null;
 
                     // The view context may not be an Activity; in that case the cast fails and the
                     // current screen is simply not finished.
                     try {
-                        activity = (Activity) FeedSolutionItem_v2.this.viewObj.getContext();
+                        activity = (Activity) viewObj.getContext();
                     } catch (Exception e) {
                     }
 
-                    FeedSolutionItem_v2.this.viewObj.getContext().startActivity(landingPageIntent);
+                    viewObj.getContext().startActivity(landingPageIntent);
 
                     if (activity != null) activity.finish();
 
@@ -1032,7 +1033,7 @@ public class FeedSolutionItem_v2 extends RecyclerView.ViewHolder implements DbSt
                             .child("callUiOnFeed")
                             .child(curUser.getUid())
                             .child(loadedItem.getUid())
-                            .setValue((Object)null);
+                            .setValue(null);
 
                     hideReviewCallItem();
                 } catch (Exception e) {
