@@ -34,12 +34,12 @@ public class RelativeTime {
      *
      * @param time    Time, in milliseconds
      * @param now     Base time, in milliseconds
-     * @param offset  A unit is used only if both the difference and this value are less than it
-     * @param qq      Unused
+     * @param minResolution A unit is used only if both the difference and this value are less than it
+     * @param flags   Unused
      * @param context Context used to fetch resources
      * @return A CharSequence containing the relative time.
      */
-    public static CharSequence formatRelative(long time, long now, long offset, int qq, Context context) {
+    public static CharSequence formatRelative(long time, long now, long minResolution, int flags, Context context) {
         String displayStr = "";
 
         Resources r = context.getResources();
@@ -50,7 +50,7 @@ public class RelativeTime {
         int quantityId = -1;
 
         //First handle sec and min cases.
-        if (duration < MINUTE_IN_MILLIS && offset < MINUTE_IN_MILLIS) { //Seconds case
+        if (duration < MINUTE_IN_MILLIS && minResolution < MINUTE_IN_MILLIS) { //Seconds case
             // Truncates, so 59.9 s reads as 59 and anything under 1 s as 0.
             count = duration / SECOND_IN_MILLIS;
 
@@ -61,7 +61,7 @@ public class RelativeTime {
                 displayStr =  "za" + " " + count + " " + getSecondsString((int) count, context.getResources());
 
 
-        } else if (duration < HOUR_IN_MILLIS && offset < HOUR_IN_MILLIS) { //Minute case
+        } else if (duration < HOUR_IN_MILLIS && minResolution < HOUR_IN_MILLIS) { //Minute case
             count = duration / MINUTE_IN_MILLIS;
             // Minutes use Android plural resources instead of the hand-written Serbian rule used
             // for seconds and hours.
@@ -72,7 +72,7 @@ public class RelativeTime {
                 quantityId = R.plurals.in_num_minutes;
             }
         }
-        else if (duration < DAY_IN_MILLIS && offset < DAY_IN_MILLIS) { //Hour case
+        else if (duration < DAY_IN_MILLIS && minResolution < DAY_IN_MILLIS) { //Hour case
             count = duration / HOUR_IN_MILLIS;
             if (past)
                 displayStr = "pre " + count + " " + getHoursString((int) count, context.getResources());
@@ -80,7 +80,7 @@ public class RelativeTime {
                 displayStr = "za " + count + " " + getHoursString((int) count, context.getResources());
 
         }
-        else if (duration < WEEK_IN_MILLIS && offset < WEEK_IN_MILLIS) {
+        else if (duration < WEEK_IN_MILLIS && minResolution < WEEK_IN_MILLIS) {
             // Reached only for 1 day up to under 1 week, but the calendar-day count can still come
             // out as 0 or 7.
             return getRelativeDayString(r, time, now);
