@@ -182,13 +182,13 @@ public class RelativeTime {
 
     }
 
-    private static CharSequence getDateWithSuffixAndLocale(long Time, String Format, Locale locale, Date Today) {
+    private static CharSequence getDateWithSuffixAndLocale(long time, String format, Locale locale, Date today) {
         SimpleDateFormat sdf;
         String dateString;
 
-        sdf = new SimpleDateFormat(Format, locale);
+        sdf = new SimpleDateFormat(format, locale);
         Calendar cal = Calendar.getInstance();
-        cal.setTime(new Date(Time));
+        cal.setTime(new Date(time));
         // The year check uses the device clock, not the passed base time, so a caller with a
         // non-current "now" still gets the year only when the date falls outside the real current
         // year.
@@ -200,7 +200,7 @@ public class RelativeTime {
             // mart 2021".
             sdf = new SimpleDateFormat("dd MMMM yyyy", findSerbianLocale());
         }
-        dateString = sdf.format(new Date(Time));
+        dateString = sdf.format(new Date(time));
         return dateString;
     }
 
