@@ -215,7 +215,6 @@ public class RelativeTime {
     private static String getHoursString(int number, Resources r) {
         int lastDig = lastDigit(number);
         boolean btwn5and20 = isInRange(number, 5, 20);
-        boolean btwn2and4 = isInRange(lastDig, 2, 4);
         // Serbian plural rule: last digit 1 outside 5..20 takes the singular (1, 21, 31 but not
         // 11); last digit 2..4 outside 5..20 takes the "few" form (2, 23 but not 12); all else
         // takes "other".
@@ -233,7 +232,6 @@ public class RelativeTime {
     private static String getSecondsString(int number, Resources r) {
         int lastDig = lastDigit(number);
         boolean btwn5and20 = isInRange(number, 5, 20);
-        boolean btwn2and4 = isInRange(lastDig, 2, 4);
         if (!btwn5and20 && lastDig == 1) {
             return r.getString(R.string.seconds_one);
         } else if (!(isInRange(number, 5, 20))&&(isInRange(lastDig, 2, 4))) {
