@@ -31,12 +31,12 @@ public class SnackbarUtils {
     }
 
     public static Snackbar showSnackbar(View source, int stringResource) {
-        // The -1 length and 0 colour mean the default duration and the default background colour.
-        return showSnackbar(source, stringResource, -1, 0, null);
+        // The 0 colour means the default background colour.
+        return showSnackbar(source, stringResource, Snackbar.LENGTH_SHORT, 0, null);
     }
 
     public static Snackbar showSnackbar(View source, int stringResource, View anchorView) {
-        return showSnackbar(source, stringResource, -1, 0, anchorView);
+        return showSnackbar(source, stringResource, Snackbar.LENGTH_SHORT, 0, anchorView);
     }
 
     /**
@@ -96,11 +96,11 @@ public class SnackbarUtils {
     }
 
     public static Snackbar showSnackbar(View source, String message) {
-        return showSnackbar(source, message, -1, 0, null);
+        return showSnackbar(source, message, Snackbar.LENGTH_SHORT, 0, null);
     }
 
     public static Snackbar showSnackbar(View source, String message, View anchorView) {
-        return showSnackbar(source, message, -1, 0, anchorView);
+        return showSnackbar(source, message, Snackbar.LENGTH_SHORT, 0, anchorView);
     }
 
     /**
