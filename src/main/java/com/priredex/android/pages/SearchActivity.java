@@ -234,7 +234,7 @@ public class SearchActivity extends AbstractPriredexLoadingActivity implements M
             params.put("query", query);
             params.put("uiAnchor", "searchScreen");
 
-            AnalyticsHub.getInstance().logSearch2(query, params);
+            AnalyticsHub.getInstance().logSearch(query, params);
         } catch (Exception e) {
             Log.w("ActSearch", "Analytics error: " + e.getMessage());
         }

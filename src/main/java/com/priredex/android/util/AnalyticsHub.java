@@ -263,7 +263,7 @@ public class AnalyticsHub {
      * The AppCenter part is skipped when signed out. The Answers part then throws on currentUser
      * and is caught, so no search event is sent at all.
      */
-    public void logSearch2(String query, Map<String, Object> params) {
+    public void logSearch(String query, Map<String, Object> params) {
         FirebaseAuth firebaseAuth = FirebaseAuth.getInstance();
         FirebaseUser currentUser = firebaseAuth.getCurrentUser();
 
