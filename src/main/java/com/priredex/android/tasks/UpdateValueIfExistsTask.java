@@ -61,14 +61,14 @@ public class UpdateValueIfExistsTask extends AsyncTask<UpdateValueTaskDto, Void,
 
                         //a. If the child node name is not set -- the value is set to target node as is
                         if (StringUtils.isEmpty(paramObj.getTargetProperyName())) {
-                            resultNode.setValue((Object) paramObj.getTargetValue(),
+                            resultNode.setValue(paramObj.getTargetValue(),
                                     dbListener);
                         }
                         //b. If the child is set -- then the property is set on the node level
                         else {
                             // With a property name, only that child is set, e.g. discussions/uid
                             // plus "totalComments" writes discussions/uid/totalComments.
-                            resultNode.child(paramObj.getTargetProperyName()).setValue((Object) paramObj.getTargetValue(),
+                            resultNode.child(paramObj.getTargetProperyName()).setValue(paramObj.getTargetValue(),
                                     dbListener);
                         }
                     }

@@ -232,9 +232,9 @@ public class FeatureConfigs {
      */
     protected static synchronized void removeDatabaseListeners() {
         try {
-            for (Pair pair : pendingTasks) {
+            for (Pair<Query, ValueEventListener> pair : pendingTasks) {
                 Log.v(TAG, "Removing event listener from node: " + pair.first);
-                ((Query) pair.first).removeEventListener((ValueEventListener) pair.second);
+                pair.first.removeEventListener(pair.second);
             }
 
             pendingTasks.clear();

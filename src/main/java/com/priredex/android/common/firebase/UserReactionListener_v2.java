@@ -178,7 +178,7 @@ public class UserReactionListener_v2 implements ValueEventListener, DbStructure 
                                         if (isBtnInactive) {
                                             refToCheck.setValue(true);
                                         } else {
-                                            refToCheck.setValue((Object) null);
+                                            refToCheck.setValue(null);
                                         }
                                     }
                                 }
