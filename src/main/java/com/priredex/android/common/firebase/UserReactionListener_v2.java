@@ -167,15 +167,15 @@ public class UserReactionListener_v2 implements ValueEventListener, DbStructure 
                                     dbRef = viewHolder.getDbRootNodeRef().child("solutionRatings").child(viewHolder.getLoadedItem().getDiscussionUid() + "/" + viewHolder.getLoadedItem().getUid() + "/" + viewHolder.getUser_2().getUid());
                                     if (FeatureConfigs.isFeatureEnabled(FeatureConfigs.FeatureConfigKey.reviewsSetCallEnabledOnLikeEnabled)) {
                                         // The button was already toggled above, so true here means
-                                        // the user just upvoted, despite the variable's name.
-                                        boolean isBtnInactive = viewHolder.getReaction1Button().isActive();
+                                        // the user just upvoted.
+                                        boolean isBtnActive = viewHolder.getReaction1Button().isActive();
                                         CurrentUser cUser = CurrentUser.getInstance();
-                                        Log.v(TAG, "Setting review call item; Btn active: " + isBtnInactive + "; User UID = " + cUser.getUid());
+                                        Log.v(TAG, "Setting review call item; Btn active: " + isBtnActive + "; User UID = " + cUser.getUid());
                                         DatabaseReference refToCheck = viewHolder.getDbRootNodeRef().child("reviews").child("callUiOnFeed").child(cUser.getUid()).child(viewHolder.getLoadedItem().getUid());
                                         Log.v(TAG, "Ref: " + refToCheck);
                                         // An upvote sets the review flag for this user and item;
                                         // removing the upvote clears it.
-                                        if (isBtnInactive) {
+                                        if (isBtnActive) {
                                             refToCheck.setValue(true);
                                         } else {
                                             refToCheck.setValue(null);
