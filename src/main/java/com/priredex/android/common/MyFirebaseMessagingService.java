@@ -113,10 +113,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             }
 
             notificationBuilder.setContentIntent(pendingIntent);
-            NotificationManager noti = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+            NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
             // Fixed id 0 means each message replaces the previous one instead of stacking.
-            noti.notify(0, notificationBuilder.build());
+            notificationManager.notify(0, notificationBuilder.build());
 
             // Keys and values alternate in the array.
             AnalyticsHub.getInstance().logEvent("NotificationNew", new String[]{"title", notificationTitle, "message", notificationMessage});

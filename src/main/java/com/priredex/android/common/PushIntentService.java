@@ -66,13 +66,13 @@ public class PushIntentService extends IntentService implements DbStructure {
         notificationIntent.putExtra("discussionUid", pendingNotification.getDiscussionUid());
         notificationIntent.putExtra("authorUid", pendingNotification.getAuthorUid());
         notificationIntent.putExtra("commentUid", pendingNotification.getCommentUid());
-        PendingIntent intent2 = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
         // A null or malformed avatar link yields a null bitmap, so the notification shows without
         // a large icon.
-        Bitmap b = getBitmapfromUrl(pendingNotification.getAuthorAvatarLink());
+        Bitmap largeIcon = getBitmapfromUrl(pendingNotification.getAuthorAvatarLink());
 
 
-        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this).setSmallIcon(getNotificationIcon()).setLargeIcon(b).setContentTitle(bundle.getString("title")).setContentText(bundle.getString("body")).setAutoCancel(true).setContentIntent(intent2);
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this).setSmallIcon(getNotificationIcon()).setLargeIcon(largeIcon).setContentTitle(bundle.getString("title")).setContentText(bundle.getString("body")).setAutoCancel(true).setContentIntent(pendingIntent);
 
         try {
             int sdkVersion = android.os.Build.VERSION.SDK_INT;
@@ -81,10 +81,10 @@ public class PushIntentService extends IntentService implements DbStructure {
         }
 
         // Notification tag
-        String channelId = "default-push";
+        String notificationTag = "default-push";
 
         // Tag plus id 1 means each new push replaces the previous one with the same tag.
-        notificationManager.notify(channelId, 1, notificationBuilder.build());
+        notificationManager.notify(notificationTag, 1, notificationBuilder.build());
 
         Log.d(TAG, "Notification showing");
     }
