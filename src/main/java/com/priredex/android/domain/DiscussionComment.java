@@ -22,7 +22,7 @@ public class DiscussionComment extends FeedItem {
         setItemType(it.getItemType());
     }
 
-    public DiscussionComment(String id, String comment, String userId, Long ts, String value, String avatarUrl, String s, String attachmentUrl, String attachmentType, boolean isSolution, String solutionUid, String discussionUid, boolean isAnonymous) {
+    public DiscussionComment(String id, String comment, String userId, Long ts, String authorName, String avatarUrl, String message, String attachmentUrl, String attachmentType, boolean isSolution, String solutionUid, String discussionUid, boolean isAnonymous) {
         this.uid = id;
         setMessage(comment);
         setAuthor(userId);
@@ -32,11 +32,11 @@ public class DiscussionComment extends FeedItem {
             setAuthorName("Anonymous");
             setAuthorAvatarLink(PriredexUtils.getAnonymousLogoUrl());
         } else{
-            setAuthorName(value);
+            setAuthorName(authorName);
             setAuthorAvatarLink(avatarUrl);
         }
 
-        setMessage(s);
+        setMessage(message);
         this.attachmentUrl = attachmentUrl;
         this.attachmentType = attachmentType;
         setDiscussionUid(discussionUid);
