@@ -56,10 +56,10 @@ public class UserAnalyticsInsightsDto {
             if (providerData != null) {
                 // Later provider entries overwrite earlier matches, so the last facebook or google
                 // entry in the list decides the code.
-                for (UserInfo providerId : providerData) {
-                    if (providerId.getProviderId().contains("facebook")) {
+                for (UserInfo userInfo : providerData) {
+                    if (userInfo.getProviderId().contains("facebook")) {
                         provider = 1;
-                    } else if (providerId.getProviderId().contains("google")) {
+                    } else if (userInfo.getProviderId().contains("google")) {
                         provider = 2;
                     }
                 }
