@@ -205,14 +205,14 @@ public class UserReactionListener implements ValueEventListener, DbStructure{
 
 							// This runs whenever a count changed, including when the vote was
 							// cancelled.
-							PendingNotification notifications = new PendingNotification(type, discUid, null, user.getUid(), 
+							PendingNotification notification = new PendingNotification(type, discUid, null, user.getUid(), 
 									user.getFirstName(), null, null, user.getAvatar(), System.currentTimeMillis());
-							notifications.setSolutionUid(sltUid);
-							notifications.setUid(uid);
-							notifications.setRecipientUid(item.getAuthorUid());
+							notification.setSolutionUid(sltUid);
+							notification.setUid(uid);
+							notification.setRecipientUid(item.getAuthorUid());
 
 							// Send the notification to the user's database
-							FirebaseDatabase.getInstance().getReference().child("pendingNotifications/" + uid).setValue(notifications, new SetValueSuccessLogListener());
+							FirebaseDatabase.getInstance().getReference().child("pendingNotifications/" + uid).setValue(notification, new SetValueSuccessLogListener());
 						}else {
 							Log.v(TAG, "Skipping Db update, no changes...");
 						}
@@ -350,14 +350,14 @@ public class UserReactionListener implements ValueEventListener, DbStructure{
 
 							}
 
-							PendingNotification notifications = new PendingNotification(type, discUid, null, user.getUid(), 
+							PendingNotification notification = new PendingNotification(type, discUid, null, user.getUid(), 
 									user.getFirstName(), null, null, user.getAvatar(), System.currentTimeMillis());
-							notifications.setSolutionUid(sltUid);
-							notifications.setUid(uid);
-							notifications.setRecipientUid(item.getAuthorUid());
+							notification.setSolutionUid(sltUid);
+							notification.setUid(uid);
+							notification.setRecipientUid(item.getAuthorUid());
 
 							// Send the notification to the user's database
-							FirebaseDatabase.getInstance().getReference().child("pendingNotifications/" + uid).setValue(notifications, new SetValueSuccessLogListener());
+							FirebaseDatabase.getInstance().getReference().child("pendingNotifications/" + uid).setValue(notification, new SetValueSuccessLogListener());
 
 						}else {
 							Log.v(TAG, "Skipping Db update, no changes...");
