@@ -94,10 +94,10 @@ public class AbstractPriredexLoadingActivity extends FragmentActivity {
 		}
     }
     
-    protected void showKeyboard(EditText e){
+    protected void showKeyboard(EditText editText){
 		// Unlike hideKeyboard, nothing here is caught; a null service would throw to the caller.
 		InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-		imm.showSoftInput(e, InputMethodManager.SHOW_IMPLICIT);
+		imm.showSoftInput(editText, InputMethodManager.SHOW_IMPLICIT);
 	    getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
     }
 }
