@@ -34,12 +34,12 @@ public class RelativeTime {
      *
      * @param time    Time, in milliseconds
      * @param now     Base time, in milliseconds
-     * @param offset  A unit is used only if both the difference and this value are less than it
-     * @param qq      Unused
+     * @param minResolution A unit is used only if both the difference and this value are less than it
+     * @param flags   Unused
      * @param context Context used to fetch resources
      * @return A CharSequence containing the relative time.
      */
-    public static CharSequence formatRelative(long time, long now, long offset, int qq, Context context) {
+    public static CharSequence formatRelative(long time, long now, long minResolution, int flags, Context context) {
         String displayStr = "";
 
         Resources r = context.getResources();
@@ -50,7 +50,7 @@ public class RelativeTime {
         int quantityId = -1;
 
         //First handle sec and min cases.
-        if (duration < MINUTE_IN_MILLIS && offset < MINUTE_IN_MILLIS) { //Seconds case
+        if (duration < MINUTE_IN_MILLIS && minResolution < MINUTE_IN_MILLIS) { //Seconds case
             // Truncates, so 59.9 s reads as 59 and anything under 1 s as 0.
             count = duration / SECOND_IN_MILLIS;
 
@@ -61,7 +61,7 @@ public class RelativeTime {
                 displayStr =  "za" + " " + count + " " + getSecondsString((int) count, context.getResources());
 
 
-        } else if (duration < HOUR_IN_MILLIS && offset < HOUR_IN_MILLIS) { //Minute case
+        } else if (duration < HOUR_IN_MILLIS && minResolution < HOUR_IN_MILLIS) { //Minute case
             count = duration / MINUTE_IN_MILLIS;
             // Minutes use Android plural resources instead of the hand-written Serbian rule used
             // for seconds and hours.
@@ -72,7 +72,7 @@ public class RelativeTime {
                 quantityId = R.plurals.in_num_minutes;
             }
         }
-        else if (duration < DAY_IN_MILLIS && offset < DAY_IN_MILLIS) { //Hour case
+        else if (duration < DAY_IN_MILLIS && minResolution < DAY_IN_MILLIS) { //Hour case
             count = duration / HOUR_IN_MILLIS;
             if (past)
                 displayStr = "pre " + count + " " + getHoursString((int) count, context.getResources());
@@ -80,7 +80,7 @@ public class RelativeTime {
                 displayStr = "za " + count + " " + getHoursString((int) count, context.getResources());
 
         }
-        else if (duration < WEEK_IN_MILLIS && offset < WEEK_IN_MILLIS) {
+        else if (duration < WEEK_IN_MILLIS && minResolution < WEEK_IN_MILLIS) {
             // Reached only for 1 day up to under 1 week, but the calendar-day count can still come
             // out as 0 or 7.
             return getRelativeDayString(r, time, now);
@@ -182,13 +182,13 @@ public class RelativeTime {
 
     }
 
-    private static CharSequence getDateWithSuffixAndLocale(long Time, String Format, Locale locale, Date Today) {
+    private static CharSequence getDateWithSuffixAndLocale(long time, String format, Locale locale, Date today) {
         SimpleDateFormat sdf;
         String dateString;
 
-        sdf = new SimpleDateFormat(Format, locale);
+        sdf = new SimpleDateFormat(format, locale);
         Calendar cal = Calendar.getInstance();
-        cal.setTime(new Date(Time));
+        cal.setTime(new Date(time));
         // The year check uses the device clock, not the passed base time, so a caller with a
         // non-current "now" still gets the year only when the date falls outside the real current
         // year.
@@ -200,7 +200,7 @@ public class RelativeTime {
             // mart 2021".
             sdf = new SimpleDateFormat("dd MMMM yyyy", findSerbianLocale());
         }
-        dateString = sdf.format(new Date(Time));
+        dateString = sdf.format(new Date(time));
         return dateString;
     }
 
@@ -215,7 +215,6 @@ public class RelativeTime {
     private static String getHoursString(int number, Resources r) {
         int lastDig = lastDigit(number);
         boolean btwn5and20 = isInRange(number, 5, 20);
-        boolean btwn2and4 = isInRange(lastDig, 2, 4);
         // Serbian plural rule: last digit 1 outside 5..20 takes the singular (1, 21, 31 but not
         // 11); last digit 2..4 outside 5..20 takes the "few" form (2, 23 but not 12); all else
         // takes "other".
@@ -233,7 +232,6 @@ public class RelativeTime {
     private static String getSecondsString(int number, Resources r) {
         int lastDig = lastDigit(number);
         boolean btwn5and20 = isInRange(number, 5, 20);
-        boolean btwn2and4 = isInRange(lastDig, 2, 4);
         if (!btwn5and20 && lastDig == 1) {
             return r.getString(R.string.seconds_one);
         } else if (!(isInRange(number, 5, 20))&&(isInRange(lastDig, 2, 4))) {
