@@ -502,7 +502,7 @@ public class DiscussionActivity
     private void onNotificationClicked(View v) {
         try {
             if (isSubscribed) {
-                subscriptionRef.setValue((Object) null);
+                subscriptionRef.setValue(null);
                 SnackbarUtils.showSnackbar(v, R.string.discussion_notif_unsubscribed);
             } else {
                 subscriptionRef.setValue(true);
@@ -548,7 +548,7 @@ public class DiscussionActivity
             Log.i("DiscussionAct", "Changing bookmark status to " + (!isBookmarked));
 
             if (isBookmarked) {
-                bookmarkRef.setValue((Object) null);
+                bookmarkRef.setValue(null);
                 SnackbarUtils.showSnackbar(v, R.string.discussion_bookmark_removed);
             } else {
                 bookmarkRef.setValue(discussion);
@@ -1221,7 +1221,7 @@ public class DiscussionActivity
 
                                                 if (needBtn.isActive()) {
                                                     needBtn.setActive(false);
-                                                    userNeedRef.setValue((Object) null);
+                                                    userNeedRef.setValue(null);
                                                     // The count is never decremented below zero.
                                                     if (currentCount > 0) {
                                                         needBtn.setText(String.valueOf(currentCount - 1));
@@ -1274,7 +1274,7 @@ public class DiscussionActivity
 
                                                 if (unrealBtn.isActive()) {
                                                     unrealBtn.setActive(false);
-                                                    userUnrealRef.setValue((Object) null);
+                                                    userUnrealRef.setValue(null);
                                                     if (currentCount > 0) {
                                                         unrealBtn.setText(String.valueOf(currentCount - 1));
                                                         unrealRef.setValue(currentCount - 1);
@@ -1817,7 +1817,7 @@ public class DiscussionActivity
                             // the original is removed.
                             deletedDiscussionNode.setValue(discussion);
 
-                            discussionNode.setValue((Object) null, (error, ref) -> onDeleteComplete(error, ref));
+                            discussionNode.setValue(null, (error, ref) -> onDeleteComplete(error, ref));
                             // The activity finishes immediately. The cleanup of the feed, picks
                             // and toDelete nodes runs later in the callback, using the discussion
                             // field that is still held.
@@ -1840,8 +1840,8 @@ public class DiscussionActivity
                                 .logEvent("DeleteDiscussionSucc", "discussionUid", discussion.getUid(), "authorUid", discussion.getAuthorUid());
                         // Dependent nodes are cleared only after the main node has been removed
                         // successfully. On failure they are left untouched.
-                        rootRef.child("feedItems/" + discussionUid).setValue((Object) null, new SetValueSuccessLogListener());
-                        rootRef.child("editorsPicks/" + discussionUid).setValue((Object) null, new SetValueSuccessLogListener());
+                        rootRef.child("feedItems/" + discussionUid).setValue(null, new SetValueSuccessLogListener());
+                        rootRef.child("editorsPicks/" + discussionUid).setValue(null, new SetValueSuccessLogListener());
                         rootRef.child("toDeleteDiscussions/" + discussionUid).setValue(discussion, new SetValueSuccessLogListener());
 
                     } else {

@@ -696,7 +696,7 @@ public class EditDiscussionActivity extends AbstractPriredexLoadingActivity impl
                             public void onClick(View v) {
                                 try {
                                     DatabaseReference feedItemsRef = database.child("feedItems").child(discussionUid);
-                                    feedItemsRef.setValue((Object) null);
+                                    feedItemsRef.setValue(null);
 
                                     updateFeedItemsButton();
 
@@ -757,7 +757,7 @@ public class EditDiscussionActivity extends AbstractPriredexLoadingActivity impl
                             public void onClick(View v) {
                                 try {
                                     DatabaseReference editorsRef = database.child("editorsPicks").child(discussionUid);
-                                    editorsRef.setValue((Object) null);
+                                    editorsRef.setValue(null);
 
                                     updateEditorsButton();
 
