@@ -103,8 +103,8 @@ public class SolutionChatActivity extends AppCompatActivity implements DbStructu
         setContentView(R.layout.solution_chat_act);
         ButterKnife.bind(this);
 
-        mMessageEditText = (EditText) findViewById(R.id.chat_messageEditText);
-        mSendButton = (Button) findViewById(R.id.chat_sendButton);
+        mMessageEditText = findViewById(R.id.chat_messageEditText);
+        mSendButton = findViewById(R.id.chat_sendButton);
         mSendButton.setOnClickListener(this::onSendClicked);
 
         dbRootRef = FirebaseDatabase.getInstance().getReference();

@@ -978,10 +978,10 @@ public class SolutionReviewsActivity extends AbstractPriredexLoadingActivity imp
 
     private void showReportDialog(int reportTitle, final DatabaseReference reportRef, final FeedItem solution) {
         View dialogLayout = LayoutInflater.from(this).inflate(R.layout.dialog_report_layout, null);
-        TextView reportTitleTV = (TextView) dialogLayout.findViewById(R.id.report_title);
-        EditText enterComment = (EditText) dialogLayout.findViewById(R.id.report_enterComment);
-        TextView cancel = (TextView) dialogLayout.findViewById(R.id.report_cancel);
-        TextView reportIt = (TextView) dialogLayout.findViewById(R.id.report_confirm);
+        TextView reportTitleTV = dialogLayout.findViewById(R.id.report_title);
+        EditText enterComment = dialogLayout.findViewById(R.id.report_enterComment);
+        TextView cancel = dialogLayout.findViewById(R.id.report_cancel);
+        TextView reportIt = dialogLayout.findViewById(R.id.report_confirm);
 
         AlertDialog.Builder dialog = new AlertDialog.Builder(this);
         dialog.setView(dialogLayout);
