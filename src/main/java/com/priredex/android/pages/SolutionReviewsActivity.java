@@ -254,8 +254,8 @@ public class SolutionReviewsActivity extends AbstractPriredexLoadingActivity imp
                     }
                     // The age is measured from creation time and compared later with the
                     // configured edit limit in onMenuClicked.
-                    final long ageDiffInMins = (System.currentTimeMillis() - solution.getCreationDate()) / (1000 * 60 * 60);
-                    final String editTimeLimitInMinutes = FeatureConfigs.getFeatureConfig(FeatureConfigs.FeatureConfigKey.editSolutionTime);
+                    final long elapsedHours = (System.currentTimeMillis() - solution.getCreationDate()) / (1000 * 60 * 60);
+                    final String editTimeLimit = FeatureConfigs.getFeatureConfig(FeatureConfigs.FeatureConfigKey.editSolutionTime);
 
                     // For the viewer, the button reflects their own reaction through
                     // observeUserReaction. For the author, it is a static heart that only shows a
@@ -307,7 +307,7 @@ public class SolutionReviewsActivity extends AbstractPriredexLoadingActivity imp
                         SolutionReviewsActivity.this.shareBtn.setOnClickListener(this::onShareClicked);
                     }
 
-                    menuBtn.setOnClickListener(v -> onMenuClicked(ageDiffInMins, editTimeLimitInMinutes, v));
+                    menuBtn.setOnClickListener(v -> onMenuClicked(elapsedHours, editTimeLimit, v));
                     AnalyticsHub.getInstance().logEvent("RevPageOpen", "solUid", solutionUid, "targetReviewUid", targetReviewUid, "d", String.valueOf(new ReviewSolDetailsDto(solution)));
                     authorName.setText(solution.getAuthorName());
 
@@ -536,7 +536,7 @@ public class SolutionReviewsActivity extends AbstractPriredexLoadingActivity imp
                 // Builds the overflow menu. Visibility is set in steps, and later steps override
                 // earlier ones: author/admin delete, then the reviews flag, then the author-only
                 // edit window, then details hidden, then the admin edit override.
-                private void onMenuClicked(long ageDiffInMins, String editTimeLimitInMinutes, View v) {
+                private void onMenuClicked(long elapsedHours, String editTimeLimit, View v) {
                     try {
                         AnalyticsHub.getInstance().logEvent("MenuShowContent", "anchor", getAnchorName(), "details", new ContentItemDetailsDto(SolutionReviewsActivity.this.solutionItem));
                         final PopupMenu menuBtnView = new PopupMenu(SolutionReviewsActivity.this.menuBtn.getContext(), SolutionReviewsActivity.this.menuBtn);
@@ -562,17 +562,17 @@ public class SolutionReviewsActivity extends AbstractPriredexLoadingActivity imp
                             menuBtnView.getMenu().findItem(R.id.solution_menu_blockUser).setVisible(false);
                             menuBtnView.getMenu().findItem(R.id.solution_menu_report).setVisible(false);
 
-                            // editTimeLimitInMinutes comes from remote config. If it is null or
+                            // editTimeLimit comes from remote config. If it is null or
                             // not a number, Long.valueOf throws and the catch below logs it
                             // without showing the menu.
-                            if (ageDiffInMins <= Long.valueOf(editTimeLimitInMinutes)) {
+                            if (elapsedHours <= Long.valueOf(editTimeLimit)) {
                                 Log.d("SolReviewAct", "Edit enabled!");
                                 menuBtnView.getMenu().findItem(R.id.solution_menu_edit).setVisible(true);
                             } else {
                                 menuBtnView.getMenu().findItem(R.id.solution_menu_edit).setVisible(false);
                             }
                         } else {
-                            Log.d("SolReviewAct", "Edit menu visibility! " + ageDiffInMins);
+                            Log.d("SolReviewAct", "Edit menu visibility! " + elapsedHours);
                         }
 
                         // details item is always hidden
