@@ -539,52 +539,52 @@ public class SolutionReviewsActivity extends AbstractPriredexLoadingActivity imp
                 private void onMenuClicked(long elapsedHours, String editTimeLimit, View v) {
                     try {
                         AnalyticsHub.getInstance().logEvent("MenuShowContent", "anchor", getAnchorName(), "details", new ContentItemDetailsDto(SolutionReviewsActivity.this.solutionItem));
-                        final PopupMenu menuBtnView = new PopupMenu(SolutionReviewsActivity.this.menuBtn.getContext(), SolutionReviewsActivity.this.menuBtn);
-                        menuBtnView.inflate(R.menu.solution_item_menu);
-                        menuBtnView.setOnMenuItemClickListener(this::onMenuItemSelected);
+                        final PopupMenu popupMenu = new PopupMenu(SolutionReviewsActivity.this.menuBtn.getContext(), SolutionReviewsActivity.this.menuBtn);
+                        popupMenu.inflate(R.menu.solution_item_menu);
+                        popupMenu.setOnMenuItemClickListener(this::onMenuItemSelected);
 
                         if(firebaseUser.getUid().equals(solutionItem.getAuthorUid()) || PriredexUtils.isAdminModeOn()) {
                             Log.v("SolReviewAct", "Mine or admin, enabling delete");
                             Log.d("SolReviewAct", "Admin? " + PriredexUtils.isAdminModeOn());
-                            menuBtnView.getMenu().findItem(R.id.solution_menu_delete).setVisible(true);
+                            popupMenu.getMenu().findItem(R.id.solution_menu_delete).setVisible(true);
                         } else {
-                            menuBtnView.getMenu().findItem(R.id.solution_menu_delete).setVisible(false);
-                            menuBtnView.getMenu().findItem(R.id.solution_menu_edit).setVisible(false);
+                            popupMenu.getMenu().findItem(R.id.solution_menu_delete).setVisible(false);
+                            popupMenu.getMenu().findItem(R.id.solution_menu_edit).setVisible(false);
                         }
 
                         if(FeatureConfigs.isFeatureEnabled(FeatureConfigs.FeatureConfigKey.reviewsEnabled)) {
-                            menuBtnView.getMenu().findItem(R.id.solution_menu_review).setVisible(true);
+                            popupMenu.getMenu().findItem(R.id.solution_menu_review).setVisible(true);
                         } else {
-                            menuBtnView.getMenu().findItem(R.id.solution_menu_review).setVisible(false);
+                            popupMenu.getMenu().findItem(R.id.solution_menu_review).setVisible(false);
                         }
 
                         if (firebaseUser.getUid().equals(solutionItem.getAuthorUid())) {
-                            menuBtnView.getMenu().findItem(R.id.solution_menu_blockUser).setVisible(false);
-                            menuBtnView.getMenu().findItem(R.id.solution_menu_report).setVisible(false);
+                            popupMenu.getMenu().findItem(R.id.solution_menu_blockUser).setVisible(false);
+                            popupMenu.getMenu().findItem(R.id.solution_menu_report).setVisible(false);
 
                             // editTimeLimit comes from remote config. If it is null or
                             // not a number, Long.valueOf throws and the catch below logs it
                             // without showing the menu.
                             if (elapsedHours <= Long.valueOf(editTimeLimit)) {
                                 Log.d("SolReviewAct", "Edit enabled!");
-                                menuBtnView.getMenu().findItem(R.id.solution_menu_edit).setVisible(true);
+                                popupMenu.getMenu().findItem(R.id.solution_menu_edit).setVisible(true);
                             } else {
-                                menuBtnView.getMenu().findItem(R.id.solution_menu_edit).setVisible(false);
+                                popupMenu.getMenu().findItem(R.id.solution_menu_edit).setVisible(false);
                             }
                         } else {
                             Log.d("SolReviewAct", "Edit menu visibility! " + elapsedHours);
                         }
 
                         // details item is always hidden
-                        menuBtnView.getMenu().findItem(R.id.solution_menu_details).setVisible(false);
+                        popupMenu.getMenu().findItem(R.id.solution_menu_details).setVisible(false);
 
                         // Admin mode shows edit regardless of authorship or age, so this must stay
                         // after the author checks.
                         if(PriredexUtils.isAdminModeOn()) {
-                            menuBtnView.getMenu().findItem(R.id.solution_menu_edit).setVisible(true);
+                            popupMenu.getMenu().findItem(R.id.solution_menu_edit).setVisible(true);
                         }
 
-                        menuBtnView.show();
+                        popupMenu.show();
                     } catch (final Exception e) {
                         Log.e("SolReviewAct", "Error: " + e.getMessage(), e);
                     }
