@@ -811,9 +811,9 @@ public class SolutionReviewsActivity extends AbstractPriredexLoadingActivity imp
      */
     protected void removeDataListeners() {
         try {
-            for (final Pair<Query, ValueEventListener> focusedListener : pendingListeners) {
-                Log.v("SolReviewAct", "Removing event listener from node: " + focusedListener.first);
-                focusedListener.first.removeEventListener(focusedListener.second);
+            for (final Pair<Query, ValueEventListener> listenerPair : pendingListeners) {
+                Log.v("SolReviewAct", "Removing event listener from node: " + listenerPair.first);
+                listenerPair.first.removeEventListener(listenerPair.second);
             }
             pendingListeners.clear();
         } catch (final Exception e) {
@@ -944,14 +944,14 @@ public class SolutionReviewsActivity extends AbstractPriredexLoadingActivity imp
 
                 // queue solution for deletion
                 dbRootRef.child("toDeleteDiscussionComments/" + solution.getUid()).setValue(solution, new SetValueSuccessLogListener());
-                AlertDialog.Builder dialogBob = new AlertDialog.Builder(SolutionReviewsActivity.this);
-                dialogBob.setMessage(R.string.solution_deleteSuccessfulMessage);
-                dialogBob.setTitle(R.string.solution_deleteSuccessfulTitle);
-                dialogBob.setPositiveButton("OK", null);
-                dialogBob.setCancelable(false);
+                AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(SolutionReviewsActivity.this);
+                dialogBuilder.setMessage(R.string.solution_deleteSuccessfulMessage);
+                dialogBuilder.setTitle(R.string.solution_deleteSuccessfulTitle);
+                dialogBuilder.setPositiveButton("OK", null);
+                dialogBuilder.setCancelable(false);
                 // The success dialog is shown without waiting for any of the writes above to
                 // finish.
-                dialogBob.create().show();
+                dialogBuilder.create().show();
                 break;
             case DialogInterface.BUTTON_NEGATIVE:
                 //No button clicked
@@ -1020,7 +1020,7 @@ public class SolutionReviewsActivity extends AbstractPriredexLoadingActivity imp
             Log.d("SolReviewAct", "Reporting solution: " + new Gson().toJson(reportEntity));
 
             reportRef.child(pushId).setValue(reportEntity)
-                    .addOnSuccessListener(void_ -> onReportSuccess(alertDialog, void_))
+                    .addOnSuccessListener(aVoid -> onReportSuccess(alertDialog, aVoid))
                     .addOnFailureListener(exception -> onReportFailure(alertDialog, exception));
         }
     }
