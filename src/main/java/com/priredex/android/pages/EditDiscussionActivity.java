@@ -623,13 +623,13 @@ public class EditDiscussionActivity extends AbstractPriredexLoadingActivity impl
                 String text = String.valueOf(wordToSpan).toLowerCase();
                 // Colours the first 4 characters, which covers "Hoću" in the 5-character prefix
                 // "Hoću ". For text that starts with "evo" it colours 3 instead. If the text is
-                // shorter than longEnd, setSpan throws and the catch below logs it.
-                int longEnd = 4;
+                // shorter than highlightEnd, setSpan throws and the catch below logs it.
+                int highlightEnd = 4;
                 if (text.startsWith("evo")) {
-                    longEnd = 3;
+                    highlightEnd = 3;
                 }
 
-                wordToSpan.setSpan(new ForegroundColorSpan(ContextCompat.getColor(messageEditTxt.getContext(), R.color.solution_dark_blue)), 0, longEnd, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+                wordToSpan.setSpan(new ForegroundColorSpan(ContextCompat.getColor(messageEditTxt.getContext(), R.color.solution_dark_blue)), 0, highlightEnd, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
                 // Setting the spanned text fires the message watcher, so the prefix check and the
                 // length counter run again.
                 messageEditTxt.setText(wordToSpan);
