@@ -924,10 +924,8 @@ public class DiscussionActivity
                             }
                         }
 
-                        final SolutionsValueListenerAware listenerOwner = DiscussionActivity.this;
-
                         FeedSolutionsValueListener solutionsValueListener =
-                                new FeedSolutionsValueListener(getViewTag(), listenerOwner, discussionUid);
+                                new FeedSolutionsValueListener(getViewTag(), DiscussionActivity.this, discussionUid);
 
                         commentsQuery.addValueEventListener(solutionsValueListener);
                         // Listeners recorded in activeListeners are removed in onStop and
