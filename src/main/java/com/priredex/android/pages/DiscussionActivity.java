@@ -1559,7 +1559,7 @@ public class DiscussionActivity
         activeListeners.add(new Pair(subscriptionRef, subscriptionValueListener));
     }
 
-    protected void showKeyboard2(EditText v) {
+    protected void forceShowKeyboard(EditText v) {
         try {
             InputMethodManager keyboard = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
             keyboard.showSoftInput(v, InputMethodManager.SHOW_IMPLICIT);
@@ -1585,13 +1585,13 @@ public class DiscussionActivity
                 AnalyticsHub.getInstance()
                         .logEvent("CommentTooShort", "comment_text", txt);
 
-                showKeyboard2(this.commentEditText);
+                forceShowKeyboard(this.commentEditText);
                 return;
             } else if (txt.length() > 550) {
                 SnackbarUtils.showSnackbar(discussion_addCommentAnimButton, "Tekst ne moze biti du\u017ei od 550 karaktera.", addCommentWrap);
                 AnalyticsHub.getInstance()
                         .logEvent("CommentTooLong", "comment_text", comment, "comment_length", comment.length());
-                showKeyboard2(this.commentEditText);
+                forceShowKeyboard(this.commentEditText);
                 return;
             }
 
