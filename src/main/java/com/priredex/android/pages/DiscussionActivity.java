@@ -293,7 +293,7 @@ public class DiscussionActivity
 
         try {
             // Coloring the status bar needs API 21 or newer.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 Window window = this.getWindow();
                 window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 
@@ -502,7 +502,7 @@ public class DiscussionActivity
     private void onNotificationClicked(View v) {
         try {
             if (isSubscribed) {
-                subscriptionRef.setValue((Object) null);
+                subscriptionRef.setValue(null);
                 SnackbarUtils.showSnackbar(v, R.string.discussion_notif_unsubscribed);
             } else {
                 subscriptionRef.setValue(true);
@@ -548,7 +548,7 @@ public class DiscussionActivity
             Log.i("DiscussionAct", "Changing bookmark status to " + (!isBookmarked));
 
             if (isBookmarked) {
-                bookmarkRef.setValue((Object) null);
+                bookmarkRef.setValue(null);
                 SnackbarUtils.showSnackbar(v, R.string.discussion_bookmark_removed);
             } else {
                 bookmarkRef.setValue(discussion);
@@ -924,10 +924,8 @@ public class DiscussionActivity
                             }
                         }
 
-                        final SolutionsValueListenerAware listenerOwner = DiscussionActivity.this;
-
                         FeedSolutionsValueListener solutionsValueListener =
-                                new FeedSolutionsValueListener(getViewTag(), listenerOwner, discussionUid);
+                                new FeedSolutionsValueListener(getViewTag(), DiscussionActivity.this, discussionUid);
 
                         commentsQuery.addValueEventListener(solutionsValueListener);
                         // Listeners recorded in activeListeners are removed in onStop and
@@ -1221,7 +1219,7 @@ public class DiscussionActivity
 
                                                 if (needBtn.isActive()) {
                                                     needBtn.setActive(false);
-                                                    userNeedRef.setValue((Object) null);
+                                                    userNeedRef.setValue(null);
                                                     // The count is never decremented below zero.
                                                     if (currentCount > 0) {
                                                         needBtn.setText(String.valueOf(currentCount - 1));
@@ -1274,7 +1272,7 @@ public class DiscussionActivity
 
                                                 if (unrealBtn.isActive()) {
                                                     unrealBtn.setActive(false);
-                                                    userUnrealRef.setValue((Object) null);
+                                                    userUnrealRef.setValue(null);
                                                     if (currentCount > 0) {
                                                         unrealBtn.setText(String.valueOf(currentCount - 1));
                                                         unrealRef.setValue(currentCount - 1);
@@ -1561,7 +1559,7 @@ public class DiscussionActivity
         activeListeners.add(new Pair(subscriptionRef, subscriptionValueListener));
     }
 
-    protected void showKeyboard2(EditText v) {
+    protected void forceShowKeyboard(EditText v) {
         try {
             InputMethodManager keyboard = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
             keyboard.showSoftInput(v, InputMethodManager.SHOW_IMPLICIT);
@@ -1587,13 +1585,13 @@ public class DiscussionActivity
                 AnalyticsHub.getInstance()
                         .logEvent("CommentTooShort", "comment_text", txt);
 
-                showKeyboard2(this.commentEditText);
+                forceShowKeyboard(this.commentEditText);
                 return;
             } else if (txt.length() > 550) {
                 SnackbarUtils.showSnackbar(discussion_addCommentAnimButton, "Tekst ne moze biti du\u017ei od 550 karaktera.", addCommentWrap);
                 AnalyticsHub.getInstance()
                         .logEvent("CommentTooLong", "comment_text", comment, "comment_length", comment.length());
-                showKeyboard2(this.commentEditText);
+                forceShowKeyboard(this.commentEditText);
                 return;
             }
 
@@ -1817,7 +1815,7 @@ public class DiscussionActivity
                             // the original is removed.
                             deletedDiscussionNode.setValue(discussion);
 
-                            discussionNode.setValue((Object) null, (error, ref) -> onDeleteComplete(error, ref));
+                            discussionNode.setValue(null, (error, ref) -> onDeleteComplete(error, ref));
                             // The activity finishes immediately. The cleanup of the feed, picks
                             // and toDelete nodes runs later in the callback, using the discussion
                             // field that is still held.
@@ -1840,8 +1838,8 @@ public class DiscussionActivity
                                 .logEvent("DeleteDiscussionSucc", "discussionUid", discussion.getUid(), "authorUid", discussion.getAuthorUid());
                         // Dependent nodes are cleared only after the main node has been removed
                         // successfully. On failure they are left untouched.
-                        rootRef.child("feedItems/" + discussionUid).setValue((Object) null, new SetValueSuccessLogListener());
-                        rootRef.child("editorsPicks/" + discussionUid).setValue((Object) null, new SetValueSuccessLogListener());
+                        rootRef.child("feedItems/" + discussionUid).setValue(null, new SetValueSuccessLogListener());
+                        rootRef.child("editorsPicks/" + discussionUid).setValue(null, new SetValueSuccessLogListener());
                         rootRef.child("toDeleteDiscussions/" + discussionUid).setValue(discussion, new SetValueSuccessLogListener());
 
                     } else {

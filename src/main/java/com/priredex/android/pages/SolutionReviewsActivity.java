@@ -254,8 +254,8 @@ public class SolutionReviewsActivity extends AbstractPriredexLoadingActivity imp
                     }
                     // The age is measured from creation time and compared later with the
                     // configured edit limit in onMenuClicked.
-                    final long ageDiffInMins = (System.currentTimeMillis() - solution.getCreationDate()) / (1000 * 60 * 60);
-                    final String editTimeLimitInMinutes = FeatureConfigs.getFeatureConfig(FeatureConfigs.FeatureConfigKey.editSolutionTime);
+                    final long elapsedHours = (System.currentTimeMillis() - solution.getCreationDate()) / (1000 * 60 * 60);
+                    final String editTimeLimit = FeatureConfigs.getFeatureConfig(FeatureConfigs.FeatureConfigKey.editSolutionTime);
 
                     // For the viewer, the button reflects their own reaction through
                     // observeUserReaction. For the author, it is a static heart that only shows a
@@ -307,7 +307,7 @@ public class SolutionReviewsActivity extends AbstractPriredexLoadingActivity imp
                         SolutionReviewsActivity.this.shareBtn.setOnClickListener(this::onShareClicked);
                     }
 
-                    menuBtn.setOnClickListener(v -> onMenuClicked(ageDiffInMins, editTimeLimitInMinutes, v));
+                    menuBtn.setOnClickListener(v -> onMenuClicked(elapsedHours, editTimeLimit, v));
                     AnalyticsHub.getInstance().logEvent("RevPageOpen", "solUid", solutionUid, "targetReviewUid", targetReviewUid, "d", String.valueOf(new ReviewSolDetailsDto(solution)));
                     authorName.setText(solution.getAuthorName());
 
@@ -536,55 +536,55 @@ public class SolutionReviewsActivity extends AbstractPriredexLoadingActivity imp
                 // Builds the overflow menu. Visibility is set in steps, and later steps override
                 // earlier ones: author/admin delete, then the reviews flag, then the author-only
                 // edit window, then details hidden, then the admin edit override.
-                private void onMenuClicked(long ageDiffInMins, String editTimeLimitInMinutes, View v) {
+                private void onMenuClicked(long elapsedHours, String editTimeLimit, View v) {
                     try {
                         AnalyticsHub.getInstance().logEvent("MenuShowContent", "anchor", getAnchorName(), "details", new ContentItemDetailsDto(SolutionReviewsActivity.this.solutionItem));
-                        final PopupMenu menuBtnView = new PopupMenu(SolutionReviewsActivity.this.menuBtn.getContext(), SolutionReviewsActivity.this.menuBtn);
-                        menuBtnView.inflate(R.menu.solution_item_menu);
-                        menuBtnView.setOnMenuItemClickListener(this::onMenuItemSelected);
+                        final PopupMenu popupMenu = new PopupMenu(SolutionReviewsActivity.this.menuBtn.getContext(), SolutionReviewsActivity.this.menuBtn);
+                        popupMenu.inflate(R.menu.solution_item_menu);
+                        popupMenu.setOnMenuItemClickListener(this::onMenuItemSelected);
 
                         if(firebaseUser.getUid().equals(solutionItem.getAuthorUid()) || PriredexUtils.isAdminModeOn()) {
                             Log.v("SolReviewAct", "Mine or admin, enabling delete");
                             Log.d("SolReviewAct", "Admin? " + PriredexUtils.isAdminModeOn());
-                            menuBtnView.getMenu().findItem(R.id.solution_menu_delete).setVisible(true);
+                            popupMenu.getMenu().findItem(R.id.solution_menu_delete).setVisible(true);
                         } else {
-                            menuBtnView.getMenu().findItem(R.id.solution_menu_delete).setVisible(false);
-                            menuBtnView.getMenu().findItem(R.id.solution_menu_edit).setVisible(false);
+                            popupMenu.getMenu().findItem(R.id.solution_menu_delete).setVisible(false);
+                            popupMenu.getMenu().findItem(R.id.solution_menu_edit).setVisible(false);
                         }
 
                         if(FeatureConfigs.isFeatureEnabled(FeatureConfigs.FeatureConfigKey.reviewsEnabled)) {
-                            menuBtnView.getMenu().findItem(R.id.solution_menu_review).setVisible(true);
+                            popupMenu.getMenu().findItem(R.id.solution_menu_review).setVisible(true);
                         } else {
-                            menuBtnView.getMenu().findItem(R.id.solution_menu_review).setVisible(false);
+                            popupMenu.getMenu().findItem(R.id.solution_menu_review).setVisible(false);
                         }
 
                         if (firebaseUser.getUid().equals(solutionItem.getAuthorUid())) {
-                            menuBtnView.getMenu().findItem(R.id.solution_menu_blockUser).setVisible(false);
-                            menuBtnView.getMenu().findItem(R.id.solution_menu_report).setVisible(false);
+                            popupMenu.getMenu().findItem(R.id.solution_menu_blockUser).setVisible(false);
+                            popupMenu.getMenu().findItem(R.id.solution_menu_report).setVisible(false);
 
-                            // editTimeLimitInMinutes comes from remote config. If it is null or
+                            // editTimeLimit comes from remote config. If it is null or
                             // not a number, Long.valueOf throws and the catch below logs it
                             // without showing the menu.
-                            if (ageDiffInMins <= Long.valueOf(editTimeLimitInMinutes)) {
+                            if (elapsedHours <= Long.valueOf(editTimeLimit)) {
                                 Log.d("SolReviewAct", "Edit enabled!");
-                                menuBtnView.getMenu().findItem(R.id.solution_menu_edit).setVisible(true);
+                                popupMenu.getMenu().findItem(R.id.solution_menu_edit).setVisible(true);
                             } else {
-                                menuBtnView.getMenu().findItem(R.id.solution_menu_edit).setVisible(false);
+                                popupMenu.getMenu().findItem(R.id.solution_menu_edit).setVisible(false);
                             }
                         } else {
-                            Log.d("SolReviewAct", "Edit menu visibility! " + ageDiffInMins);
+                            Log.d("SolReviewAct", "Edit menu visibility! " + elapsedHours);
                         }
 
                         // details item is always hidden
-                        menuBtnView.getMenu().findItem(R.id.solution_menu_details).setVisible(false);
+                        popupMenu.getMenu().findItem(R.id.solution_menu_details).setVisible(false);
 
                         // Admin mode shows edit regardless of authorship or age, so this must stay
                         // after the author checks.
                         if(PriredexUtils.isAdminModeOn()) {
-                            menuBtnView.getMenu().findItem(R.id.solution_menu_edit).setVisible(true);
+                            popupMenu.getMenu().findItem(R.id.solution_menu_edit).setVisible(true);
                         }
 
-                        menuBtnView.show();
+                        popupMenu.show();
                     } catch (final Exception e) {
                         Log.e("SolReviewAct", "Error: " + e.getMessage(), e);
                     }
@@ -811,9 +811,9 @@ public class SolutionReviewsActivity extends AbstractPriredexLoadingActivity imp
      */
     protected void removeDataListeners() {
         try {
-            for (final Pair<Query, ValueEventListener> focusedListener : pendingListeners) {
-                Log.v("SolReviewAct", "Removing event listener from node: " + focusedListener.first);
-                focusedListener.first.removeEventListener(focusedListener.second);
+            for (final Pair<Query, ValueEventListener> listenerPair : pendingListeners) {
+                Log.v("SolReviewAct", "Removing event listener from node: " + listenerPair.first);
+                listenerPair.first.removeEventListener(listenerPair.second);
             }
             pendingListeners.clear();
         } catch (final Exception e) {
@@ -944,14 +944,14 @@ public class SolutionReviewsActivity extends AbstractPriredexLoadingActivity imp
 
                 // queue solution for deletion
                 dbRootRef.child("toDeleteDiscussionComments/" + solution.getUid()).setValue(solution, new SetValueSuccessLogListener());
-                AlertDialog.Builder dialogBob = new AlertDialog.Builder(SolutionReviewsActivity.this);
-                dialogBob.setMessage(R.string.solution_deleteSuccessfulMessage);
-                dialogBob.setTitle(R.string.solution_deleteSuccessfulTitle);
-                dialogBob.setPositiveButton("OK", null);
-                dialogBob.setCancelable(false);
+                AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(SolutionReviewsActivity.this);
+                dialogBuilder.setMessage(R.string.solution_deleteSuccessfulMessage);
+                dialogBuilder.setTitle(R.string.solution_deleteSuccessfulTitle);
+                dialogBuilder.setPositiveButton("OK", null);
+                dialogBuilder.setCancelable(false);
                 // The success dialog is shown without waiting for any of the writes above to
                 // finish.
-                dialogBob.create().show();
+                dialogBuilder.create().show();
                 break;
             case DialogInterface.BUTTON_NEGATIVE:
                 //No button clicked
@@ -978,10 +978,10 @@ public class SolutionReviewsActivity extends AbstractPriredexLoadingActivity imp
 
     private void showReportDialog(int reportTitle, final DatabaseReference reportRef, final FeedItem solution) {
         View dialogLayout = LayoutInflater.from(this).inflate(R.layout.dialog_report_layout, null);
-        TextView reportTitleTV = (TextView) dialogLayout.findViewById(R.id.report_title);
-        EditText enterComment = (EditText) dialogLayout.findViewById(R.id.report_enterComment);
-        TextView cancel = (TextView) dialogLayout.findViewById(R.id.report_cancel);
-        TextView reportIt = (TextView) dialogLayout.findViewById(R.id.report_confirm);
+        TextView reportTitleTV = dialogLayout.findViewById(R.id.report_title);
+        EditText enterComment = dialogLayout.findViewById(R.id.report_enterComment);
+        TextView cancel = dialogLayout.findViewById(R.id.report_cancel);
+        TextView reportIt = dialogLayout.findViewById(R.id.report_confirm);
 
         AlertDialog.Builder dialog = new AlertDialog.Builder(this);
         dialog.setView(dialogLayout);
@@ -1020,7 +1020,7 @@ public class SolutionReviewsActivity extends AbstractPriredexLoadingActivity imp
             Log.d("SolReviewAct", "Reporting solution: " + new Gson().toJson(reportEntity));
 
             reportRef.child(pushId).setValue(reportEntity)
-                    .addOnSuccessListener(void_ -> onReportSuccess(alertDialog, void_))
+                    .addOnSuccessListener(aVoid -> onReportSuccess(alertDialog, aVoid))
                     .addOnFailureListener(exception -> onReportFailure(alertDialog, exception));
         }
     }
