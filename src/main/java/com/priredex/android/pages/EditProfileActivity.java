@@ -22,13 +22,11 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.squareup.picasso.Picasso;
-import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.storage.FirebaseStorage;
-import com.google.firebase.storage.OnProgressListener;
 import com.google.firebase.storage.StorageReference;
 import com.google.firebase.storage.UploadTask;
 import com.priredex.android.R;
@@ -273,9 +271,9 @@ public class EditProfileActivity extends AppCompatActivity implements DbStructur
 
         if (imageUri != null) {
             storageRef.putFile(imageUri)
-                    .addOnProgressListener((OnProgressListener<UploadTask.TaskSnapshot>) taskSnapshot -> showUploadProgress(pd, taskSnapshot))
-                    .addOnSuccessListener((OnSuccessListener<UploadTask.TaskSnapshot>) taskSnapshot -> fetchDownloadUrl(storageRef, pd, taskSnapshot))
-                    .addOnFailureListener((OnFailureListener) e -> logUploadError(pd, e));
+                    .addOnProgressListener(taskSnapshot -> showUploadProgress(pd, taskSnapshot))
+                    .addOnSuccessListener(taskSnapshot -> fetchDownloadUrl(storageRef, pd, taskSnapshot))
+                    .addOnFailureListener(e -> logUploadError(pd, e));
         }
     }
 

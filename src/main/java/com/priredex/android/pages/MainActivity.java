@@ -212,7 +212,7 @@ public class MainActivity extends AbstractPriredexLoadingActivity implements DbS
                     String pkgName = getPackageName();
                     String versionName = getPackageManager().getPackageInfo(pkgName, 0).versionName;
                     FirebaseDatabase.getInstance().getReference().child("users").child(firebaseUser.getUid())
-                            .child("appVersion").setValue((Object) versionName);
+                            .child("appVersion").setValue(versionName);
                 } catch (Exception e) {
                     Log.e("ActMain", "Error updating app version" + e.getMessage(), e);
                 }
@@ -891,9 +891,9 @@ public class MainActivity extends AbstractPriredexLoadingActivity implements DbS
 
     protected void removeListeners() {
         try {
-            for (Pair pair : listeners) {
+            for (Pair<Query, ValueEventListener> pair : listeners) {
                 Log.v("ActMain", "Removing event listener from node: " + pair.first);
-                ((Query) pair.first).removeEventListener((ValueEventListener) pair.second);
+                pair.first.removeEventListener(pair.second);
             }
             listeners.clear();
         } catch (Exception e) {

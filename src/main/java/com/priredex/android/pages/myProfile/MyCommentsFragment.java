@@ -95,7 +95,7 @@ public class MyCommentsFragment extends AbstractPriredexFirebaseListFragment imp
                 @Override
                 protected void onBindViewHolder(FeedItemViewHolder holder, int position, DiscussionComment model)
                 {
-                    bindItem((FeedItemViewHolder) holder, position, model);
+                    bindItem(holder, position, model);
                 }
 
                 @Override

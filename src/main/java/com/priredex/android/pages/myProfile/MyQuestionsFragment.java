@@ -160,7 +160,7 @@ public class MyQuestionsFragment extends AbstractPriredexFirebaseListFragment im
                     @Override
                     protected void onBindViewHolder(FeedItemViewHolder_v2 holder, int position, FeedItem model)
                     {
-                        bindItem((FeedItemViewHolder_v2) holder, position, model);
+                        bindItem(holder, position, model);
                     }
 
                     @Override

@@ -119,7 +119,7 @@ public class MySavedQuestionsFragment extends AbstractPriredexFirebaseListFragme
                 @Override
                 protected void onBindViewHolder(FeedItemViewHolder holder, int position, FeedItem model)
                 {
-                    bindItem((FeedItemViewHolder) holder, position, model);
+                    bindItem(holder, position, model);
                 }
 
                 @Override

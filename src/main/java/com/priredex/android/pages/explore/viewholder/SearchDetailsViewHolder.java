@@ -159,7 +159,7 @@ public class SearchDetailsViewHolder extends RecyclerView.ViewHolder implements 
                 if(following) {
                     AnalyticsHub.getInstance().logEvent("UnfollowHashtag", "name", hashtag);
                     // Writing null removes the key, which is how unfollow is stored.
-                    databaseRef.child("/userFollowedHash/" + CurrentUser.getInstance().getUid() + "/" + hashtag).setValue((Object) null).addOnSuccessListener((v) -> onUnfollowSuccess(v));
+                    databaseRef.child("/userFollowedHash/" + CurrentUser.getInstance().getUid() + "/" + hashtag).setValue(null).addOnSuccessListener((v) -> onUnfollowSuccess(v));
                 } else {
                     AnalyticsHub.getInstance().logEvent("FollowHashtag", "name", hashtag);
                     databaseRef.child("/userFollowedHash/" + CurrentUser.getInstance().getUid() + "/" + hashtag).setValue(true).addOnSuccessListener((v) -> onFollowSuccess(v));
