@@ -412,8 +412,8 @@ public class EditProfileActivity extends AppCompatActivity implements DbStructur
                 }
             });
 
-            // Only an OK result with request code 69 replaces the picture and imageUri.
-            if (resultCode == Activity.RESULT_OK && requestCode == 69) {
+            // Only an OK result with request code REQUEST_CROP replaces the picture and imageUri.
+            if (resultCode == Activity.RESULT_OK && requestCode == com.yalantis.ucrop.UCrop.REQUEST_CROP) {
                 final Uri resultUri = com.yalantis.ucrop.UCrop.getOutput(data);
 
                 // This logs whether the result is null, so "true" means no cropped image came
@@ -424,7 +424,7 @@ public class EditProfileActivity extends AppCompatActivity implements DbStructur
                     profilePicIv.setImageURI(resultUri);
                     imageUri = resultUri;
                 }
-            } else if (resultCode == 96) {
+            } else if (resultCode == com.yalantis.ucrop.UCrop.RESULT_ERROR) {
                 final Throwable cropError = com.yalantis.ucrop.UCrop.getError(data);
                 Log.e("EditProfileActivity", cropError.getMessage());
                 cropError.printStackTrace();

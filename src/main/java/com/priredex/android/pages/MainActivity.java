@@ -141,7 +141,7 @@ public class MainActivity extends AbstractPriredexLoadingActivity implements DbS
         try {
             // setStatusBarColor exists only from API 21. On older devices the default bar color
             // stays.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 Window window = getWindow();
                 window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                 window.setStatusBarColor(getResources().getColor(R.color.status_bar));
@@ -850,7 +850,7 @@ public class MainActivity extends AbstractPriredexLoadingActivity implements DbS
                 return;
             } else {
                 // finishAffinity is used from API 16 on. Older versions kill the process instead.
-                if (Build.VERSION.SDK_INT > 15) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
                     ActivityCompat.finishAffinity(this);
                 } else {
                     Log.d("ActMain", "Killing process...");

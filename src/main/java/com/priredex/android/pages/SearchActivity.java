@@ -240,7 +240,7 @@ public class SearchActivity extends AbstractPriredexLoadingActivity implements M
         }
 
         searchResultWrap.setVisibility(View.VISIBLE);
-        ((AppBarLayout.LayoutParams) main_collapsing.getLayoutParams()).setScrollFlags(20);
+        ((AppBarLayout.LayoutParams) main_collapsing.getLayoutParams()).setScrollFlags(AppBarLayout.LayoutParams.SCROLL_FLAG_ENTER_ALWAYS | AppBarLayout.LayoutParams.SCROLL_FLAG_SNAP);
 
         if (clearOut) {
             MainActivity.hideKeyboard(activity);
@@ -347,7 +347,7 @@ public class SearchActivity extends AbstractPriredexLoadingActivity implements M
     protected void clearSearch() {
         try {
             searchResultWrap.setVisibility(View.GONE);
-            ((AppBarLayout.LayoutParams) main_collapsing.getLayoutParams()).setScrollFlags(5);
+            ((AppBarLayout.LayoutParams) main_collapsing.getLayoutParams()).setScrollFlags(AppBarLayout.LayoutParams.SCROLL_FLAG_SCROLL | AppBarLayout.LayoutParams.SCROLL_FLAG_ENTER_ALWAYS);
             MainActivity.hideKeyboard(activity);
 
             removeListeners();
