@@ -120,9 +120,9 @@ public class SearchActivity extends AbstractPriredexLoadingActivity implements M
         try {
             // With no extras, getExtras() returns null. The NullPointerException that follows is
             // caught below and only logged as a warning.
-            String discussionId = getIntent().getExtras().getString("searchQuery");
+            String searchQuery = getIntent().getExtras().getString("searchQuery");
 
-            searchBar.setText(discussionId);
+            searchBar.setText(searchQuery);
             // Opens the bar to show the prefilled query, then moves the caret to the end of the
             // text.
             searchBar.performClick();
@@ -225,9 +225,9 @@ public class SearchActivity extends AbstractPriredexLoadingActivity implements M
 
 
     /**
-     * clearOut only decides whether the keyboard is hidden; old results are cleared in both cases.
+     * hideKeyboard only decides whether the keyboard is hidden; old results are cleared in both cases.
      */
-    protected void performSearch(String query, boolean clearOut) {
+    protected void performSearch(String query, boolean hideKeyboard) {
 
         try {
             Map<String, Object> params = new HashMap<>();
@@ -242,7 +242,7 @@ public class SearchActivity extends AbstractPriredexLoadingActivity implements M
         searchResultWrap.setVisibility(View.VISIBLE);
         ((AppBarLayout.LayoutParams) main_collapsing.getLayoutParams()).setScrollFlags(AppBarLayout.LayoutParams.SCROLL_FLAG_ENTER_ALWAYS | AppBarLayout.LayoutParams.SCROLL_FLAG_SNAP);
 
-        if (clearOut) {
+        if (hideKeyboard) {
             MainActivity.hideKeyboard(activity);
         }
 
@@ -284,7 +284,7 @@ public class SearchActivity extends AbstractPriredexLoadingActivity implements M
 
             // Runs on every change of the response node, not just once. Until the response exists
             // it only logs, and the loader stays visible.
-            ValueEventListener sl = new ValueEventListener() {
+            ValueEventListener responseListener = new ValueEventListener() {
 
                 @Override
                 public void onDataChange(DataSnapshot snapshot) {
@@ -306,9 +306,9 @@ public class SearchActivity extends AbstractPriredexLoadingActivity implements M
 
                                 results = new ArrayList<>();
 
-                                for (SearchResultItem st : rows) {
-                                    SearchResultTarget srt = st.get_source();
-                                    results.add(srt);
+                                for (SearchResultItem row : rows) {
+                                    SearchResultTarget target = row.get_source();
+                                    results.add(target);
                                 }
                                 SearchResultAdapter adapter = new SearchResultAdapter(results);
 
@@ -334,8 +334,8 @@ public class SearchActivity extends AbstractPriredexLoadingActivity implements M
             };
 
             // Stays attached until removeListeners() runs.
-            searchNodeRef.addValueEventListener(sl);
-            listeners.add(new Pair<>(searchNodeRef, sl));
+            searchNodeRef.addValueEventListener(responseListener);
+            listeners.add(new Pair<>(searchNodeRef, responseListener));
 
         } else {
             Log.w("ActSearch", "No search string!");
