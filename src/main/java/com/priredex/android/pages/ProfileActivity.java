@@ -254,11 +254,11 @@ public class ProfileActivity extends AbstractPriredexLoadingActivity implements 
     }
 
     @Override
-    public void onResult(String commentUid) {
+    public void onResult(String discussionUid) {
         try {
-            Log.v(TAG, "showAddCommentPopup; discussionUid = " + commentUid);
+            Log.v(TAG, "showAddCommentPopup; discussionUid = " + discussionUid);
             Intent addCommentIntent = new Intent(this, AddCommentActivity.class);
-            addCommentIntent.putExtra("commentUid", commentUid);
+            addCommentIntent.putExtra("commentUid", discussionUid);
             // The request code lets onActivityResult pick out results coming back from
             // AddCommentActivity.
             this.startActivityForResult(addCommentIntent, REQUEST_COMMENT_FROM_EVO);
