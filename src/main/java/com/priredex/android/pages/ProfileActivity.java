@@ -107,8 +107,6 @@ public class ProfileActivity extends AbstractPriredexLoadingActivity implements 
             userUid = getIntent().getExtras().getString("userUid");
             DatabaseReference databaseRef = FirebaseDatabase.getInstance().getReference();
             if (!StringUtils.isEmpty(userUid)) {
-                // The chained calls on the reference and listener are used as they
-                // stand; only the "users/<userUid>" path is shown.
                 DatabaseReference userRef = databaseRef.child("users").child(userUid).getRef();
                 try {
                     Log.v(TAG, "Initializing data");
