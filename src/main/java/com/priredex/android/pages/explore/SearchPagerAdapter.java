@@ -61,7 +61,7 @@ public class SearchPagerAdapter extends FragmentStatePagerAdapter implements DbS
 
     private Activity activity;
 
-    public SearchPagerAdapter(FragmentManager fm, ExploreFragment explFrag1) {
+    public SearchPagerAdapter(FragmentManager fm, ExploreFragment exploreFragment) {
         super(fm);
 
         this.database = FirebaseDatabase.getInstance().getReference();
@@ -69,8 +69,8 @@ public class SearchPagerAdapter extends FragmentStatePagerAdapter implements DbS
         this.contentTab.setListener(this);
         this.usersTab.setListener(this);
 
-        this.exploreFragment = explFrag1;
-        this.activity = explFrag1.getActivity();
+        this.exploreFragment = exploreFragment;
+        this.activity = exploreFragment.getActivity();
     }
 
     @Override
@@ -175,7 +175,7 @@ public class SearchPagerAdapter extends FragmentStatePagerAdapter implements DbS
                                         contentTabList.addAll(stats);
 
                                         //setup default info cell for "users" tab
-                                        List<SearchResultTarget> usersTabs = new ArrayList<SearchResultTarget>() {{
+                                        List<SearchResultTarget> usersTabList = new ArrayList<SearchResultTarget>() {{
                                             Log.v("VPgrExplore", "Init - default user search; content tab initialized = "
                                             + (contentTab != null));
 
@@ -188,7 +188,7 @@ public class SearchPagerAdapter extends FragmentStatePagerAdapter implements DbS
                                         }};
 
                                         contentTab.showResults(contentTabList);
-                                        usersTab.showResults(usersTabs);
+                                        usersTab.showResults(usersTabList);
                                     }
                                 } catch (Exception ex) {
                                     Log.e("VPgrExplore", "Error handling result! Message:"
@@ -323,10 +323,10 @@ public class SearchPagerAdapter extends FragmentStatePagerAdapter implements DbS
         private Long searchId;
         private String query;
 
-        public SearchResultListener(SearchPagerAdapter adapter, Long searchId1, String str1) {
+        public SearchResultListener(SearchPagerAdapter adapter, Long searchId, String query) {
             this.adapter = adapter;
-            this.searchId = searchId1;
-            this.query = str1;
+            this.searchId = searchId;
+            this.query = query;
         }
 
         @Override
