@@ -30,9 +30,9 @@ public class ExplorePageResultsTabFragment extends AbstractPriredexFragment {
     SearchResultsAdapter resultsAdapter;
 
     /**
-     * Must be set through setListener before the view is created, or the adapter gets null.
+     * Must be set through setPagerAdapter before the view is created, or the adapter gets null.
      */
-    private SearchPagerAdapter listener;
+    private SearchPagerAdapter pagerAdapter;
 
     List<SearchResultTarget> results = new ArrayList<>();
 
@@ -58,7 +58,7 @@ public class ExplorePageResultsTabFragment extends AbstractPriredexFragment {
         results = new ArrayList<>(results);
 
         resultsAdapter = new SearchResultsAdapter(results);
-        resultsAdapter.setPagerAdapter(listener);
+        resultsAdapter.setPagerAdapter(pagerAdapter);
 
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(getContext());
         mLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
@@ -103,7 +103,7 @@ public class ExplorePageResultsTabFragment extends AbstractPriredexFragment {
         }
     }
 
-    public void setListener(SearchPagerAdapter listener) {
-        this.listener = listener;
+    public void setPagerAdapter(SearchPagerAdapter pagerAdapter) {
+        this.pagerAdapter = pagerAdapter;
     }
 }

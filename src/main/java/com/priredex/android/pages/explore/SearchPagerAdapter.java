@@ -66,8 +66,8 @@ public class SearchPagerAdapter extends FragmentStatePagerAdapter implements DbS
 
         this.database = FirebaseDatabase.getInstance().getReference();
 
-        this.contentTab.setListener(this);
-        this.usersTab.setListener(this);
+        this.contentTab.setPagerAdapter(this);
+        this.usersTab.setPagerAdapter(this);
 
         this.exploreFragment = exploreFragment;
         this.activity = exploreFragment.getActivity();
