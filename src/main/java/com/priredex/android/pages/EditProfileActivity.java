@@ -357,7 +357,7 @@ public class EditProfileActivity extends AppCompatActivity implements DbStructur
     private void syncProfileToDatabase() {
         com.google.firebase.database.DatabaseReference rootRef = FirebaseDatabase.getInstance()
                 .getReference();
-        com.google.firebase.database.DatabaseReference tempRef = rootRef.child("users")
+        com.google.firebase.database.DatabaseReference userRef = rootRef.child("users")
                 .child(CurrentUser.getInstance()
                         .getUid());
 
@@ -366,11 +366,11 @@ public class EditProfileActivity extends AppCompatActivity implements DbStructur
                         .getUid());
         CurrentUser tempUser = CurrentUser.getInstance();
         Log.v("EditProfileActivity", "Updating value: " + new com.google.gson.Gson().toJson(tempUser));
-        tempRef.child("firstName")
+        userRef.child("firstName")
                 .setValue(tempUser.getFirstName(), new SetValueSuccessLogListener());
-        tempRef.child("avatar")
+        userRef.child("avatar")
                 .setValue(tempUser.getAvatar(), new SetValueSuccessLogListener());
-        tempRef.child("about")
+        userRef.child("about")
                 .setValue(tempUser.getAbout(), new SetValueSuccessLogListener());
 
         //Also store the whole user under the temp edit node
