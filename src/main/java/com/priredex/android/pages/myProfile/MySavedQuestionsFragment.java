@@ -165,8 +165,8 @@ public class MySavedQuestionsFragment extends AbstractPriredexFirebaseListFragme
 
                         // Points to this item's entry under the current user's saved discussions;
                         // the listener below watches that entry.
-                        DatabaseReference sbRef = database.child("userMySavedDiscussions" + "/" + currentUser.getUid() + "/" + item.getUid());
-                        ValueHolder<Boolean> isSavedCompany = new ValueHolder<>();
+                        DatabaseReference bookmarkRef = database.child("userMySavedDiscussions" + "/" + currentUser.getUid() + "/" + item.getUid());
+                        ValueHolder<Boolean> isBookmarked = new ValueHolder<>();
 
                         // hiding bookmark component from my saved questions...
                         if (viewHolder.sourceBookmarkWrap != null)
@@ -186,7 +186,7 @@ public class MySavedQuestionsFragment extends AbstractPriredexFirebaseListFragme
 
                         // A one-time read on every bind; the view tag lets its answer skip a row
                         // that was bound again meanwhile.
-                        sbRef.addListenerForSingleValueEvent(new FeedBookmarkEventListener(viewHolder, viewHolder.getViewTag(), item, isSavedCompany, sbRef));
+                        bookmarkRef.addListenerForSingleValueEvent(new FeedBookmarkEventListener(viewHolder, viewHolder.getViewTag(), item, isBookmarked, bookmarkRef));
 
                         viewHolder.bindToItem(item, new View.OnClickListener()
                         {
