@@ -395,14 +395,14 @@ public class NotificationsFragment extends AbstractPriredexFirebaseListFragment 
      */
     public static void markLoadedAsOpened() {
         try {
-            for (int i_loaded = 0; i_loaded < loadedNotifications.size(); i_loaded++) {
-                loadedNotifications.get(i_loaded).setOpened(true);
+            for (int i = 0; i < loadedNotifications.size(); i++) {
+                loadedNotifications.get(i).setOpened(true);
 
                 FirebaseDatabase.getInstance()
                         .getReference()
                         .child("notifications")
                         .child(FirebaseAuth.getInstance().getCurrentUser().getUid())
-                        .child(loadedNotifications.get(i_loaded).getUid())
+                        .child(loadedNotifications.get(i).getUid())
                         .child("opened")
                         .setValue(true);
 
