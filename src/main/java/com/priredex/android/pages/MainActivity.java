@@ -737,7 +737,7 @@ public class MainActivity extends AbstractPriredexLoadingActivity implements DbS
 
             // Each onResume attaches another feedItems listener and records it. All of them are
             // detached together only in onDestroy.
-            Query feedItemsRef1 = FirebaseDatabase.getInstance()
+            Query feedItemsRef = FirebaseDatabase.getInstance()
                     .getReference().child("feedItems");
             ValueEventListener feedItemsListener = new ValueEventListener() {
                 @Override
@@ -750,8 +750,8 @@ public class MainActivity extends AbstractPriredexLoadingActivity implements DbS
 
                 }
             };
-            feedItemsRef1.addValueEventListener(feedItemsListener);
-            listeners.add(new Pair<>(feedItemsRef1, feedItemsListener));
+            feedItemsRef.addValueEventListener(feedItemsListener);
+            listeners.add(new Pair<>(feedItemsRef, feedItemsListener));
         } catch (Exception e) {
             Log.e("ActMain", e.getMessage(), e);
         }
