@@ -136,12 +136,12 @@ public class ProfileResultPagerAdapter extends FragmentStatePagerAdapter impleme
                 .asList()
                 // As an Observable, an exception thrown by the handler also reaches the error consumer.
                 .toObservable()
-                .subscribe(discussion -> collectFeedItems(loadedItems, discussion), throwable -> Log.v("ProfileResPagerAdapter", "Rated items loading error..." + throwable.getLocalizedMessage()));
+                .subscribe(snapshots -> collectFeedItems(loadedItems, snapshots), throwable -> Log.v("ProfileResPagerAdapter", "Rated items loading error..." + throwable.getLocalizedMessage()));
         disposables.add(discussions);
     }
 
-    private void collectFeedItems(List<ProfileItem> loadedItems, List<DataSnapshot> discussion) {
-        for (DataSnapshot d : discussion) {
+    private void collectFeedItems(List<ProfileItem> loadedItems, List<DataSnapshot> snapshots) {
+        for (DataSnapshot d : snapshots) {
             ProfileItem item = d.getValue(ProfileItem.class);
             // Anonymous and mocked rated items are always dropped, whatever includeAnonymous says.
             if (!item.getAnonymous() && (item.isMocked() == false)) {
@@ -170,12 +170,12 @@ public class ProfileResultPagerAdapter extends FragmentStatePagerAdapter impleme
         Disposable discussions = RxFirebaseQuery.getInstance().filterByRefs(feedItemsRef, discussionsQuery)
                 .asList()
                 .toObservable()
-                .subscribe(discussion -> populateDiscussions(loadedItems, comparator, discussion), throwable -> Log.v("ProfileResPagerAdapter", "Discussions loading error..." + throwable.getLocalizedMessage()));
+                .subscribe(snapshots -> populateDiscussions(loadedItems, comparator, snapshots), throwable -> Log.v("ProfileResPagerAdapter", "Discussions loading error..." + throwable.getLocalizedMessage()));
         disposables.add(discussions);
     }
 
-    private void populateDiscussions(List<ProfileItem> loadedItems, Comparator comparator, List<DataSnapshot> discussion) {
-        for (DataSnapshot d : discussion) {
+    private void populateDiscussions(List<ProfileItem> loadedItems, Comparator comparator, List<DataSnapshot> snapshots) {
+        for (DataSnapshot d : snapshots) {
             ProfileItem item = d.getValue(ProfileItem.class);
             // includeAnonymous only affects the user's own discussions, and must be set before
             // loadData to take effect.
