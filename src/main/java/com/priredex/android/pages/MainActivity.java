@@ -166,7 +166,7 @@ public class MainActivity extends AbstractPriredexLoadingActivity implements DbS
                 DatabaseReference onlineRef = FirebaseDatabase.getInstance().getReference().child("users").child(firebaseUser.getUid())
                         .child("online");
                 onlineRef.keepSynced(true);
-                onlineRef.setValue(Boolean.valueOf(true));
+                onlineRef.setValue(true);
                 onlineRef.onDisconnect().setValue(false);
                 updateOnlineStatus();
             }
