@@ -22,13 +22,11 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.squareup.picasso.Picasso;
-import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.storage.FirebaseStorage;
-import com.google.firebase.storage.OnProgressListener;
 import com.google.firebase.storage.StorageReference;
 import com.google.firebase.storage.UploadTask;
 import com.priredex.android.R;
@@ -273,9 +271,9 @@ public class EditProfileActivity extends AppCompatActivity implements DbStructur
 
         if (imageUri != null) {
             storageRef.putFile(imageUri)
-                    .addOnProgressListener((OnProgressListener<UploadTask.TaskSnapshot>) taskSnapshot -> showUploadProgress(pd, taskSnapshot))
-                    .addOnSuccessListener((OnSuccessListener<UploadTask.TaskSnapshot>) taskSnapshot -> fetchDownloadUrl(storageRef, pd, taskSnapshot))
-                    .addOnFailureListener((OnFailureListener) e -> logUploadError(pd, e));
+                    .addOnProgressListener(taskSnapshot -> showUploadProgress(pd, taskSnapshot))
+                    .addOnSuccessListener(taskSnapshot -> fetchDownloadUrl(storageRef, pd, taskSnapshot))
+                    .addOnFailureListener(e -> logUploadError(pd, e));
         }
     }
 
@@ -359,7 +357,7 @@ public class EditProfileActivity extends AppCompatActivity implements DbStructur
     private void syncProfileToDatabase() {
         com.google.firebase.database.DatabaseReference rootRef = FirebaseDatabase.getInstance()
                 .getReference();
-        com.google.firebase.database.DatabaseReference tempRef = rootRef.child("users")
+        com.google.firebase.database.DatabaseReference userRef = rootRef.child("users")
                 .child(CurrentUser.getInstance()
                         .getUid());
 
@@ -368,11 +366,11 @@ public class EditProfileActivity extends AppCompatActivity implements DbStructur
                         .getUid());
         CurrentUser tempUser = CurrentUser.getInstance();
         Log.v("EditProfileActivity", "Updating value: " + new com.google.gson.Gson().toJson(tempUser));
-        tempRef.child("firstName")
+        userRef.child("firstName")
                 .setValue(tempUser.getFirstName(), new SetValueSuccessLogListener());
-        tempRef.child("avatar")
+        userRef.child("avatar")
                 .setValue(tempUser.getAvatar(), new SetValueSuccessLogListener());
-        tempRef.child("about")
+        userRef.child("about")
                 .setValue(tempUser.getAbout(), new SetValueSuccessLogListener());
 
         //Also store the whole user under the temp edit node
@@ -414,8 +412,8 @@ public class EditProfileActivity extends AppCompatActivity implements DbStructur
                 }
             });
 
-            // Only an OK result with request code 69 replaces the picture and imageUri.
-            if (resultCode == Activity.RESULT_OK && requestCode == 69) {
+            // Only an OK result with request code REQUEST_CROP replaces the picture and imageUri.
+            if (resultCode == Activity.RESULT_OK && requestCode == com.yalantis.ucrop.UCrop.REQUEST_CROP) {
                 final Uri resultUri = com.yalantis.ucrop.UCrop.getOutput(data);
 
                 // This logs whether the result is null, so "true" means no cropped image came
@@ -426,7 +424,7 @@ public class EditProfileActivity extends AppCompatActivity implements DbStructur
                     profilePicIv.setImageURI(resultUri);
                     imageUri = resultUri;
                 }
-            } else if (resultCode == 96) {
+            } else if (resultCode == com.yalantis.ucrop.UCrop.RESULT_ERROR) {
                 final Throwable cropError = com.yalantis.ucrop.UCrop.getError(data);
                 Log.e("EditProfileActivity", cropError.getMessage());
                 cropError.printStackTrace();

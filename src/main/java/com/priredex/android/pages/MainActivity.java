@@ -141,7 +141,7 @@ public class MainActivity extends AbstractPriredexLoadingActivity implements DbS
         try {
             // setStatusBarColor exists only from API 21. On older devices the default bar color
             // stays.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 Window window = getWindow();
                 window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                 window.setStatusBarColor(getResources().getColor(R.color.status_bar));
@@ -166,7 +166,7 @@ public class MainActivity extends AbstractPriredexLoadingActivity implements DbS
                 DatabaseReference onlineRef = FirebaseDatabase.getInstance().getReference().child("users").child(firebaseUser.getUid())
                         .child("online");
                 onlineRef.keepSynced(true);
-                onlineRef.setValue(Boolean.valueOf(true));
+                onlineRef.setValue(true);
                 onlineRef.onDisconnect().setValue(false);
                 updateOnlineStatus();
             }
@@ -212,7 +212,7 @@ public class MainActivity extends AbstractPriredexLoadingActivity implements DbS
                     String pkgName = getPackageName();
                     String versionName = getPackageManager().getPackageInfo(pkgName, 0).versionName;
                     FirebaseDatabase.getInstance().getReference().child("users").child(firebaseUser.getUid())
-                            .child("appVersion").setValue((Object) versionName);
+                            .child("appVersion").setValue(versionName);
                 } catch (Exception e) {
                     Log.e("ActMain", "Error updating app version" + e.getMessage(), e);
                 }
@@ -737,7 +737,7 @@ public class MainActivity extends AbstractPriredexLoadingActivity implements DbS
 
             // Each onResume attaches another feedItems listener and records it. All of them are
             // detached together only in onDestroy.
-            Query feedItemsRef1 = FirebaseDatabase.getInstance()
+            Query feedItemsRef = FirebaseDatabase.getInstance()
                     .getReference().child("feedItems");
             ValueEventListener feedItemsListener = new ValueEventListener() {
                 @Override
@@ -750,8 +750,8 @@ public class MainActivity extends AbstractPriredexLoadingActivity implements DbS
 
                 }
             };
-            feedItemsRef1.addValueEventListener(feedItemsListener);
-            listeners.add(new Pair<>(feedItemsRef1, feedItemsListener));
+            feedItemsRef.addValueEventListener(feedItemsListener);
+            listeners.add(new Pair<>(feedItemsRef, feedItemsListener));
         } catch (Exception e) {
             Log.e("ActMain", e.getMessage(), e);
         }
@@ -850,7 +850,7 @@ public class MainActivity extends AbstractPriredexLoadingActivity implements DbS
                 return;
             } else {
                 // finishAffinity is used from API 16 on. Older versions kill the process instead.
-                if (Build.VERSION.SDK_INT > 15) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
                     ActivityCompat.finishAffinity(this);
                 } else {
                     Log.d("ActMain", "Killing process...");
@@ -891,9 +891,9 @@ public class MainActivity extends AbstractPriredexLoadingActivity implements DbS
 
     protected void removeListeners() {
         try {
-            for (Pair pair : listeners) {
+            for (Pair<Query, ValueEventListener> pair : listeners) {
                 Log.v("ActMain", "Removing event listener from node: " + pair.first);
-                ((Query) pair.first).removeEventListener((ValueEventListener) pair.second);
+                pair.first.removeEventListener(pair.second);
             }
             listeners.clear();
         } catch (Exception e) {

@@ -107,8 +107,6 @@ public class ProfileActivity extends AbstractPriredexLoadingActivity implements 
             userUid = getIntent().getExtras().getString("userUid");
             DatabaseReference databaseRef = FirebaseDatabase.getInstance().getReference();
             if (!StringUtils.isEmpty(userUid)) {
-                // The chained calls on the reference and listener are used as they
-                // stand; only the "users/<userUid>" path is shown.
                 DatabaseReference userRef = databaseRef.child("users").child(userUid).getRef();
                 try {
                     Log.v(TAG, "Initializing data");
@@ -254,11 +252,11 @@ public class ProfileActivity extends AbstractPriredexLoadingActivity implements 
     }
 
     @Override
-    public void onResult(String commentUid) {
+    public void onResult(String discussionUid) {
         try {
-            Log.v(TAG, "showAddCommentPopup; discussionUid = " + commentUid);
+            Log.v(TAG, "showAddCommentPopup; discussionUid = " + discussionUid);
             Intent addCommentIntent = new Intent(this, AddCommentActivity.class);
-            addCommentIntent.putExtra("commentUid", commentUid);
+            addCommentIntent.putExtra("commentUid", discussionUid);
             // The request code lets onActivityResult pick out results coming back from
             // AddCommentActivity.
             this.startActivityForResult(addCommentIntent, REQUEST_COMMENT_FROM_EVO);
